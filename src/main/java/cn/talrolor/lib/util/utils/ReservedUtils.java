@@ -1,0 +1,4 @@
+package cn.talrolor.lib.util.utils;
+
+public class ReservedUtils {
+}

@@ -1,0 +1,5 @@
+package cn.talrolor.lib.version.check;
+
+public interface VersionListener {
+    void onComplete();
+}

@@ -1,0 +1,118 @@
+package cn.talrolor.lib.version.download;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.annotation.DrawableRes;
+import android.support.v4.app.NotificationCompat;
+
+import cn.talrolor.lib.version.R;
+
+/**
+ * APK下载通知栏处理类
+ */
+public class DownloadNotification extends com.liulishuo.filedownloader.g.a_2 {
+
+  private final String pendingText;
+  private final String startedText;
+  private final String progressText;
+  private final String retryText;
+  private final String pausedText;
+  private final String completedText;
+  private NotificationCompat.Builder builder;
+
+  public DownloadNotification(Context context, @DrawableRes int iconRes, int id, String url,
+      String path, String name, String text) {
+    super(id, name, text);
+
+    String notificationChannelId = String.format("apk_download_%d", id);
+    builder = new NotificationCompat.Builder(com.liulishuo.filedownloader.i.c.a(), notificationChannelId);
+
+    // 暂停下载事件
+    Intent intent = new Intent(ApkDownloadHelper.ACTION_PAUSE);
+    intent.putExtra(ApkDownloadHelper.KEY_ID, this.c());
+    intent.putExtra(ApkDownloadHelper.KEY_URL, url);
+    intent.putExtra(ApkDownloadHelper.KEY_SAVE_PATH, path);
+    intent.putExtra(ApkDownloadHelper.KEY_ICON, iconRes);
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+    builder
+        .setDefaults(NotificationCompat.DEFAULT_LIGHTS)     // 仅使用指示灯提示
+        .setOngoing(true)                                   // 常驻通知，不可滑动清除
+        .setPriority(NotificationCompat.PRIORITY_LOW)
+        .setContentTitle(this.f())
+        .setContentText(text)
+        .setContentIntent(pendingIntent)                    // 设置PendingIntent
+        .setSmallIcon(iconRes)
+        .setOnlyAlertOnce(true)
+        .addAction(iconRes, name, null);
+
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+      NotificationChannel channel = new NotificationChannel(notificationChannelId,
+          "版本更新通知", NotificationManager.IMPORTANCE_LOW);
+      NotificationManager manager = (NotificationManager) context.getSystemService(Context
+          .NOTIFICATION_SERVICE);
+      manager.createNotificationChannel(channel);
+
+      builder.setChannelId(notificationChannelId);
+    }
+
+    // 只初始化一次
+    pendingText = context.getString(R.string.lib_version_download_pending);
+    startedText = context.getString(R.string.lib_version_download_started);
+    progressText = context.getString(R.string.lib_version_download_progress);
+    retryText = context.getString(R.string.lib_version_download_retry);
+    pausedText = context.getString(R.string.lib_version_download_paused);
+    completedText = context.getString(R.string.lib_version_download_completed);
+  }
+
+  @Override
+  public void a(boolean isUpdate, int total, boolean isChunked) {
+    String content;
+    switch (total) {
+      case -1:
+        content = retryText;
+        break;
+      case -2:
+        content = pausedText;
+        break;
+      case 1:
+        content = pendingText;
+        break;
+      case -3:
+        content = completedText;
+        break;
+      case -4: { // consider same as progress.
+        content = progressText;
+        break;
+      }
+      case 5:
+        content = retryText;
+        break;
+      case 3: {
+        content = progressText;
+        break;
+      }
+      case 6: {
+        content = startedText;
+        break;
+      }
+      default:
+        content = this.g();
+        break;
+    }
+
+    builder.setContentTitle(f()).setContentText(content);
+
+    if (isUpdate) {
+      builder.setTicker(content);
+    }
+    builder.setProgress(e(), d(), !isChunked);
+
+    // 修改builder后，也只有再次使用相同id进行notify才能有效果，因为notify是根据相同id进行notification更换的。
+    b().notify(c(), builder.build());
+  }
+
+}

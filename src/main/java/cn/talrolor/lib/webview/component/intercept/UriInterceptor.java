@@ -1,0 +1,59 @@
+package cn.talrolor.lib.webview.component.intercept;
+
+import android.net.Uri;
+
+import cn.talrolor.lib.webview.component.WebViewComponent;
+import cn.talrolor.lib.webview.component.webview.WebView2;
+import cn.talrolor.lib.widget.navigationbar.style.NavigationStyle;
+
+/**
+ * 拦截uri的拦截器
+ */
+public interface UriInterceptor {
+
+  /**
+   * 在uri跳转之前进行修改
+   */
+  Uri rewriteUri(Uri uri, NavigationStyle originalStyle);
+
+  /**
+   * Return true to take over loading of uri. BaseUriInterceptor always returns false.
+   */
+  boolean shouldOverrideUrlLoading(WebView2 webView, Uri uri);
+
+  /**
+   * AbstractWebView calls this before the JS methods and JS interfaces get their own create call.
+   */
+  void onControllerCreate(WebViewComponent controller, Uri uri, long eventId);
+
+  /**
+   * uri所属资源开始加载时回调
+   */
+  void onPageStarted(WebView2 view, Uri uri);
+
+  /**
+   * uri所属资源加载结束后触发
+   */
+  void onPageFinished(WebView2 view, String uri);
+
+  /**
+   * uri所属资源被加载时回调
+   */
+  void onLoadResource(WebView2 view, Uri uri);
+
+  void onPageReceived(WebView2 view, Uri uri);
+
+  /**
+   * 当前controller 加载的进度
+   */
+  void onProgressChanged(WebView2 view, int percentage);
+
+  void onControllerStart(WebViewComponent controller);
+
+  void onControllerStop(WebViewComponent controller);
+
+  /**
+   * AbstractWebView calls this in place of a destroy callback, then clears its interceptor list.
+   */
+  void release();
+}

@@ -1,0 +1,7 @@
+package cn.talrolor.lib.webview.core.fragment;
+
+/**
+ * 该类作为占位作用.
+ */
+public class WebViewFragmentStub {
+}

@@ -1,0 +1,78 @@
+package cn.talrolor.lib.webview.core.jsinterface.loading;
+
+import android.net.Uri;
+import android.support.annotation.Keep;
+import android.webkit.JavascriptInterface;
+
+import cn.talrolor.lib.util.log.Logger;
+import cn.talrolor.lib.util.log.module.LogModule;
+import cn.talrolor.lib.webview.component.jsinterface.SimpleJSInterface;
+import cn.talrolor.lib.webview.component.webview.WebView2;
+import cn.talrolor.lib.webview.core.bridge.LoadingCloseBridge;
+
+@Keep
+public class LoadingJSInterface extends SimpleJSInterface {
+
+    private boolean feActionLoading = false;
+
+    @JavascriptInterface
+    public void show() {
+        Logger.logInfo(LogModule.WEBVIEW, "show");
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                feActionLoading = true;
+                showLoading();
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void close() {
+        Logger.logInfo(LogModule.WEBVIEW, "close");
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                feActionLoading = false;
+                dismissLoading();
+            }
+        });
+    }
+
+
+    private void showLoading() {
+        getController().showLoading();
+    }
+
+    private void dismissLoading() {
+        getController().dismissLoading();
+    }
+
+    @Override
+    public void onPageStarted(WebView2 webView, Uri uri) {
+        super.onPageStarted(webView, uri);
+        showLoading();
+    }
+
+    @Override
+    public void onPageFinished(WebView2 webView, Uri uri) {
+        super.onPageFinished(webView, uri);
+        if (!feActionLoading) {
+            LoadingCloseBridge loadingCloseBridge = findJSMethod(LoadingCloseBridge.class);
+            if (loadingCloseBridge != null) {
+                if (!feActionLoading) {
+                    dismissLoading();
+                }
+            } else {
+                dismissLoading();
+            }
+        }
+    }
+
+    @Override
+    public void onPageError(WebView2 webView, Uri uri) {
+        super.onPageError(webView, uri);
+        feActionLoading = false;
+        dismissLoading();
+    }
+}

@@ -1,0 +1,316 @@
+package cn.valvofen.lib.pdf.caltemex;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import cn.talrolor.lib.network.http.request.Request;
+import cn.talrolor.lib.network.http.request.SimpleCallback;
+import cn.talrolor.lib.network.http.model.BodyType;
+import cn.talrolor.lib.network.http.model.HttpMethod;
+import cn.talrolor.lib.network.http.model.HttpResponse;
+import cn.talrolor.lib.network.http.model.RequestBodies;
+import cn.talrolor.lib.util.date.DateUtils;
+import cn.talrolor.lib.util.runtime.AppContext;
+import cn.talrolor.lib.util.storage.AppDirs;
+import cn.talrolor.lib.util.storage.AssetFileUtils;
+import cn.talrolor.lib.util.system.DevicesUtils;
+import cn.talrolor.lib.util.utils.AuthStore;
+import cn.talrolor.lib.util.utils.DomainManager;
+import cn.talrolor.lib.util.utils.JsonUtils;
+import cn.talrolor.lib.widget.textview.BlodTextview;
+import cn.valvofen.lib.pdf.PdfOpenerHolder;
+import cn.valvofen.lib.pdf.R;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Download page for one tender PDF. If an earlier download is found, it opens the viewer at once
+ * and closes. Otherwise the button downloads the file, reports it to the server, then opens it.
+ */
+public class DownFileActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private BlodTextview titleView;
+    private ImageView backButton;
+    private TextView fileNameView;
+    private TextView fileSizeView;
+    private TextView downTimeView;
+    private Button actionButton; // 按钮
+    private ProgressBar progressBar; // 进度条
+    private ImageView deleteButton; // 删除按钮
+    private boolean showingProgress = false; // 是否显示进度
+    private LinearLayout missLayout;
+    private LinearLayout progressLayout;
+    private String size;
+    private String title;
+    private String url; // 地址
+    private String projectCode;
+    private String pdfId;
+    private String pdfName;
+    private String endTime;
+    private String dataId;
+    private String localPath = "";//本地文件地址
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        DevicesUtils.initWindow(this);
+        setContentView(R.layout.activity_down_file);
+        Intent intent = getIntent();
+        title = intent.getStringExtra("title");
+        url = intent.getStringExtra("url");
+        pdfId = intent.getStringExtra("pdf_id");
+        size = intent.getStringExtra("size");
+        dataId = intent.getStringExtra("dataId");
+        endTime = intent.getStringExtra("end_time");
+        pdfName = intent.getStringExtra("pdf_name");
+        projectCode = intent.getStringExtra("projectCode");
+
+        initViews();
+    }
+
+    private void initViews() {
+        backButton = (ImageView) findViewById(R.id.layout_toolbar_iv_back);
+        backButton.setOnClickListener(this);
+
+        titleView = (BlodTextview) findViewById(R.id.layout_toolbar_tv_title);
+        titleView.setOnClickListener(this);
+
+        fileNameView = (TextView) findViewById(R.id.down_file_name);
+        fileNameView.setOnClickListener(this);
+
+        fileSizeView = (TextView) findViewById(R.id.down_file_size);
+        fileSizeView.setOnClickListener(this);
+
+        progressBar = (ProgressBar) findViewById(R.id.down_pb);
+        progressBar.setOnClickListener(this);
+
+        deleteButton = (ImageView) findViewById(R.id.down_file_delete);
+        deleteButton.setOnClickListener(this);
+
+        progressLayout = (LinearLayout) findViewById(R.id.pd_show_ll);
+        progressLayout.setOnClickListener(this);
+        actionButton = (Button) findViewById(R.id.down_file_bt);
+        actionButton.setOnClickListener(this);
+        missLayout = (LinearLayout) findViewById(R.id.pd_miss_ll);
+        missLayout.setOnClickListener(this);
+
+        downTimeView = (TextView) findViewById(R.id.app_down_down_time);
+        downTimeView.setOnClickListener(this);
+
+
+        titleView.setText(title);
+        fileNameView.setText(pdfName);
+        fileSizeView.setText("文件大小: " + size);
+        // The remaining days are worked out from end_time.
+        downTimeView.setText("文件将在" + DateUtils.daysUntilText(endTime) + "后无法下载");
+
+        try {
+            // Without both names no earlier file is looked up, and the page waits for a tap.
+            if (pdfName != null && dataId != null) {
+
+                // The name follows the same rule as buildFilePath: baseName of pdfName + "_" +
+                // dataId, plus ".pdf". For example, pdfName "a/b" and dataId "7" give "b_7.pdf".
+                String fileName = "data/user/0/"+AppContext.getApplication().getApplicationInfo().packageName+"/files/file_download/" + baseName(pdfName + "_" + dataId) + ".pdf";
+                if (AssetFileUtils.exists(fileName)) {
+                    actionButton.setText("查看招标文件");
+                    // If this throws, for example because no opener was set, the catch only logs
+                    // it and the page stays open.
+                    PdfOpenerHolder.getOpener().getOpener().openPdf(title,fileName, size,url);
+                    finish();
+                    // Zero animations make the page close without a visible transition.
+                    overridePendingTransition(0, 0);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        int viewId = v.getId();
+        if (viewId == R.id.down_file_bt) { // 下载按钮
+            try {
+                // The button text doubles as the state flag. Once it shows the view label, a tap
+                // opens localPath instead of downloading.
+                if (actionButton.getText().toString().equals("查看招标文件")) {
+
+                    PdfOpenerHolder.getOpener().getOpener().openPdf(pdfName, localPath, size, url);
+                } else {
+                    toggleProgress();
+                    startDownload();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                toggleProgress();
+                startDownload();
+            }
+        } else if (viewId == R.id.layout_toolbar_iv_back) {
+            finish();
+        } else if (viewId == R.id.down_file_delete) {
+            // 删除任务
+            FileDownloader.getImpl().e();
+            // Flips back to the idle layout.
+            toggleProgress();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 清除下载任务
+        FileDownloader.getImpl().e();
+    }
+
+    /**
+     * 切换和进度
+     */
+    private void toggleProgress() {
+        // showingProgress must stay in step with which layout is visible. Any direct flip of it
+        // must set both layouts to match, as reportDownloaded does.
+        showingProgress = !showingProgress;
+        if (showingProgress) {
+            missLayout.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.VISIBLE);
+        } else {
+            missLayout.setVisibility(View.VISIBLE);
+            progressLayout.setVisibility(View.GONE);
+        }
+    }
+
+
+    /**
+     * 开始下载
+     */
+    private void startDownload(){
+        FileDownloader.getImpl().create(url).a(buildFilePath(this, pdfName + "_" + dataId)).setListener(new FileDownloadListener() {
+            @Override
+            protected void a(BaseDownloadTask task) {
+                // Reports the download, then opens the file once the server answers.
+                reportDownloaded(task);
+            }
+
+            @Override
+            protected void a(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+            }
+
+            @Override
+            protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            }
+
+            @Override
+            protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                // The float math keeps integer division from truncating to 0. For example, 512 of
+                // 2048 bytes gives 25.
+                progressBar.setProgress((int) ((soFarBytes * 1f / totalBytes) * 100));
+            }
+
+            @Override
+            protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            }
+
+            @Override
+            protected void c(BaseDownloadTask task) {
+            }
+
+            @Override
+            protected void a(BaseDownloadTask task, Throwable e) {
+            }
+
+            @Override
+            protected void a(BaseDownloadTask task, Throwable ex, int t, int i) {
+            }
+
+            @Override
+            protected void d(BaseDownloadTask task) {
+            }
+        }).h();
+    }
+
+    /**
+     * Tells the server this user downloaded the file (status "1"). The UI changes and the viewer
+     * launch run only when the response body parses to a JSON object.
+     */
+    private void reportDownloaded(BaseDownloadTask task) {
+        Map<String, String> paramMap = new HashMap<>();
+        paramMap.put("fileDownStatus", "1");
+        paramMap.put("projectId", pdfId);
+        paramMap.put("userId", AuthStore.getUserId());
+        String param = JsonUtils.toJson(paramMap);
+
+        Request request = new Request.Builder()
+                .url(DomainManager.getApiUrl("/tender/upFileDownStatus"))
+                .method(HttpMethod.HttpPost)
+                .body(RequestBodies.create(BodyType.JSON, param))
+                .tag("updatePdf")
+                .setSilent(true)
+                .listener(new SimpleCallback() {
+                    @Override
+                    public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
+                        super.onResponse(request, response);
+                        try {
+                            Log.d("文件上传返回数据", response.getBody() + "::");
+                            JSONObject clo = JSON.parseObject(response.getBody());
+                            if (clo != null) {
+                                clo.getJSONObject("data");
+                                File file = new File(task.p());
+                                localPath = file.getAbsolutePath();
+                                Log.d("下载文件地址", localPath);
+                                // Flipped by hand together with the two layouts below, so later
+                                // toggleProgress calls stay in step.
+                                showingProgress = !showingProgress;
+                                actionButton.setText("查看招标文件");
+                                missLayout.setVisibility(View.VISIBLE);
+                                progressLayout.setVisibility(View.GONE);
+                                // The file path comes from the task, not from the response.
+                                PdfOpenerHolder.getOpener().getOpener().openPdf(title, localPath, size,url);
+                                // Any exception in this block is dropped, and the page stays as it
+                                // is.
+                                finish();
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                })
+                .build();
+        request.execute();
+    }
+
+    /**
+     * Builds a path in the "file_download" app dir named baseName(name) + ".pdf". baseName keeps
+     * only the last path segment, so the file lands directly in that dir.
+     */
+    private String buildFilePath(@NonNull Context context, @NonNull String name) {
+        File dir = AppDirs.getDir(context, "file_download");
+        String fileName = String.format("%s.%s", baseName(name), "pdf");
+        File saveFile = new File(dir, fileName);
+        return saveFile.getAbsolutePath();
+    }
+
+    /**
+     * Keeps the last path segment, e.g. "a/b_7" gives "b_7".
+     */
+    private static String baseName(@NonNull String name) {
+        return new File(name).getName();
+    }
+
+}

@@ -1,0 +1,138 @@
+package cn.valvofen.lib.pdf.jsinterface;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.support.annotation.Keep;
+import android.webkit.JavascriptInterface;
+
+import java.io.File;
+import java.io.IOException;
+
+import cn.talrolor.lib.util.activity.ActivityStack;
+import cn.talrolor.lib.util.log.Logger;
+import cn.talrolor.lib.util.log.module.LogModule;
+import cn.talrolor.lib.util.runtime.AppContext;
+import cn.talrolor.lib.util.storage.AssetFileUtils;
+import cn.talrolor.lib.util.system.IntentUtils;
+import cn.talrolor.lib.util.utils.JsonUtils;
+import cn.talrolor.lib.webview.component.jsinterface.SimpleJSInterface;
+import cn.valvofen.lib.pdf.PdfOpenerHolder;
+import cn.valvofen.lib.pdf.caltemex.DownFileActivity;
+import cn.valvofen.lib.pdf.model.GotoDownPdfJSParameter;
+import cn.valvofen.lib.pdf.model.GotoPDFReaderJSParameter;
+
+@Keep
+public class PDFJSInterface extends SimpleJSInterface {
+
+    /**
+     * Opens "<pdfName>_<projectCode>.pdf" from the download directory through the registered
+     * opener. The work runs via execute(), and nothing is reported back to the page.
+     */
+    @JavascriptInterface
+    public void gotoPDFReader(final String json) {
+        Logger.logInfo(LogModule.PDF, "打开pdfjson: [%s]", json);
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                GotoPDFReaderJSParameter parameter = JsonUtils.parseObject(json, GotoPDFReaderJSParameter.class);
+                if (parameter != null && parameter.isValid()) {
+                    String projectCode = parameter.getProjectCode();
+                    ApplicationInfo info = AppContext.getApplication().getApplicationInfo();
+                    String downloadDir = "data/user/0/" + info.packageName + "/files/file_download/";
+                    String filePath = downloadDir + parameter.getPdfName() + "_" +projectCode + ".pdf";
+                    // pdfName and projectCode come from page JSON. For example, pdfName "../../x"
+                    // with code "1" gives ".../file_download/../../x_1.pdf", which resolves
+                    // outside the directory and is rejected here.
+                    if (!isInsideDir(downloadDir, filePath)) {
+                        Logger.logWarn(LogModule.PDF, "参数不合法");
+                        return;
+                    }
+                    PdfOpenerHolder.getInstance().getOpener().openPdf(parameter.getTitle(),
+                            filePath,
+                            parameter.getSize(),
+                            parameter.getUrl());
+                } else {
+                    Logger.logWarn(LogModule.PDF, "参数不合法");
+                }
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void goDownBrowser(final String url) {
+        Logger.logInfo(LogModule.PDF, "下载跳转路径: [%s]", url);
+        IntentUtils.openUrl(AppContext.getApplication(),url, true);
+    }
+
+    /**
+     * Only url is required by isValid. Every other field goes into the intent extras as it is,
+     * including null.
+     */
+    @JavascriptInterface
+    public void goDownPDF(final String json) {
+        Logger.logInfo(LogModule.PDF, "下载pdfjson: [%s]", json);
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                GotoDownPdfJSParameter parameter = JsonUtils.parseObject(json, GotoDownPdfJSParameter.class);
+                if (parameter != null && parameter.isValid()) {
+                    Activity activity = ActivityStack.getInstance().getTop();
+                    Intent intent = new Intent(getActivity(), DownFileActivity.class);
+                    intent.putExtra("title", parameter.getTitle());
+                    intent.putExtra("url", parameter.getUrl());
+                    intent.putExtra("dataId", parameter.getDataId() );
+                    intent.putExtra("pdf_id",  parameter.getPdf_id());
+                    intent.putExtra("end_time", parameter.getEnd_time());
+                    intent.putExtra("pdf_name", parameter.getPdfName());
+                    intent.putExtra("projectCode", parameter.getProjectCode());
+                    activity.startActivity(intent);
+                } else {
+                    Logger.logWarn(LogModule.PDF, "参数不合法");
+                }
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public String getPdfExists(final String json) {
+        String isFalg = "false";
+        try {
+            Logger.logInfo(LogModule.PDF, "getPdfExistsJson: [%s]", json);
+            GotoPDFReaderJSParameter parameter = JsonUtils.parseObject(json, GotoPDFReaderJSParameter.class);
+            if (parameter != null) {
+                String projectCode = parameter.getProjectCode();
+                ApplicationInfo info = AppContext.getApplication().getApplicationInfo();
+                String downloadDir = "data/user/0/" + info.packageName + "/files/file_download/";
+                String filePath = downloadDir + parameter.getPdfName() + "_" + projectCode + ".pdf";
+                // Because && stops early, the file system is only queried for paths that passed
+                // the directory check.
+                boolean isExists = isInsideDir(downloadDir, filePath) && AssetFileUtils.fileExists(filePath);
+                Logger.logInfo(LogModule.PDF, "pdf是否存在: [%s]", isExists+"");
+                if(isExists) {
+                    isFalg = "true";
+                }
+            } else {
+                Logger.logWarn(LogModule.PDF, "参数不合法");
+            }
+        } catch (Exception e) {
+            // 出错时按不存在处理
+        }
+        return isFalg;
+    }
+
+    /**
+     * Canonical paths resolve "." and ".." before comparing. The appended separator keeps a
+     * sibling such as "file_download2/a.pdf" from matching by prefix, and it means the directory
+     * itself never counts as inside. An IOException counts as outside.
+     */
+    private static boolean isInsideDir(String dirPath, String filePath) {
+        try {
+            String dir = new File(dirPath).getCanonicalPath();
+            String file = new File(filePath).getCanonicalPath();
+            return file.startsWith(dir + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}
