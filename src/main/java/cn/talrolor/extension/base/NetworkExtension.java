@@ -1,6 +1,8 @@
 package cn.talrolor.extension.base;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
@@ -11,11 +13,11 @@ import cn.talrolor.lib.network.core.GlobalInterceptors;
 import cn.talrolor.lib.network.interceptor.HeaderProvider;
 import cn.talrolor.lib.network.http.model.BodyType;
 import cn.talrolor.lib.network.http.model.HttpMethod;
-import cn.talrolor.lib.network.http.model.HttpResponse;
-import cn.talrolor.lib.network.http.model.RequestBodies;
-import cn.talrolor.lib.network.http.model.ResultCode;
-import cn.talrolor.lib.network.http.request.Interceptor;
-import cn.talrolor.lib.network.http.request.Request;
+import cn.talrolor.lib.network.core.model.HttpResponse;
+import cn.talrolor.lib.network.core.model.RequestBodies;
+import cn.talrolor.lib.network.core.model.ResultCode;
+import cn.talrolor.lib.network.core.request.Interceptor;
+import cn.talrolor.lib.network.core.request.Request;
 import cn.talrolor.lib.network.http.request.SimpleCallback;
 import cn.talrolor.lib.util.date.DateUtils;
 import cn.talrolor.lib.util.header.RequestHeaders;
@@ -88,16 +90,16 @@ public class NetworkExtension extends AppLifecycleAdapter {
                                     return;
                                 JSONObject joData = jo.getJSONObject("data");
                                 boolean success = jo.getBooleanValue("success");
-                                // Only a response with success true and a data object re-runs the
-                                // request and updates the token, user info and date.
+                                // Only a response with success true and a data object updates the
+                                // token, user info and date and then re-runs the request.
                                 if (joData != null && success) {
-                                    // 重新执行原请求
-                                    request.execute();
                                     AuthStore.setAuthToken(joData.getString("access_token"));
                                     AuthStore.setUserInfo(joData.toString());
                                     String date = DateUtils.formatDate(DateUtils.currentServerTimeMillis());
                                     Log.d("获取时间戳", date + "::");
                                     AuthStore.setDate(date + "");
+                                    // 新token保存后重新执行原请求
+                                    request.execute();
                                 }
                             } catch (Exception ignore) {
                             }
@@ -149,7 +151,9 @@ public class NetworkExtension extends AppLifecycleAdapter {
                             // still passed on.
                             case 404:
                             case 503:
-                                ToastUtils.showToast(AppContext.getApplication(), "系统升级中，请稍后访问", false);
+                                // 拦截器在工作线程执行，Toast切到主线程显示
+                                new Handler(Looper.getMainLooper()).post(() ->
+                                        ToastUtils.showToast(AppContext.getApplication(), "系统升级中，请稍后访问", false));
                                 break;
                         }
                     }

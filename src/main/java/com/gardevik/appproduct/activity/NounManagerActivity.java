@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.talrolor.lib.network.core.request.Request;
-import cn.talrolor.lib.network.core.request.SimpleCallback;
-import cn.talrolor.lib.network.core.model.BodyType;
-import cn.talrolor.lib.network.core.model.HttpMethod;
+import cn.talrolor.lib.network.http.request.SimpleCallback;
+import cn.talrolor.lib.network.http.model.BodyType;
+import cn.talrolor.lib.network.http.model.HttpMethod;
 import cn.talrolor.lib.network.core.model.HttpResponse;
 import cn.talrolor.lib.network.core.model.RequestBodies;
 import cn.talrolor.lib.umeng.UMengManager;

@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import cn.talrolor.lib.network.http.model.BodyType;
 import cn.talrolor.lib.network.http.model.HttpMethod;
-import cn.talrolor.lib.network.http.model.HttpResponse;
-import cn.talrolor.lib.network.http.model.RequestBodies;
-import cn.talrolor.lib.network.http.model.RetryCondition;
-import cn.talrolor.lib.network.http.request.Request;
+import cn.talrolor.lib.network.core.model.HttpResponse;
+import cn.talrolor.lib.network.core.model.RequestBodies;
+import cn.talrolor.lib.network.core.model.RetryPolicy;
+import cn.talrolor.lib.network.core.request.Request;
 import cn.talrolor.lib.network.http.request.SimpleCallback;
 import cn.talrolor.lib.permission.EmptyPermissionCallback;
 import cn.talrolor.lib.permission.PermissionHelper;

@@ -8,12 +8,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.talrolor.lib.network.http.request.Request;
+import cn.talrolor.lib.network.core.request.Request;
 import cn.talrolor.lib.network.http.request.SimpleCallback;
 import cn.talrolor.lib.network.http.model.BodyType;
 import cn.talrolor.lib.network.http.model.HttpMethod;
-import cn.talrolor.lib.network.http.model.HttpResponse;
-import cn.talrolor.lib.network.http.model.RequestBodies;
+import cn.talrolor.lib.network.core.model.HttpResponse;
+import cn.talrolor.lib.network.core.model.RequestBodies;
 import cn.talrolor.lib.umeng.UMengManager;
 import cn.talrolor.lib.util.dialog.LoginCenterDialog;
 import cn.talrolor.lib.util.log.Logger;

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.talrolor.lib.network.http.model.HttpMethod;
-import cn.talrolor.lib.network.http.model.HttpResponse;
-import cn.talrolor.lib.network.http.request.Request;
+import cn.talrolor.lib.network.core.model.HttpResponse;
+import cn.talrolor.lib.network.core.request.Request;
 import cn.talrolor.lib.network.http.request.SimpleCallback;
 import cn.talrolor.lib.util.activity.ActivityStack;
 import cn.talrolor.lib.util.log.Logger;

@@ -1,6 +1,6 @@
 package cn.talrolor.lib.network.client;
 
-import a.y;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -12,15 +12,15 @@ import android.net.NetworkInfo;
 public class HttpClientHolder {
 
     // http client
-    protected static y client;
+    protected static OkHttpClient client;
 
     /**
      * 初始化OkHttpClient对象
      */
-    public synchronized static void init(final y.a_2 builder) {
+    public synchronized static void init(final OkHttpClient.Builder builder) {
 
         // Each call builds a new client that replaces the previous one for later callers.
-        client = builder.c();
+        client = builder.build();
     }
 
     /**
@@ -28,7 +28,7 @@ public class HttpClientHolder {
      *
      * @return OkHttpClient
      */
-    public synchronized static y getClient() {
+    public synchronized static OkHttpClient getClient() {
         return client;
     }
 

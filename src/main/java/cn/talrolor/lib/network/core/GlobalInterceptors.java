@@ -1,6 +1,6 @@
 package cn.talrolor.lib.network.core;
 
-import cn.talrolor.lib.network.core.api.Interceptor;
+import cn.talrolor.lib.network.core.request.Interceptor;
 
 import java.util.ArrayList;
 import java.util.List;

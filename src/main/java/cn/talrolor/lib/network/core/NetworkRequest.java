@@ -7,18 +7,18 @@ import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 
 import cn.talrolor.lib.network.R;
-import cn.talrolor.lib.network.core.api.Interceptor;
-import cn.talrolor.lib.network.core.api.Request;
-import cn.talrolor.lib.network.core.api.RequestHandler;
+import cn.talrolor.lib.network.core.request.Interceptor;
+import cn.talrolor.lib.network.core.request.Request;
+import cn.talrolor.lib.network.core.request.RequestHandler;
 import cn.talrolor.lib.network.core.api.RequestInterceptor;
-import cn.talrolor.lib.network.core.api.RequestListener;
+import cn.talrolor.lib.network.core.request.RequestListener;
 import cn.talrolor.lib.network.client.HttpClientHolder;
 import cn.talrolor.lib.network.http.BaseHttpHandler;
 import cn.talrolor.lib.network.http.DownloadHandler;
 import cn.talrolor.lib.network.http.StringHandler;
 import cn.talrolor.lib.network.http.UploadRequest;
 import cn.talrolor.lib.network.core.listener.ProgressListener;
-import cn.talrolor.lib.network.core.model.HttpMethod;
+import cn.talrolor.lib.network.http.model.HttpMethod;
 import cn.talrolor.lib.network.core.model.HttpResponse;
 import cn.talrolor.lib.network.core.model.RequestBodies;
 import cn.talrolor.lib.network.core.model.RequestParams;
@@ -89,32 +89,32 @@ public class NetworkRequest implements Request {
     }
 
     @Override
-    public boolean runRequest() {
+    public boolean execute() {
         // Must run on the caller's thread; the stack walk needs the caller's frames.
         markCallerLifecycle();
         HttpResponse result = checkAndIntercept();
-        // A rejected request gets onResult right away and never gets onStart or a network call; it
+        // A rejected request gets onResponse right away and never gets onRequest or a network call; it
         // returns false.
         if (result.resultCode != ResultCode.Success) {
             RequestListener listener = getListener();
             if (listener != null) {
-                listener.onResult(this, result);
+                listener.onResponse(this, result);
             }
             return false;
         }
 
         RequestListener listener = getListener();
         if (listener != null) {
-            listener.onStart(this);
+            listener.onRequest(this);
         }
         executeAsync();
         return true;
     }
 
     @Override
-    public boolean runOn(Executor executor) {
+    public boolean enqueue(Executor executor) {
         this.executor = executor;
-        return runRequest();
+        return execute();
     }
 
     /**
@@ -154,8 +154,8 @@ public class NetworkRequest implements Request {
     }
 
     private RequestListener getListener() {
-        return getListenerRef() != null ? getListenerRef().get() : getActivityRef() != null ?
-                (RequestListener) getActivityRef().get() : null;
+        return getListenerRef() != null ? getListenerRef().get() : getProgressListener() != null ?
+                (RequestListener) getProgressListener().get() : null;
     }
 
     /**
@@ -164,7 +164,7 @@ public class NetworkRequest implements Request {
      */
     private HttpResponse checkAndIntercept() {
         final RequestListener listener = getListener();
-        if (listener != null && !listener.checkParams(this, params)) {
+        if (listener != null && !listener.onHeaders(this, params)) {
             final HttpResponse results = new HttpResponse();
             results.resultCode = ResultCode.ParamsError;
             Logger.logWarn(LogModule.NETWORK, "The parameter does not meet the requirements, " +
@@ -172,8 +172,8 @@ public class NetworkRequest implements Request {
             return results;
         }
         HttpResponse results = null;
-        for (Interceptor interceptor : getInterceptorList()) {
-            results = interceptor.intercept(this, params);
+        for (Interceptor interceptor : getInterceptors()) {
+            results = interceptor.interceptRequest(this, params);
             if (results.resultCode != ResultCode.Success) {
                 Logger.logWarn(LogModule.NETWORK, "The parameter does not meet the requirements, " +
                         "the request is terminated, url: [%s], params: [%s]", getUrl(), params);
@@ -195,7 +195,7 @@ public class NetworkRequest implements Request {
                 HttpResponse results = new HttpResponse();
                 results.resultCode = ResultCode.NoNetWork;
                 results.message = context.getString(R.string.lib_network_net_msg5);
-                listener.onResult(this, results);
+                listener.onResponse(this, results);
             }
         }
         return networkAvailable;
@@ -259,7 +259,7 @@ public class NetworkRequest implements Request {
 
     private okhttp3.Request buildRequest(@NonNull RequestHandler requestHandler) {
         okhttp3.Request.Builder okRequestBuilder = new okhttp3.Request.Builder();
-        requestHandler.setupRequest(okRequestBuilder);
+        requestHandler.configure(okRequestBuilder);
         return okRequestBuilder.build();
     }
 
@@ -339,7 +339,7 @@ public class NetworkRequest implements Request {
         }
         final RequestListener listener = getListener();
         if (listener != null) {
-            listener.onResult(this, result);
+            listener.onResponse(this, result);
         }
     }
 
@@ -375,8 +375,23 @@ public class NetworkRequest implements Request {
     }
 
     @Override
-    public String getUploadKey() {
-        return builder.getUploadKey();
+    public String getFileKey() {
+        return builder.getFileKey();
+    }
+
+    @Override
+    public File getFile() {
+        return builder.getFile();
+    }
+
+    @Override
+    public String getFileType() {
+        return builder.getFileType();
+    }
+
+    @Override
+    public boolean isResumable() {
+        return builder.isResumable();
     }
 
     @Override
@@ -392,7 +407,7 @@ public class NetworkRequest implements Request {
         }
         recycled = true;
         builder
-                .setProgressListener((ProgressListener) null)
+                .callback((ProgressListener) null)
                 .setListener((RequestListener) null)
                 .setRequestInterceptor((RequestInterceptor) null)
                 .setInterceptor((Interceptor) null)
@@ -422,8 +437,8 @@ public class NetworkRequest implements Request {
     }
 
     @Override
-    public RequestBodies getCacheStrategy() {
-        return builder.getCacheStrategy();
+    public RequestBodies getBody() {
+        return builder.getBody();
     }
 
     @Override
@@ -434,7 +449,7 @@ public class NetworkRequest implements Request {
 
     @Override
     @Nullable
-    public List<Interceptor> getInterceptorList() {
+    public List<Interceptor> getInterceptors() {
         List<Interceptor> list = new ArrayList<>();
         if (builder.getInterceptor() != null) {
             list.add(builder.getInterceptor());
@@ -473,8 +488,8 @@ public class NetworkRequest implements Request {
 
     @Override
     @Nullable
-    public WeakReference<ProgressListener> getActivityRef() {
-        return builder.getActivityRef();
+    public WeakReference<ProgressListener> getProgressListener() {
+        return builder.getProgressListener();
     }
 
     @Override
@@ -484,8 +499,8 @@ public class NetworkRequest implements Request {
 
     @Override
     @Nullable
-    public Object getTagObject() {
-        return builder.getTagObject();
+    public Object getExtra() {
+        return builder.getExtra();
     }
 
     @Override

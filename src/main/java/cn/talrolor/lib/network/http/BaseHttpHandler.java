@@ -1,20 +1,19 @@
 package cn.talrolor.lib.network.http;
 
-import a.ab;
-import a.ac;
-import a.r;
-import a.w;
-
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 
-import cn.talrolor.lib.network.core.model.BodyType;
 import cn.talrolor.lib.network.core.model.RequestBodies;
 import cn.talrolor.lib.network.core.request.Request;
 import cn.talrolor.lib.network.core.request.RequestHandler;
+import cn.talrolor.lib.network.http.model.BodyType;
 import cn.talrolor.lib.util.log.Logger;
 import cn.talrolor.lib.util.text2.StringUtils;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -37,13 +36,13 @@ public abstract class BaseHttpHandler implements RequestHandler {
      */
     @WorkerThread
     @Override
-    public void configure(ab.a_2 requestBuilder) {
+    public void configure(okhttp3.Request.Builder requestBuilder) {
         //Http Header
         Map<String, String> header = request.getHeaders();
         if (header != null) {
             for (Map.Entry<String, String> entry : header.entrySet()) {
                 // Every request header is added unchanged; a null map adds none.
-                requestBuilder.a(entry.getKey(), entry.getValue());
+                requestBuilder.header(entry.getKey(), entry.getValue());
             }
         }
         // Only these four method values set a URL. Any other method leaves the builder with
@@ -52,12 +51,12 @@ public abstract class BaseHttpHandler implements RequestHandler {
             case HttpGet:
             case HttpsGet:
                 // GET sends params in the query string, while POST sends them in the body.
-                requestBuilder.a(buildUrl()).a();
+                requestBuilder.url(buildUrl()).get();
                 break;
             case HttpPost:
             case HttpsPost:
                 // url and method
-                requestBuilder.a(request.getUrl()).a(buildBody());
+                requestBuilder.url(request.getUrl()).post(buildBody());
                 break;
         }
     }
@@ -66,7 +65,7 @@ public abstract class BaseHttpHandler implements RequestHandler {
      * 构建提交参数
      */
     @Nullable
-    private synchronized ac buildBody() {
+    private synchronized RequestBody buildBody() {
         switch (request.getMethod()) {
             case HttpPost:
             case HttpsPost:
@@ -74,23 +73,23 @@ public abstract class BaseHttpHandler implements RequestHandler {
                 // Non-empty params take priority: a form body is built from them, and the JSON
                 // body is ignored.
                 if (params.size() > 0) {
-                    r.a_2 builder = new r.a_2();
+                    FormBody.Builder builder = new FormBody.Builder();
                     for (Map.Entry<String, Object> entry : params.entrySet()) {
                         // String.valueOf turns a null value into the text "null", which is then
                         // sent.
                         String value = String.valueOf(entry.getValue());
                         if (value != null) {
-                            builder.a(entry.getKey(), value);
+                            builder.add(entry.getKey(), value);
                         }
                     }
-                    return builder.a();
+                    return builder.build();
                 }
                 RequestBodies requestBody = request.getBody();
                 // A JSON body is used only when there are no params, the type is JSON and the
                 // content is non-null. Otherwise POST gets a null body.
                 if (requestBody != null && requestBody.getType() == BodyType.JSON) {
                     if (requestBody.getContent() != null) {
-                        return ac.a(w.a("application/json; charset=utf-8"),
+                        return RequestBody.create(MediaType.get("application/json; charset=utf-8"),
                                 requestBody.getContent());
                     }
                 }

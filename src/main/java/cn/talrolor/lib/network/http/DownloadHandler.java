@@ -1,17 +1,15 @@
 package cn.talrolor.lib.network.http;
 
-import a.ab;
-import a.ad;
-
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 
 import cn.talrolor.lib.network.R;
+import cn.talrolor.lib.network.core.GlobalInterceptors;
 import cn.talrolor.lib.network.core.model.HttpResponse;
 import cn.talrolor.lib.network.core.model.RequestType;
 import cn.talrolor.lib.network.core.model.ResultCode;
-import cn.talrolor.lib.network.core.progress.ProgressListener;
+import cn.talrolor.lib.network.core.listener.ProgressListener;
 import cn.talrolor.lib.network.core.request.Interceptor;
 import cn.talrolor.lib.network.core.request.Request;
 import cn.talrolor.lib.util.log.Logger;
@@ -22,6 +20,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+
+import okhttp3.Response;
 
 /**
  * 下载请求
@@ -43,17 +43,17 @@ public final class DownloadHandler extends BaseHttpHandler {
      */
     @WorkerThread
     @Override
-    public void configure(ab.a_2 requestBuilder) {
+    public void configure(okhttp3.Request.Builder requestBuilder) {
         super.configure(requestBuilder);
         addRangeHeader(requestBuilder);
     }
 
     @WorkerThread
-    private void addRangeHeader(ab.a_2 requestBuilder) {
+    private void addRangeHeader(okhttp3.Request.Builder requestBuilder) {
         if (shouldResume()) {
             // This asks for the bytes after those already on disk. For example, a 1000-byte
             // partial file sends bytes=1000-.
-            requestBuilder.a("RANGE", "bytes=" + request.getFile().length() + "-");
+            requestBuilder.header("RANGE", "bytes=" + request.getFile().length() + "-");
         }
     }
 
@@ -61,7 +61,7 @@ public final class DownloadHandler extends BaseHttpHandler {
     private boolean shouldResume() {
         File file = request.getFile();
         //在支持续传,且是下载文件的时候
-        return request.isResumable() && request.getType() == RequestType.DownloadFile && file != null && file.exists() && file.length() > 0;
+        return request.isResumable() && request.getRequestType() == RequestType.DownloadFile && file != null && file.exists() && file.length() > 0;
     }
 
     /**
@@ -69,31 +69,31 @@ public final class DownloadHandler extends BaseHttpHandler {
      */
     @WorkerThread
     @Override
-    public void handleResponse(@Nullable ad response, @NonNull HttpResponse result) {
+    public void handleResponse(@Nullable Response response, @NonNull HttpResponse result) {
         if (response == null) {
-            result.code = ResultCode.NoResponse;
+            result.resultCode = ResultCode.NoResponse;
             result.message = request.getContext().getString(R.string.lib_network_net_msg6);
             return;
         }
-        // A c() of 416 is treated as the file being complete already: the result is Success and
+        // A code() of 416 is treated as the file being complete already: the result is Success and
         // the file is left untouched.
-        if (response.c() == 416) {
+        if (response.code() == 416) {
             Logger.logWarn(request.getUrl(), "文件已经下载完毕，不需要再次下载，终止本次请求");
-            result.code = ResultCode.Success;
+            result.resultCode = ResultCode.Success;
             return;
         }
-        // When d() is false the result is returned without setting a code here.
-        if (!response.d()) return;
+        // When isSuccessful() is false the result is returned without setting a code here.
+        if (!response.isSuccessful()) return;
         boolean success = false;
         boolean canceled = false;
-        Interceptor interceptor = request.getConfig().getInterceptor();
-        // Interceptors run before the body is written, the config interceptor first and then the
-        // request's own.
+        Interceptor interceptor = request.getBuilder().getInterceptor();
+        // Interceptors run before the body is written, the request's own first and then the
+        // global ones.
         if (interceptor != null) {
-            interceptor.intercept(request, result);
+            interceptor.interceptResponse(request, result);
         }
-        for (Interceptor interceptor1 : request.getInterceptors()) {
-            interceptor1.intercept(request, result);
+        for (Interceptor interceptor1 : GlobalInterceptors.getInterceptors()) {
+            interceptor1.interceptResponse(request, result);
         }
         //通过该变量来确定是否支持续传(并不是最准确的方式)
         boolean isRangeSupported = isRangeSupported(response);
@@ -101,18 +101,18 @@ public final class DownloadHandler extends BaseHttpHandler {
         // The file is appended to only when it has data and range support was detected. Otherwise
         // it is overwritten from the start.
         boolean useExists = file.length() > 0 && isRangeSupported;
-        Logger.logDebug(request.getUrl(), "文件总大小", String.valueOf(response.h().contentLength()), String.format("当前是否断点续传%s", useExists));
+        Logger.logDebug(request.getUrl(), "文件总大小", String.valueOf(response.body().contentLength()), String.format("当前是否断点续传%s", useExists));
         OutputStream output = null;
         try {
             output = new FileOutputStream(file, useExists);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        InputStream input = response.h().byteStream();
+        InputStream input = response.body().byteStream();
         try {
             // success is set only if writeStream returns without throwing. On an exception,
             // neither flag is set and the code is left as it was.
-            canceled = !writeStream(response.h().contentLength(), input, output, isRangeSupported);
+            canceled = !writeStream(response.body().contentLength(), input, output, isRangeSupported);
             success = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,9 +130,9 @@ public final class DownloadHandler extends BaseHttpHandler {
         }
         // Cancellation takes precedence over success.
         if (canceled) {
-            result.code = ResultCode.Canceled;
+            result.resultCode = ResultCode.Canceled;
         } else if (success) {
-            result.code = ResultCode.Success;
+            result.resultCode = ResultCode.Success;
         }
     }
 
@@ -140,14 +140,14 @@ public final class DownloadHandler extends BaseHttpHandler {
      * 是否支持Range范围下载
      */
     @WorkerThread
-    public boolean isRangeSupported(ad response) {
+    public boolean isRangeSupported(Response response) {
         if (response == null || !request.isResumable()) return false;
         // Range support means Accept-Ranges equals bytes or Content-Range starts with bytes, and
         // it counts only when the request is resumable.
-        if ("bytes".equals(response.b("Accept-Ranges"))) {
+        if ("bytes".equals(response.header("Accept-Ranges"))) {
             return true;
         }
-        String contentRange = response.b("Content-Range");
+        String contentRange = response.header("Content-Range");
         return contentRange != null && contentRange.startsWith("bytes");
     }
 

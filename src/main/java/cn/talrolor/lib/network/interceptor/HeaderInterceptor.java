@@ -1,8 +1,8 @@
 package cn.talrolor.lib.network.interceptor;
 
-import a.ab;
-import a.ad;
-import a.v;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.support.annotation.WorkerThread;
 
@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Adds the headers from every registered provider to each outgoing request.
  */
-public class HeaderInterceptor implements v {
+public class HeaderInterceptor implements Interceptor {
 
     /**
      * 已添加的Header提供者
@@ -60,18 +60,18 @@ public class HeaderInterceptor implements v {
      */
     @WorkerThread
     @Override
-    public ad intercept(v.a_2 chain) throws IOException {
-        ad ret = null;
-        ab request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Response ret = null;
+        Request request = chain.request();
         if (null != request) {
-            ab.a_2 builder = request.f();
+            Request.Builder builder = request.newBuilder();
             // Headers are collected afresh for each request, so provider changes apply from the
             // next call.
             Map<String, String> m = collectHeaders();
             for(Map.Entry<String, String> item : m.entrySet()) {
-                builder.a(item.getKey(), item.getValue());
+                builder.header(item.getKey(), item.getValue());
             }
-            ret = chain.a(builder.d());
+            ret = chain.proceed(builder.build());
         }
         return ret;
     }

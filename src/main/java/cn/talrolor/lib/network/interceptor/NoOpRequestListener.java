@@ -5,14 +5,14 @@ import android.support.annotation.WorkerThread;
 
 import cn.talrolor.lib.network.core.model.HttpResponse;
 import cn.talrolor.lib.network.core.request.Request;
-import cn.talrolor.lib.network.core.request.RequestListener;
+import cn.talrolor.lib.network.core.api.RequestInterceptor;
 
 //Request观察者，默认实现
-public class NoOpRequestListener implements RequestListener {
+public class NoOpRequestListener implements RequestInterceptor {
 
     @Override
     @WorkerThread
-    public boolean onIntercept(@NonNull Request request) {
+    public boolean beforeRequest(@NonNull Request request) {
         // Always false, so this listener never intercepts a request.
         return false;
     }
@@ -23,12 +23,12 @@ public class NoOpRequestListener implements RequestListener {
      */
     @Override
     @WorkerThread
-    public void onBegin(@NonNull Request request) {
+    public void afterRequest(@NonNull Request request) {
         // 请求发起
     }
 
     @Override
-    public void onEnd(@NonNull Request request, @NonNull HttpResponse httpResponse) {
+    public void onResult(@NonNull Request request, @NonNull HttpResponse httpResponse) {
         // 请求结束
     }
 }

@@ -11,11 +11,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.talrolor.lib.network.core.model.HttpMethod;
+import cn.talrolor.lib.network.http.model.HttpMethod;
 import cn.talrolor.lib.network.core.model.HttpResponse;
 import cn.talrolor.lib.network.core.model.RequestType;
 import cn.talrolor.lib.network.core.request.Request;
-import cn.talrolor.lib.network.core.request.SimpleCallback;
+import cn.talrolor.lib.network.http.request.SimpleCallback;
 import cn.talrolor.lib.qrcode.R;
 import cn.talrolor.lib.qrcode.view.ClipViewLayout;
 import cn.talrolor.lib.util.system.DevicesUtils;

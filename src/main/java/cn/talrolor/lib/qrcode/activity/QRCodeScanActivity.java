@@ -10,12 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import cn.talrolor.lib.network.core.model.BodyType;
-import cn.talrolor.lib.network.core.model.HttpMethod;
+import cn.talrolor.lib.network.http.model.BodyType;
+import cn.talrolor.lib.network.http.model.HttpMethod;
 import cn.talrolor.lib.network.core.model.HttpResponse;
 import cn.talrolor.lib.network.core.model.RequestBodies;
 import cn.talrolor.lib.network.core.request.Request;
-import cn.talrolor.lib.network.core.request.SimpleCallback;
+import cn.talrolor.lib.network.http.request.SimpleCallback;
 import cn.talrolor.lib.qrcode.R;
 import cn.talrolor.lib.qrcode.beep.BeepManager;
 import cn.talrolor.lib.umeng.UMengManager;

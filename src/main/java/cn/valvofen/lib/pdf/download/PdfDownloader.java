@@ -2,11 +2,11 @@ package cn.valvofen.lib.pdf.download;
 
 import android.support.annotation.NonNull;
 
-import cn.talrolor.lib.network.http.listener.ProgressListener;
-import cn.talrolor.lib.network.http.request.Request;
+import cn.talrolor.lib.network.core.listener.ProgressListener;
+import cn.talrolor.lib.network.core.request.Request;
 import cn.talrolor.lib.network.http.model.HttpMethod;
-import cn.talrolor.lib.network.http.model.HttpResponse;
-import cn.talrolor.lib.network.http.model.RequestType;
+import cn.talrolor.lib.network.core.model.HttpResponse;
+import cn.talrolor.lib.network.core.model.RequestType;
 import cn.talrolor.lib.util.digest.Md5Util;
 import cn.talrolor.lib.util.log.Logger;
 import cn.talrolor.lib.util.log.module.LogModule;

@@ -156,7 +156,7 @@ abstract class AbstractRequestGroup implements RequestGroup {
         // A missing entry or any code other than Success counts as not successful, so that request
         // is sent again.
         HttpResponse response = responses.get(name);
-        if (response != null && response.code == ResultCode.Success) {
+        if (response != null && response.resultCode == ResultCode.Success) {
             return true;
         }
         return false;

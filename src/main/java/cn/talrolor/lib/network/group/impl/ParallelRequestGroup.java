@@ -50,12 +50,12 @@ class ParallelRequestGroup extends AbstractRequestGroup implements RequestListen
     }
 
     private void sendRequests() {
-        // This iterates over a copy because onRequestComplete removes from requests2, and for
+        // This iterates over a copy because onResponse removes from requests2, and for
         // cached successes it does so during this loop.
         List<Request> request = new ArrayList<>(requests2);
         for (Request netRequest : request) {
             if (isSuccess(netRequest.getUrl())) {//如果请求过成功就不用再次执行该接口了
-                onRequestComplete(netRequest, getResponse(netRequest.getUrl()));
+                onResponse(netRequest, getResponse(netRequest.getUrl()));
             } else {//发送请求
                 netRequest.execute();
             }
@@ -67,16 +67,16 @@ class ParallelRequestGroup extends AbstractRequestGroup implements RequestListen
     }
 
     @Override
-    public void onRequestStart(@NonNull Request request) { //并行请求都立即发送,这里不做业务处理
+    public void onRequest(@NonNull Request request) { //并行请求都立即发送,这里不做业务处理
     }
 
     @Override
-    public boolean shouldRequest(@NonNull Request request, @NonNull Map<String, Object> netData) {
+    public boolean onHeaders(@NonNull Request request, @NonNull Map<String, Object> netData) {
         return true;
     }
 
     @Override
-    public void onRequestComplete(@NonNull Request request, @NonNull HttpResponse netResponse) {
+    public void onResponse(@NonNull Request request, @NonNull HttpResponse netResponse) {
         requests2.remove(request);
         putResponse(request.getUrl(), netResponse);
         notifyRequestComplete(request, netResponse, null);

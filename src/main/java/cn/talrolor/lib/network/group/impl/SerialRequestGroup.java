@@ -62,7 +62,7 @@ class SerialRequestGroup extends AbstractRequestGroup implements RequestListener
             // continues without sending.
             if (isSuccess(request.getUrl())) {
                 //如果请求过成功就不用再次执行该接口了,直接返回结果
-                onRequestComplete(request, getResponse(request.getUrl()));
+                onResponse(request, getResponse(request.getUrl()));
             } else {
                 //如果前面没失败就继续往下跑
                 if (preResult) {
@@ -72,9 +72,9 @@ class SerialRequestGroup extends AbstractRequestGroup implements RequestListener
                     // unless it has a cached success.
                     Logger.logWarn(String.format("串行前一个接口请求失败，不再继续请求后面的接口，直接设置为失败[%s]", getName()));
                     HttpResponse netResponse = new HttpResponse();
-                    netResponse.code = ResultCode.Default;
-                    netResponse.content = "";
-                    onRequestComplete(request, netResponse);
+                    netResponse.resultCode = ResultCode.Default;
+                    netResponse.body = "";
+                    onResponse(request, netResponse);
                 }
             }
             // true means a request was taken. false means the queue was empty and the group is
@@ -91,18 +91,18 @@ class SerialRequestGroup extends AbstractRequestGroup implements RequestListener
     }
 
     @Override
-    public void onRequestStart(@NonNull Request request) { //这里不做业务处理
+    public void onRequest(@NonNull Request request) { //这里不做业务处理
     }
 
     @Override
-    public boolean shouldRequest(@NonNull Request request, @NonNull Map<String, Object> netData) {
+    public boolean onHeaders(@NonNull Request request, @NonNull Map<String, Object> netData) {
         return true;
     }
 
 
     @Override
-    public void onRequestComplete(@NonNull Request request, @NonNull HttpResponse result) {
-        boolean flag = result.code == ResultCode.Success;
+    public void onResponse(@NonNull Request request, @NonNull HttpResponse result) {
+        boolean flag = result.resultCode == ResultCode.Success;
         putResponse(request.getUrl(), result);
         RequestBuilder nextBuilder = null;
         if (pending.size() > 0) {
