@@ -22,7 +22,7 @@ for aar in "$aars"/*.aar; do
         rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && { unzip -qq -o "$jar" -x 'META-INF/*' -d $target/classes || [ $? -eq 11 ]; }
+        [ -f "$jar" ] && { unzip -qq -o "$jar" -x 'META-INF/*' -d $target/classes 2>/dev/null || [ $? -eq 11 ]; }
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")

@@ -8,7 +8,7 @@ import cn.talrolor.container.lifecycle.AppLifecycle;
 import cn.talrolor.container.lifecycle.AppLifecycleAdapter;
 import cn.talrolor.extension.base.model.SafeControlAssetConfig;
 import cn.talrolor.lib.util.activity.ActivityLifecycleAdapter;
-import cn.talrolor.lib.util.asset.AssetUtils;
+import cn.talrolor.lib.util.storage.AssetFileUtils;
 import cn.talrolor.lib.util.log.Logger;
 import cn.talrolor.lib.util.log.module.LogModule;
 import cn.talrolor.lib.util.runtime.AppContext;
@@ -66,7 +66,7 @@ public class SafeControlExtension extends AppLifecycleAdapter {
      * lead to IllegalArgumentException.
      */
     private SafeControlAssetConfig getSafeControlAssetConfig() {
-        String configStr = AssetUtils.readAssetFile(AppContext.getApplication(), ASSET_CONFIG_PATH);
+        String configStr = AssetFileUtils.readAssetFile(AppContext.getApplication(), ASSET_CONFIG_PATH);
         SafeControlAssetConfig configObj = null;
         if (StringUtils.isNotEmpty(configStr)) {
             configObj = JsonUtils.parseObject(configStr, SafeControlAssetConfig.class);

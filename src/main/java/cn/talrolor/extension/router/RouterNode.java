@@ -24,7 +24,7 @@ import com.sankuai.waimai.router.d.i;
  * Sets up routing only in the main process and logs how long setup took.
  */
 @Priority(2)
-@RouterService(a = AppLifecycle.class)
+@RouterService(interfaces = AppLifecycle.class)
 public class RouterNode extends AppLifecycleAdapter {
 
     @Override

@@ -20,7 +20,7 @@ import com.sankuai.waimai.router.annotation.RouterService;
  * 扫一扫框架节点
  */
 
-@RouterService(a = AppLifecycle.class)
+@RouterService(interfaces = AppLifecycle.class)
 public class QRCodeNode extends AppLifecycleAdapter {
 
     @Override

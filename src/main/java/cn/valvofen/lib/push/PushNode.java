@@ -58,7 +58,7 @@ public class PushNode extends AppLifecycleAdapter {
     }
 
     private PushAssetConfig getPushAssetConfig() {
-        String content = AssetFileUtils.readAsset(AppContext.getApplication(), ASSET_CONFIG_PATH);
+        String content = AssetFileUtils.readAssetFile(AppContext.getApplication(), ASSET_CONFIG_PATH);
         PushAssetConfig pushAssetConfig = null;
         // Empty content skips parsing and leads to the exception below.
         if (StringUtils.isNotEmpty(content)) {

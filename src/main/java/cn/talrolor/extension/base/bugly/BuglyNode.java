@@ -18,7 +18,7 @@ import cn.talrolor.lib.util.utils.JsonUtils;
 import com.sankuai.waimai.router.annotation.RouterService;
 
 @Priority(201)
-@RouterService(a = AppLifecycle.class)
+@RouterService(interfaces = AppLifecycle.class)
 public class BuglyNode extends AppLifecycleAdapter {
 
     private static final String ASSET_CONFIG_PATH = "config_bugly.json";

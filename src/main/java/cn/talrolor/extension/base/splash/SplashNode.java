@@ -12,7 +12,7 @@ import cn.talrolor.container.lifecycle.AppLifecycleAdapter;
 import com.sankuai.waimai.router.annotation.RouterService;
 
 @Priority(0)
-@RouterService(a = AppLifecycle.class)
+@RouterService(interfaces = AppLifecycle.class)
 public class SplashNode extends AppLifecycleAdapter {
 
     /**

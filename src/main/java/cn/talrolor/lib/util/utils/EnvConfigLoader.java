@@ -15,7 +15,7 @@ public class EnvConfigLoader {
      * @return 环境配置，文件缺失或配置无效时抛出异常
      */
     public static EnvAssetConfig loadEnvConfig() {
-        String json = AssetFileUtils.readAssetText(AppContext.getApplication(), CONFIG_FILE_NAME);
+        String json = AssetFileUtils.readAssetFile(AppContext.getApplication(), CONFIG_FILE_NAME);
         EnvAssetConfig config = null;
         if (StringUtils.isNotEmpty(json)) {
             config = JsonUtils.parseObject(json, EnvAssetConfig.class);

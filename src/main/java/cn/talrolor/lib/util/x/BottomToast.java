@@ -43,7 +43,7 @@ public class BottomToast extends Toast implements Animator.AnimatorListener, Vie
         textView.setOnClickListener(this);
         // offset is recomputed in each constructor. Since the constructor runs before create reads
         // it, even the first toast gets the 100 dp offset.
-        offset = DevicesUtils.dipToPx(context, 100.0F);
+        offset = DevicesUtils.dp2px(context, 100.0F);
         setView(rootView);
     }
 

@@ -42,7 +42,7 @@ public class CenterToast extends Toast implements Animator.AnimatorListener, Vie
         initLayout(context);
         rootView.setOnClickListener(this);
         textView.setOnClickListener(this);
-        offset = DevicesUtils.dipToPx(context, 30.0F);
+        offset = DevicesUtils.dp2px(context, 30.0F);
         setView(rootView);
     }
 

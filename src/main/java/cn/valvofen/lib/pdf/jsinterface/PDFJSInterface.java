@@ -107,7 +107,7 @@ public class PDFJSInterface extends SimpleJSInterface {
                 String filePath = downloadDir + parameter.getPdfName() + "_" + projectCode + ".pdf";
                 // Because && stops early, the file system is only queried for paths that passed
                 // the directory check.
-                boolean isExists = isInsideDir(downloadDir, filePath) && AssetFileUtils.fileExists(filePath);
+                boolean isExists = isInsideDir(downloadDir, filePath) && AssetFileUtils.exists(filePath);
                 Logger.logInfo(LogModule.PDF, "pdf是否存在: [%s]", isExists+"");
                 if(isExists) {
                     isFalg = "true";

@@ -19,7 +19,7 @@ public class GridSizeHelper {
                                                        ZZGridOption option) {
 
         // The grid width is derived from the full screen width, not from the parent view's width.
-        int screenWidth = DevicesUtils.a(activity).widthPixels;
+        int screenWidth = DevicesUtils.getDisplayMetrics(activity).widthPixels;
 
         ViewGroup.LayoutParams params = itemView.getLayoutParams();
 
@@ -49,7 +49,7 @@ public class GridSizeHelper {
     public static ViewGroup.LayoutParams applyItemSize(Activity activity, View itemView, int lastSpan, int loginMaxSpan,
                                                        int horizontalMargin, int maxColum) {
 
-        int screenWidth = DevicesUtils.a(activity).widthPixels;
+        int screenWidth = DevicesUtils.getDisplayMetrics(activity).widthPixels;
 
         ViewGroup.LayoutParams params = itemView.getLayoutParams();
 
@@ -73,7 +73,7 @@ public class GridSizeHelper {
      */
     public static ViewGroup.LayoutParams applyItemWidth(Activity activity, View itemView, ZZGridOption option) {
 
-        int screenWidth = DevicesUtils.a(activity).widthPixels;
+        int screenWidth = DevicesUtils.getDisplayMetrics(activity).widthPixels;
 
         ViewGroup.LayoutParams params = itemView.getLayoutParams();
 

@@ -8,7 +8,7 @@ import cn.talrolor.lib.util.log.Logger;
 import cn.talrolor.lib.util.log.module.LogModule;
 import cn.talrolor.lib.util.runtime.AppContext;
 import cn.talrolor.lib.util.system.DevicesUtils;
-import cn.talrolor.lib.util.system.PermissionUtils;
+import cn.talrolor.lib.util.system.SystemUtils;
 import cn.talrolor.lib.webview.component.jsinterface.SimpleJSInterface;
 
 @Keep
@@ -23,7 +23,7 @@ public class AppSystemJSInterface extends SimpleJSInterface {
                 // Settings need an activity; without one the call only logs a warning.
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    PermissionUtils.openPermissionSettings(activity);
+                    SystemUtils.openAppSettings(activity);
                 } else {
                     Logger.logWarn(LogModule.WEBVIEW, "activity is null");
                 }
