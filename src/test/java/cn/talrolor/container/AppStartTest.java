@@ -1,12 +1,16 @@
 package cn.talrolor.container;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.res.AssetManager;
 
 import com.gardevik.appproduct.application.BSApplication;
+import com.gardevik.appproduct.application.EnvNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,10 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import cn.talrolor.container.annotation.Priority;
 import cn.talrolor.container.constant.PriorityDefaults;
@@ -78,9 +86,33 @@ public class AppStartTest {
     }
 
     @Test
-    public void envNodeUsesDefaultDomainsWithDebugOffOutsideBeifa() {
+    public void envNodeChoosesDomainsAndDebugByEnvironment() throws Exception {
         assertEquals(DomainManager.defaultApiDomain, DomainManager.getApiDomain());
         assertEquals(DomainManager.defaultH5Domain, DomainManager.getH5Domain());
-        assertEquals(false, EnvConfigLoader.isDebugStatus());
+        assertFalse(EnvConfigLoader.isDebugStatus());
+
+        // The beifa build: an application whose assets say beifa.
+        File apk = File.createTempFile("beifa", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/config_env.json"));
+            zip.write("{\"beifa\": true}".getBytes("UTF-8"));
+        }
+        final AssetManager assets = AssetManager.class.newInstance();
+        assets.addAssetPath(apk.getPath());
+        Application beifa = new Application() {
+            {
+                attachBaseContext(RuntimeEnvironment.getApplication());
+            }
+
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        };
+        AppContext.setApplication(beifa);
+        new EnvNode().onCreate(beifa, beifa.getPackageName(), true);
+        assertTrue(EnvConfigLoader.isDebugStatus());
+        assertEquals("app.example/api/app", DomainManager.getApiDomain());
+        assertEquals("app.example/uiview/#", DomainManager.getH5Domain());
     }
 }
