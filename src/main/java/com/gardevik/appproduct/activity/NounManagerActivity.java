@@ -171,10 +171,10 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
      * editing. Click handlers compare against "完成" to tell the modes apart.
      */
     private void initNavBar() {
-        final NavigationBar bar = NavigationBarProvider.getInstance().createBar(this);
+        final NavigationBar bar = NavigationBarProvider.getInstance().createNavigationBar(this);
         lib_verify_personal_activity_upload_id_navbar_fl.addView(bar.getView(), new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0));
-        GravityConverter.apply(this, bar, NavigationBarProvider.getInstance().getStyle());
+        GravityConverter.apply(this, bar, NavigationBarProvider.getInstance().getNavigationStyle());
         bar.getTitleView().setText("全部应用");
         bar.getRightButton().setVisiable(true);
         rightButton = bar.getRightButton();

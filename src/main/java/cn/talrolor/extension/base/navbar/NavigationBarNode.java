@@ -8,7 +8,7 @@ import cn.talrolor.lib.widget.navigationbar.NavigationBarManager;
 
 import com.sankuai.waimai.router.annotation.RouterService;
 
-@RouterService(a = AppLifecycle.class)
+@RouterService(interfaces = AppLifecycle.class)
 public class NavigationBarNode extends AppLifecycleAdapter {
 
     @Override

@@ -1,24 +1,23 @@
 package cn.talrolor.extension.base.navbar;
 
 import android.content.Context;
-import android.view.Gravity;
 
 import cn.talrolor.extension.base.R;
-import cn.talrolor.lib.widget.navigationbar.base.NavigationBar;
-import cn.talrolor.lib.widget.navigationbar.base.NavigationBarFactory;
+import cn.talrolor.lib.widget.navigationbar.api.NavigationBar2;
 import cn.talrolor.lib.widget.navigationbar.impl.DefaultNavigationBar;
-import cn.talrolor.lib.widget.navigationbar.style.NavigationGravity;
+import cn.talrolor.lib.widget.navigationbar.model.NavigationGravity;
 import cn.talrolor.lib.widget.navigationbar.style.NavigationStyle;
+import cn.talrolor.lib.widget.navigationbar.view.NavigationBar;
 
 /**
  * Supplies the shared navigation bar style and creates DefaultNavigationBar views.
  */
-public class NavigationBarProvider implements NavigationBarFactory {
+public class NavigationBarProvider implements NavigationBar2 {
 
     private static final int navBarHeight = 45;
 
     @Override
-    public NavigationStyle getStyle() {
+    public NavigationStyle getNavigationStyle() {
         // A new style is built on every call, so a caller that changes it does not affect others.
         NavigationStyle navigationStyle = new NavigationStyle();
 
@@ -27,37 +26,36 @@ public class NavigationBarProvider implements NavigationBarFactory {
         navigationStyle.setHeight(navBarHeight);
 
         /* 标题 */
-        navigationStyle.getTitleStyle().setVisible(true);
-        navigationStyle.getTitleStyle().setTextSize(18);
-        navigationStyle.getTitleStyle().setTextColor("#000000");
-        navigationStyle.getTitleStyle().setBold(true);
-        navigationStyle.getTitleStyle().setGravity(NavigationGravity.CENTER.getValue());
+        navigationStyle.getTitle().setVisible(true);
+        navigationStyle.getTitle().setFontSize(18);
+        navigationStyle.getTitle().setFontColor("#000000");
+        navigationStyle.getTitle().setBold(true);
+        navigationStyle.getTitle().setGravity(NavigationGravity.CENTER.getValue());
 
         /* 作为ActionBar Home Icon */
-        navigationStyle.getLeftStyle().setVisible(true);
-        // setGravity takes Android Gravity constants, while setAlignment takes NavigationGravity
-        // values.
-        navigationStyle.getLeftStyle().setGravity(Gravity.BOTTOM);
-        navigationStyle.getLeftStyle().setTextSize(16);
-        navigationStyle.getLeftStyle().setBold(false);
-        navigationStyle.getLeftStyle().setTextColor("#000000");
-        navigationStyle.getLeftStyle().setAlignment(NavigationGravity.LEFT.getValue());
-        navigationStyle.getLeftStyle().setPaddingLeft(14);
-        navigationStyle.getLeftStyle().setPaddingTop(12);
-        navigationStyle.getLeftStyle().setPaddingBottom(12);
-        navigationStyle.getLeftStyle().setIconResource(R.drawable.extension_base_navbar_btn_back);
+        navigationStyle.getLeftButton().setVisible(true);
+        // Bar buttons have no width until the style gives one.
+        navigationStyle.getLeftButton().setWidth(80);
+        navigationStyle.getLeftButton().setFontSize(16);
+        navigationStyle.getLeftButton().setBold(false);
+        navigationStyle.getLeftButton().setFontColor("#000000");
+        navigationStyle.getLeftButton().setGravity(NavigationGravity.LEFT.getValue());
+        navigationStyle.getLeftButton().setLeftPadding(14);
+        navigationStyle.getLeftButton().setTopPadding(12);
+        navigationStyle.getLeftButton().setBottomPadding(12);
+        navigationStyle.getLeftButton().setImageResource(R.drawable.extension_base_navbar_btn_back);
 
         /* 右边 */
-        navigationStyle.getRightStyle().setVisible(true);
-        navigationStyle.getRightStyle().setGravity(Gravity.BOTTOM);
-        navigationStyle.getRightStyle().setPaddingRight(12);
-        navigationStyle.getRightStyle().setTextSize(16);
-        navigationStyle.getRightStyle().setBold(false);
-        navigationStyle.getRightStyle().setTextColor("#000000");
-        navigationStyle.getRightStyle().setAlignment(NavigationGravity.RIGHT.getValue());
-        navigationStyle.getRightStyle().setPaddingRight(14);
-        navigationStyle.getRightStyle().setPaddingTop(12);
-        navigationStyle.getRightStyle().setPaddingBottom(12);
+        navigationStyle.getRightButton().setVisible(true);
+        navigationStyle.getRightButton().setWidth(80);
+        navigationStyle.getRightButton().setRightPadding(12);
+        navigationStyle.getRightButton().setFontSize(16);
+        navigationStyle.getRightButton().setBold(false);
+        navigationStyle.getRightButton().setFontColor("#000000");
+        navigationStyle.getRightButton().setGravity(NavigationGravity.RIGHT.getValue());
+        navigationStyle.getRightButton().setRightPadding(14);
+        navigationStyle.getRightButton().setTopPadding(12);
+        navigationStyle.getRightButton().setBottomPadding(12);
 
         return navigationStyle;
     }

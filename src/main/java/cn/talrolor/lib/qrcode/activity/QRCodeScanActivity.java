@@ -30,7 +30,7 @@ import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.util.utils.JsonUtils;
 import cn.talrolor.lib.webview.component.WebComponentRegistry;
 import cn.talrolor.lib.widget.navigationbar.GravityConverter;
-import cn.talrolor.lib.widget.navigationbar.NavigationBarFactory;
+import cn.talrolor.lib.widget.navigationbar.NavigationBarProvider;
 import cn.talrolor.lib.widget.navigationbar.style.NavigationStyle;
 import cn.talrolor.lib.widget.navigationbar.view.NavigationBar;
 import cn.bingoogolapple.qrcode.core.BarcodeType;
@@ -93,7 +93,7 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
      * 初始化navaigationbar
      */
     private void initNavigationBar() {
-        NavigationBar navigationBar = NavigationBarFactory.getInstance().createNavigationBar(this);
+        NavigationBar navigationBar = NavigationBarProvider.getInstance().createNavigationBar(this);
         ViewGroup navigationBarContainer = findViewById(R.id.lib_qrcode_scan_navbar_fl);
         // The status bar is translucent, so the top padding equals its height and keeps the
         // navigation bar below it.
@@ -104,13 +104,12 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
                 navigationBarContainer.getPaddingBottom());
         navigationBarContainer.addView(navigationBar.getView(),
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0));
-        NavigationStyle navigationStyle = NavigationBarFactory.getInstance().createStyle();
+        NavigationStyle navigationStyle = NavigationBarProvider.getInstance().getNavigationStyle();
         // A fully transparent background lets the camera preview show behind the bar.
         navigationStyle.setBackgroundColor("#00000000");
-        navigationStyle.getTitleStyle().setTextColor("#FFFFFF");
-        navigationStyle.getBackButtonStyle().setIcon(R.drawable.lib_qrcode_back);
-        navigationStyle.getDividerStyle().setVisible(false);
-        GravityConverter.applyStyle(this, navigationBar, navigationStyle);
+        navigationStyle.getTitle().setFontColor("#FFFFFF");
+        navigationStyle.getLeftButton().setImageResource(R.drawable.lib_qrcode_back);
+        GravityConverter.apply(this, navigationBar, navigationStyle);
         navigationBar.getBackButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

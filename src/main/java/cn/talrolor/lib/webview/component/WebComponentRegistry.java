@@ -5,7 +5,7 @@ import cn.talrolor.lib.webview.component.intercept.UriInterceptor;
 import cn.talrolor.lib.webview.component.jsinterface.JsInterface;
 import cn.talrolor.lib.webview.component.model.WebSetting;
 import cn.talrolor.lib.webview.component.urlcheck.UrlOverrider;
-import cn.talrolor.lib.widget.navigationbar.core.NavigationBar2;
+import cn.talrolor.lib.widget.navigationbar.api.NavigationBar2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

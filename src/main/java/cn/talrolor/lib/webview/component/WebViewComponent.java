@@ -3,7 +3,7 @@ package cn.talrolor.lib.webview.component;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 
-import cn.talrolor.lib.widget.navigationbar.core.NavigationItem;
+import cn.talrolor.lib.widget.navigationbar.item.NavigationItem;
 
 import java.util.List;
 

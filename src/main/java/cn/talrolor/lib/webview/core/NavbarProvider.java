@@ -2,10 +2,10 @@ package cn.talrolor.lib.webview.core;
 
 import android.content.Context;
 
-import cn.talrolor.lib.widget.navigationbar.api.NavigationBar;
+import cn.talrolor.lib.widget.navigationbar.view.NavigationBar;
 import cn.talrolor.lib.widget.navigationbar.api.NavigationBar2;
 import cn.talrolor.lib.widget.navigationbar.model.NavigationGravity;
-import cn.talrolor.lib.widget.navigationbar.model.NavigationStyle;
+import cn.talrolor.lib.widget.navigationbar.style.NavigationStyle;
 import cn.talrolor.lib.widget.navigationbar.impl.DefaultNavigationBar;
 
 /**

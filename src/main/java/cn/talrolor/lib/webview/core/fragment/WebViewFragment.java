@@ -35,9 +35,9 @@ import cn.talrolor.lib.webview.core.activity.AbstractWebViewActivity;
 import cn.talrolor.lib.widget.errorview.ErrorView;
 import cn.talrolor.lib.widget.loading.LoadingView;
 import cn.talrolor.lib.widget.navigationbar.GravityConverter;
-import cn.talrolor.lib.widget.navigationbar.bar.NavigationBar;
-import cn.talrolor.lib.widget.navigationbar.bar.NavigationBar2;
-import cn.talrolor.lib.widget.navigationbar.bar.NavigationItem;
+import cn.talrolor.lib.widget.navigationbar.view.NavigationBar;
+import cn.talrolor.lib.widget.navigationbar.api.NavigationBar2;
+import cn.talrolor.lib.widget.navigationbar.item.NavigationItem;
 import cn.talrolor.lib.widget.navigationbar.style.NavigationStyle;
 
 import java.lang.ref.WeakReference;
@@ -142,7 +142,7 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
 
     private void initNavigationBar() {
 
-        NavigationStyle style = WebComponentRegistry.getNavigationProvider().getDefaultStyle();
+        NavigationStyle style = WebComponentRegistry.getNavigationProvider().getNavigationStyle();
         if (style == null) {
             throw new IllegalArgumentException("defaultStyle can not null");
         }

@@ -12,7 +12,7 @@ import cn.talrolor.lib.util.text2.StringUtils;
 import cn.talrolor.lib.webview.component.uri.UriParamRemover;
 import cn.talrolor.lib.webview.component.intercept.BaseUriInterceptor;
 import cn.talrolor.lib.widget.navigationbar.model.NavigationItem;
-import cn.talrolor.lib.widget.navigationbar.model.NavigationStyle;
+import cn.talrolor.lib.widget.navigationbar.style.NavigationStyle;
 
 /**
  * This interceptor will process the wv_style parameter. Style text can completely change the default style of the WebView and can directly change the page style.

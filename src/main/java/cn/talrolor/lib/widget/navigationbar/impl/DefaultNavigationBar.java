@@ -10,8 +10,8 @@ import cn.talrolor.lib.util.log.Logger;
 import cn.talrolor.lib.util.log.module.LogModule;
 import cn.talrolor.lib.util.text2.StringUtils;
 import cn.talrolor.lib.util.utils.DisplayUtils;
-import cn.talrolor.lib.widget.navigationbar.api.NavigationBar;
-import cn.talrolor.lib.widget.navigationbar.api.NavigationButton;
+import cn.talrolor.lib.widget.navigationbar.view.NavigationBar;
+import cn.talrolor.lib.widget.navigationbar.view.NavigationButton;
 import cn.talrolor.lib.widget.navigationbar.api.NavigationTitle;
 
 /**

@@ -17,7 +17,7 @@ import cn.talrolor.lib.util.log.module.LogModule;
 import cn.talrolor.lib.util.text2.StringUtils;
 import cn.talrolor.lib.util.utils.DisplayUtils;
 import cn.talrolor.lib.widget.navigationbar.GravityConverter;
-import cn.talrolor.lib.widget.navigationbar.api.NavigationButton;
+import cn.talrolor.lib.widget.navigationbar.view.NavigationButton;
 import cn.talrolor.lib.widget.navigationbar.model.NavigationGravity;
 
 /**

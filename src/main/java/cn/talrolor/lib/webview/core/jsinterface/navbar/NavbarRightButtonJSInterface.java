@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 import cn.talrolor.lib.util.log.Logger;
 import cn.talrolor.lib.util.log.module.LogModule;
 import cn.talrolor.lib.webview.component.jsinterface.SimpleJSInterface;
-import cn.talrolor.lib.widget.navigationbar.type.NavigationGravity;
+import cn.talrolor.lib.widget.navigationbar.model.NavigationGravity;
 import cn.talrolor.lib.widget.navigationbar.view.NavigationBar;
 import cn.talrolor.lib.widget.navigationbar.view.NavigationButton;
 

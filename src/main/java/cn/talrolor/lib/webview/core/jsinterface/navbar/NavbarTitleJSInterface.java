@@ -10,9 +10,9 @@ import cn.talrolor.lib.util.log.module.LogModule;
 import cn.talrolor.lib.util.runtime.ThreadPools;
 import cn.talrolor.lib.webview.component.jsinterface.SimpleJSInterface;
 import cn.talrolor.lib.webview.core.R;
-import cn.talrolor.lib.widget.navigationbar.type.NavigationGravity;
+import cn.talrolor.lib.widget.navigationbar.model.NavigationGravity;
 import cn.talrolor.lib.widget.navigationbar.view.NavigationBar;
-import cn.talrolor.lib.widget.navigationbar.view.NavigationTitle;
+import cn.talrolor.lib.widget.navigationbar.api.NavigationTitle;
 
 /**
  * { title的js接口 }
