@@ -2,9 +2,8 @@ package cn.talrolor.lib.widget.navigationbar;
 
 import android.app.Activity;
 import android.view.Gravity;
-import android.view.Window;
-import android.view.WindowManager;
 
+import cn.talrolor.lib.util.system.DevicesUtils;
 import cn.talrolor.lib.widget.navigationbar.api.NavigationTitle;
 import cn.talrolor.lib.widget.navigationbar.model.NavigationGravity;
 import cn.talrolor.lib.widget.navigationbar.model.NavigationItem;
@@ -126,19 +125,18 @@ public class GravityConverter {
         if (activity == null || !Boolean.TRUE.equals(statusBar.getEffective())) {
             return;
         }
-        Window window = activity.getWindow();
         if (statusBar.getVisible() != null) {
             if (statusBar.getVisible()) {
-                window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                DevicesUtils.showStatusBar(activity);
             } else {
-                window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                DevicesUtils.hideStatusBar(activity);
             }
         }
         if (statusBar.getImmersive() != null) {
             if (statusBar.getImmersive()) {
-                window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                DevicesUtils.enableImmersiveMode(activity);
             } else {
-                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                DevicesUtils.disableImmersiveMode(activity);
             }
         }
     }
