@@ -72,6 +72,16 @@ class AppDispatcher extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
+        MockResponse response = route(request);
+        if ("HEAD".equals(request.getMethod()) && response.getBody() != null) {
+            // Same headers as a GET, without the body.
+            long length = response.getBody().size();
+            response.setBody(new okio.Buffer()).setHeader("Content-Length", length);
+        }
+        return response;
+    }
+
+    private MockResponse route(RecordedRequest request) {
         String line = request.getRequestLine();
         String target = line.split(" ")[1];
         HttpUrl url = HttpUrl.parse(target.startsWith("/") ? "http://" + request.getHeader("Host") + target : target);

@@ -17,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -78,6 +80,8 @@ public class AppServer {
             File file = new File(System.getProperty("appserver.data", "stubs/appserver/data.json"));
             String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             AppServer appServer = new AppServer(JSON.parseObject(text, Feature.OrderedField));
+            // MockWebServer logs every request at INFO; keep runs readable.
+            Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
             appServer.server.setDispatcher(new AppDispatcher(appServer.data, new ServerFiles(appServer.data)));
             appServer.server.start(InetAddress.getByName("127.0.0.1"), 0);
             String port = String.valueOf(appServer.server.getPort());
@@ -179,6 +183,25 @@ public class AppServer {
             }
         }
         return result;
+    }
+
+    /**
+     * Stores a new unread message for the user (type "backlog" or "secretary"), as the server's own
+     * senders do before a push refers to it; the summary counts it from then on.
+     */
+    public JSONObject addMessage(String userId, String type, String info) {
+        synchronized (data) {
+            JSONArray messages = data.getJSONArray("messages");
+            JSONObject message = new JSONObject(true);
+            message.put("id", messages.size() + 1);
+            message.put("userId", userId);
+            message.put("type", type);
+            message.put("meaagseInfo", info);
+            message.put("createDate", AppDispatcher.now());
+            message.put("read", false);
+            messages.add(message);
+            return message;
+        }
     }
 
     /** Next request the server received, or null after the timeout. */
