@@ -34,6 +34,8 @@ class AppDispatcher extends Dispatcher {
 
     private final JSONObject data;
     private final ServerFiles files;
+    /** Path suffix → how many more requests answer "under maintenance" (see AppServer.failNext). */
+    final Map<String, Integer> maintenance = new LinkedHashMap<>();
 
     AppDispatcher(JSONObject data, ServerFiles files) {
         this.data = data;
@@ -104,6 +106,12 @@ class AppDispatcher extends Dispatcher {
                 call.user = findUser(data, data.getJSONObject("tokens").getString(token));
             }
             String path = url.encodedPath();
+            for (Map.Entry<String, Integer> entry : maintenance.entrySet()) {
+                if (path.endsWith(entry.getKey()) && entry.getValue() > 0) {
+                    entry.setValue(entry.getValue() - 1);
+                    return json(result(503, false, "系统升级中，请稍后访问", null)).setResponseCode(503);
+                }
+            }
             for (String prefix : API_PREFIXES) {
                 if (path.startsWith(prefix + "/")) {
                     return api(path.substring(prefix.length()), call);

@@ -58,6 +58,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * POST /Seal/general/interface/GetCurSeal.jsp   KEY_SN/KEY_DN/S_ID → "a::0::sid&lt;|&gt;name&lt;|&gt;base64 png::b"
  * POST /KeyAuth/manage/getLicAndriod.jsp, /Seal/general/interface/androidlogin.jsp → licence server: always refuses
  * GET  /Paperless/servlet/TestSign      → signing service not rebuilt: HTTP 403
+ * any path put under maintenance by failNext → HTTP 503 with JSON code 503
  * </pre>
  */
 public class AppServer {
@@ -66,6 +67,7 @@ public class AppServer {
 
     private final MockWebServer server = new MockWebServer();
     private final JSONObject data;
+    private AppDispatcher dispatcher;
     private final String[] savedProxy = new String[PROXY_KEYS.length];
 
     private AppServer(JSONObject data) {
@@ -82,7 +84,8 @@ public class AppServer {
             AppServer appServer = new AppServer(JSON.parseObject(text, Feature.OrderedField));
             // MockWebServer logs every request at INFO; keep runs readable.
             Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
-            appServer.server.setDispatcher(new AppDispatcher(appServer.data, new ServerFiles(appServer.data)));
+            appServer.dispatcher = new AppDispatcher(appServer.data, new ServerFiles(appServer.data));
+            appServer.server.setDispatcher(appServer.dispatcher);
             appServer.server.start(InetAddress.getByName("127.0.0.1"), 0);
             String port = String.valueOf(appServer.server.getPort());
             for (int i = 0; i < PROXY_KEYS.length; i++) {
@@ -201,6 +204,16 @@ public class AppServer {
             message.put("read", false);
             messages.add(message);
             return message;
+        }
+    }
+
+    /**
+     * Puts the paths ending with pathSuffix under maintenance for the next {@code times} requests:
+     * they answer HTTP 503 with JSON code 503 ("系统升级中"), then work again.
+     */
+    public void failNext(String pathSuffix, int times) {
+        synchronized (data) {
+            dispatcher.maintenance.put(pathSuffix, times);
         }
     }
 
