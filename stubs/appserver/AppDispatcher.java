@@ -145,7 +145,8 @@ class AppDispatcher extends Dispatcher {
                 break;
         }
         if (call.user == null) {
-            if (path.equals("/mi-push/saveMiRegId") || path.equals("/user/updatePushToken")) {
+            // A device reports its regId before anyone signs in; that report is kept unbound.
+            if (!call.tokenSent && (path.equals("/mi-push/saveMiRegId") || path.equals("/user/updatePushToken"))) {
                 return saveRegId(call);
             }
             // The app reads an HTTP 200 with code 401 as "token expired" and refreshes the token.
