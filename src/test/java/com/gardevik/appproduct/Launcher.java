@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import appserver.AppServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +27,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Not a test: the README's start command. Robolectric (the app's host here) creates BSApplication
+ * Not a test: the README's start command. It starts the server replacement; Robolectric (the app's host here) creates BSApplication
  * from the manifest; this starts the launcher activity, follows every activity it starts, writes a
  * PNG of each screen to target/screens/ and prints what each shows. Left out of the test run.
  */
@@ -37,6 +39,8 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        AppServer server = AppServer.start();
+        System.out.println("== Server replacement on 127.0.0.1:" + server.getPort());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("== App started: " + app.getClass().getName());
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
@@ -68,6 +72,7 @@ public class Launcher {
                 intent = shadowOf(activity).getNextStartedActivity();
             }
         }
+        server.shutdown();
     }
 
     private static void snapshot(View view, File file) throws Exception {
