@@ -30,9 +30,11 @@ import cn.talrolor.lib.webview.core.bridge.LoadingCloseBridge;
 import cn.talrolor.lib.webview.core.bridge.NavbarBridge;
 import cn.talrolor.lib.webview.core.bridge.PageBridge;
 import cn.talrolor.lib.webview.core.hook.LoadTimeoutInterceptor;
+import cn.talrolor.lib.webview.core.hook.NewPageInterceptor;
 import cn.talrolor.lib.webview.core.hook.PageBridgeInterceptor;
 import cn.talrolor.lib.webview.core.hook.StyleUriInterceptor;
 import cn.talrolor.lib.webview.core.hook.WebViewLogger;
+import cn.talrolor.lib.webview.core.jsinterface.approuter.AppRouterJSInterface;
 import cn.talrolor.lib.webview.core.jsinterface.auth.AuthJSInterface;
 import cn.talrolor.lib.webview.core.jsinterface.debug.DebugJSInterface;
 import cn.talrolor.lib.webview.core.jsinterface.event.EventJSInterface;
@@ -113,6 +115,8 @@ public class WebViewNode extends AppLifecycleAdapter {
         WebComponentRegistry.addComponentPlugin(PageBridgeInterceptor.class);
         // Loading timeout solution plugin
         WebComponentRegistry.addComponentPlugin(LoadTimeoutInterceptor.class);
+        // Links carrying wv_new_page=1 open in a new web screen
+        WebComponentRegistry.addComponentPlugin(NewPageInterceptor.class);
 
         // Register JS interface
         // Navigation bar JS interface
@@ -144,6 +148,9 @@ public class WebViewNode extends AppLifecycleAdapter {
 
         // loading JS API
         WebComponentRegistry.addJsInterface("appLoading", LoadingJSInterface.class);
+
+        // native route JS API
+        WebComponentRegistry.addJsInterface("appRouter", AppRouterJSInterface.class);
 
         // Register WebView Plugin
         WebComponentRegistry.addWebViewPlugin(NavbarBridge.class);

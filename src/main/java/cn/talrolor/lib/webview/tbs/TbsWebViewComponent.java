@@ -480,7 +480,7 @@ public class TbsWebViewComponent extends AbstractWebView {
 
             Uri uri = Uri.parse(url);
             for (UriInterceptor interceptor : getUriInterceptors()) {
-                interceptor.onPageFinished(TbsWebViewComponent.this, uri);
+                interceptor.onLoadResource(TbsWebViewComponent.this, uri);
             }
             for (JsInterface jsInterface : getJSInterfaces().values()) {
                 jsInterface.onPageFinished(TbsWebViewComponent.this, uri);
@@ -500,7 +500,7 @@ public class TbsWebViewComponent extends AbstractWebView {
 
             Uri uri = Uri.parse(failingUrl);
             for (UriInterceptor interceptor : getUriInterceptors()) {
-                interceptor.onPageError(TbsWebViewComponent.this, uri);
+                interceptor.onPageReceived(TbsWebViewComponent.this, uri);
             }
             for (JsInterface jsInterface : getJSInterfaces().values()) {
                 jsInterface.onPageError(TbsWebViewComponent.this, uri);
@@ -521,7 +521,7 @@ public class TbsWebViewComponent extends AbstractWebView {
             if (request.isForMainFrame()) {
                 Uri uri = request.getUrl();
                 for (UriInterceptor interceptor : getUriInterceptors()) {
-                    interceptor.onPageError(TbsWebViewComponent.this, uri);
+                    interceptor.onPageReceived(TbsWebViewComponent.this, uri);
                 }
                 for (JsInterface jsInterface : getJSInterfaces().values()) {
                     jsInterface.onPageError(TbsWebViewComponent.this, uri);
@@ -598,7 +598,7 @@ public class TbsWebViewComponent extends AbstractWebView {
             super.onReceivedTitle(view, title);
 
             for (UriInterceptor interceptor : getUriInterceptors()) {
-                interceptor.onReceivedTitle(TbsWebViewComponent.this, title);
+                interceptor.onPageFinished(TbsWebViewComponent.this, title);
             }
         }
 
@@ -666,8 +666,8 @@ public class TbsWebViewComponent extends AbstractWebView {
         @Keep
         public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> uploadFile,
                                          WebChromeClient.FileChooserParams fileChooserParams) {
-            // Without a file chooser, uploadFile is never called; the method returns false either
-            // way.
+            // Without a file chooser, uploadFile is never called and false tells the WebView the
+            // request was not taken.
             if (getFileChooser() != null) {
                 getFileChooser().onShowFileChooser(new FileChooserCallback<Uri[]>() {
                     @Override
@@ -678,7 +678,7 @@ public class TbsWebViewComponent extends AbstractWebView {
                     }
                 });
             }
-            return false;
+            return getFileChooser() != null;
         }
 
     };

@@ -125,7 +125,7 @@ public class BaseJsMethod implements ControllerListener {
    * Runs inline when already on the main thread. Otherwise it posts to the main handler and
    * returns before the script runs.
    */
-  private void execute(Runnable runnable) {
+  protected void execute(Runnable runnable) {
     if (ThreadUtils.isMainThread()) {
       runnable.run();
     }

@@ -32,15 +32,18 @@ public interface UriInterceptor {
   void onPageStarted(WebView2 view, Uri uri);
 
   /**
-   * uri所属资源加载结束后触发
+   * 收到页面标题时回调
    */
   void onPageFinished(WebView2 view, String uri);
 
   /**
-   * uri所属资源被加载时回调
+   * uri所属资源加载结束后触发
    */
   void onLoadResource(WebView2 view, Uri uri);
 
+  /**
+   * uri所属资源加载出错时回调
+   */
   void onPageReceived(WebView2 view, Uri uri);
 
   /**

@@ -65,10 +65,10 @@ public abstract class AbstractWebView implements WebView2 {
     // Each registered class needs an accessible no-argument constructor. On the two caught
     // exceptions that class is skipped and the rest still load. An exception thrown inside the
     // constructor is not caught here.
-    List<Class<UriInterceptor>> classes = WebComponentRegistry.getComponentPlugins();
-    for (Class<UriInterceptor> clazz : classes) {
+    List<Class<?>> classes = WebComponentRegistry.getComponentPlugins();
+    for (Class<?> clazz : classes) {
       try {
-        this.addUriInterceptor(clazz.newInstance());
+        this.addUriInterceptor((UriInterceptor) clazz.newInstance());
       }
       catch (IllegalAccessException e) {
         e.printStackTrace();
@@ -81,12 +81,12 @@ public abstract class AbstractWebView implements WebView2 {
 
   private void newJSInterface() {
     // The map key becomes the name the interface is registered under.
-    Map<String, Class<JsInterface>> jsInterfaces = WebComponentRegistry.getJsInterfaces();
-    Set<Entry<String, Class<JsInterface>>> sets = jsInterfaces.entrySet();
-    for (Map.Entry<String, Class<JsInterface>> set : sets) {
+    Map<String, Class<?>> jsInterfaces = WebComponentRegistry.getJsInterfaces();
+    Set<Entry<String, Class<?>>> sets = jsInterfaces.entrySet();
+    for (Map.Entry<String, Class<?>> set : sets) {
       JsInterface jsInterface;
       try {
-        jsInterface = set.getValue().newInstance();
+        jsInterface = (JsInterface) set.getValue().newInstance();
         addJSInterface(set.getKey(), jsInterface);
       }
       catch (IllegalAccessException e) {
@@ -103,10 +103,10 @@ public abstract class AbstractWebView implements WebView2 {
    */
   private void newJSMethod() {
     // Unlike the other two loaders, this one reports failures through Logger with the class name.
-    List<Class<ControllerListener>> jsMethodClasses = WebComponentRegistry.getWebViewPlugins();
-    for (Class<ControllerListener> clazz : jsMethodClasses) {
+    List<Class<?>> jsMethodClasses = WebComponentRegistry.getWebViewPlugins();
+    for (Class<?> clazz : jsMethodClasses) {
       try {
-        ControllerListener method = clazz.newInstance();
+        ControllerListener method = (ControllerListener) clazz.newInstance();
         this.jsMethods.add(method);
       }
       catch (IllegalAccessException e) {

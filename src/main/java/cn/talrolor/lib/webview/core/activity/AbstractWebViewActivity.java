@@ -93,6 +93,9 @@ public abstract class AbstractWebViewActivity extends FragmentActivity {
     List<Fragment> fragments = getSupportFragmentManager().getFragments();
     if (fragments != null) {
       for (Fragment fragment : fragments) {
+        if (fragment instanceof WebViewFragment) {
+          webViewFragment = (WebViewFragment) fragment;
+        }
       }
     }
   }

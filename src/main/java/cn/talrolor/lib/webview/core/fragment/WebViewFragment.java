@@ -150,7 +150,7 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
         style = style.copy();
         Uri uri = model.getUri();
         for (UriInterceptor interceptor : controller.getUriInterceptors()) {
-            Uri uri2 = interceptor.intercept(uri, style);
+            Uri uri2 = interceptor.rewriteUri(uri, style);
             if (uri2 != null) {
                 uri = uri2;
             }

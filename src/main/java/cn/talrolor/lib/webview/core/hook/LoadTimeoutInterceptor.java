@@ -78,7 +78,7 @@ public class LoadTimeoutInterceptor extends BaseUriInterceptor {
             if (timedOut) {
                 showMessage("加载超时请重试");
             } else {
-                // Returning here keeps the flags, so the next resource load shows the same message
+                // Returning here keeps the flags, so the next finished page shows the same message
                 // again.
                 if (failed) {
                     showMessage("加载失败请重试");

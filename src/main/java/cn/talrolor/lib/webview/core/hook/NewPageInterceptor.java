@@ -3,7 +3,7 @@ package cn.talrolor.lib.webview.core.hook;
 import android.net.Uri;
 
 import com.sankuai.waimai.router.Router;
-import com.sankuai.waimai.router.b.c;
+import com.sankuai.waimai.router.common.DefaultUriRequest;
 
 import java.util.Map;
 
@@ -37,8 +37,8 @@ public class NewPageInterceptor extends BaseUriInterceptor {
                 // The marker is removed so the URL loaded in the new page no longer carries it.
                 url = UriParamRemover.removeParam(sourceURL, params, NEW_PAGE_KEY).toString();
                 Logger.logInfo(LogModule.WEBVIEW, "New page, url: [%s]", url);
-                Router.startUri(new c(AppContext.getApplication(), RouterUrlBuilder.buildAppUrl("/webview"))
-                        .a("url", url));
+                Router.startUri(new DefaultUriRequest(AppContext.getApplication(), RouterUrlBuilder.buildAppUrl("/webview"))
+                        .putExtra("url", url));
                 // True tells the WebView the load is handled, so the current page stays.
                 return true;
             }

@@ -13,7 +13,7 @@ import cn.talrolor.lib.webview.core.bridge.PageBridge;
 public class PageBridgeInterceptor extends BaseUriInterceptor {
 
     /**
-     * Looked up on the first resource load and then kept. Until then it is null, so
+     * Looked up when the first page finishes loading and then kept. Until then it is null, so
      * onControllerStart sends no notification.
      */
     private PageBridge pageBridge;

@@ -16,7 +16,7 @@ public class WebViewLogger implements UriInterceptor {
 
     @Override
     public void onPageFinished(WebView2 webView, String title) {
-        // The title, not the URL, is what gets logged when a page finishes.
+        // Called with the page title once the page has received it.
         Logger.logInfo(LogModule.WEBVIEW, "title: [%s]", title);
     }
 

@@ -39,24 +39,24 @@ public class AppRouterJSInterface extends SimpleJSInterface {
                     actualUrl = url;
                 }
 
-                final com.sankuai.waimai.router.b.c request = new com.sankuai.waimai.router.b.c(AppContext.getApplication(), actualUrl);
+                final com.sankuai.waimai.router.common.DefaultUriRequest request = new com.sankuai.waimai.router.common.DefaultUriRequest(AppContext.getApplication(), actualUrl);
                 putExtra(uri, request);
                 execute(new Runnable() {
                     @Override
                     public void run() {
-                        com.sankuai.waimai.router.b_2.a(request);
+                        com.sankuai.waimai.router.Router.startUri(request);
                     }
                 });
             }
         }
     }
 
-    private void putExtra(Uri uri, com.sankuai.waimai.router.b.c request) {
+    private void putExtra(Uri uri, com.sankuai.waimai.router.common.DefaultUriRequest request) {
         if (SCHEMA_NATIVE.equals(uri.getScheme())) {
             Set<String> names = uri.getQueryParameterNames();
             if (names != null) {
                 for (String name : names) {
-                    request.a(name, uri.getQueryParameter(name));
+                    request.putExtra(name, uri.getQueryParameter(name));
                 }
             }
         }

@@ -41,11 +41,11 @@ public class LoadingJSInterface extends SimpleJSInterface {
 
 
     private void showLoading() {
-        getController().showLoading();
+        getController().showProgress();
     }
 
     private void dismissLoading() {
-        getController().dismissLoading();
+        getController().hideProgress();
     }
 
     @Override
@@ -60,9 +60,14 @@ public class LoadingJSInterface extends SimpleJSInterface {
         if (!feActionLoading) {
             LoadingCloseBridge loadingCloseBridge = findJSMethod(LoadingCloseBridge.class);
             if (loadingCloseBridge != null) {
-                if (!feActionLoading) {
-                    dismissLoading();
-                }
+                // The page may keep the loading view: it is closed unless lib.appLoading.canClose()
+                // answers false.
+                loadingCloseBridge.confirmClose(new LoadingCloseBridge.CloseCallback() {
+                    @Override
+                    public void onClose() {
+                        dismissLoading();
+                    }
+                });
             } else {
                 dismissLoading();
             }

@@ -116,7 +116,7 @@ public class PageJSInterface extends SimpleJSInterface
                 {
                     context = AppContext.getApplication();
                 }
-                WebComponentRegistry.getHelper().openPage(context, url);
+                WebComponentRegistry.getHelper().openUrl(context, url);
             }
         });
     }
@@ -152,7 +152,7 @@ public class PageJSInterface extends SimpleJSInterface
                     {
                         context = AppContext.getApplication();
                     }
-                    WebComponentRegistry.getHelper().openPage(context, parameter.getUrl(), parameter.getType(), parameter.getId());
+                    WebComponentRegistry.getHelper().openUrlWithTitle(context, parameter.getUrl(), parameter.getType(), parameter.getId());
                 }
             });
         }
@@ -314,7 +314,7 @@ public class PageJSInterface extends SimpleJSInterface
                 WebViewComponent controller = getController();
                 if (controller != null)
                 {
-                    controller.showProgress();
+                    controller.clearHistory();
                 }
             }
         });
@@ -334,7 +334,7 @@ public class PageJSInterface extends SimpleJSInterface
                 WebViewComponent controller = getController();
                 if (controller != null)
                 {
-                    controller.hideProgress();
+                    controller.goBack();
                 }
             }
         });

@@ -1,0 +1,9 @@
+package cn.talrolor.lib.webview.component.jsinterface;
+
+/**
+ * Receives the result of a script run through WebView2.executeScript: the JSON-encoded value the
+ * script returned, or "null".
+ */
+public interface ScriptCallback {
+    void onResult(String value);
+}
