@@ -16,9 +16,14 @@ import cn.talrolor.container.lifecycle.AppLifecycle;
 import cn.talrolor.container.lifecycle.AppLifecycleAdapter;
 
 import com.sankuai.waimai.router.annotation.RouterService;
-import com.sankuai.waimai.router.c.f;
-import com.sankuai.waimai.router.c.h;
-import com.sankuai.waimai.router.d.i;
+import com.sankuai.waimai.router.Router;
+import com.sankuai.waimai.router.common.DefaultRootUriHandler;
+import com.sankuai.waimai.router.components.DefaultActivityLauncher;
+import com.sankuai.waimai.router.components.DefaultLogger;
+import com.sankuai.waimai.router.components.RouterComponents;
+import com.sankuai.waimai.router.core.Debugger;
+import com.sankuai.waimai.router.core.OnCompleteListener;
+import com.sankuai.waimai.router.core.UriRequest;
 
 /**
  * Sets up routing only in the main process and logs how long setup took.
@@ -51,17 +56,17 @@ public class RouterNode extends AppLifecycleAdapter {
 
 
     private void setLogStatus() {
-        com.sankuai.waimai.router.d.c.a(new f() {
+        Debugger.setLogger(new DefaultLogger() {
             @Override
-            protected void a(Throwable throwable) {
+            protected void handleError(Throwable throwable) {
                 // Calls super first, then also records the throwable under the ROUTER log module.
-                super.a(throwable);
+                super.handleError(throwable);
                 logError(ROUTER, throwable, "Router error");
             }
         });
 
-        com.sankuai.waimai.router.d.c.b(false);
-        com.sankuai.waimai.router.d.c.a(false);
+        Debugger.setEnableLog(false);
+        Debugger.setEnableDebug(false);
     }
 
 
@@ -70,17 +75,17 @@ public class RouterNode extends AppLifecycleAdapter {
      * FLAG_ACTIVITY_NEW_TASK on Android, so the flag is added here.
      */
     private void setActivityLauncher() {
-        h.a(new com.sankuai.waimai.router.c.d() {
+        RouterComponents.setActivityLauncher(new DefaultActivityLauncher() {
 
             @Override
-            protected int a(i request, @NonNull Context context, @NonNull Intent intent, Integer requestCode, boolean needStart) {
+            protected int startActivityByDefault(UriRequest request, @NonNull Context context, @NonNull Intent intent, Integer requestCode, boolean needStart) {
                 if (!(context instanceof Activity)) {
                     // 非activity启动需要新任务栈的FLAG
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
 
                 // The flag is already on the intent when it is handed to super.
-                return super.a(request, context, intent, requestCode, needStart);
+                return super.startActivityByDefault(request, context, intent, requestCode, needStart);
             }
 
         });
@@ -88,23 +93,23 @@ public class RouterNode extends AppLifecycleAdapter {
 
     private void initRouter(final Application application) {
         // Uses the same scheme and host as RouterUrlBuilder, so built URLs match this router.
-        com.sankuai.waimai.router.b.b_2 initializer = new com.sankuai.waimai.router.b.b_2(application, RouterConstants.nativeScheme, RouterConstants.appHost);
+        DefaultRootUriHandler initializer = new DefaultRootUriHandler(application, RouterConstants.nativeScheme, RouterConstants.appHost);
 
         // The one-argument callback logs success; the two-argument one logs failure with its
         // result code.
-        initializer.a(new com.sankuai.waimai.router.d.d() {
+        initializer.setGlobalOnCompleteListener(new OnCompleteListener() {
 
             @Override
-            public void a(i request) {
+            public void onSuccess(UriRequest request) {
                 logInfo(ROUTER, "Route to request: [%s] successfully", request);
             }
 
             @Override
-            public void a(i request, int resultCode) {
+            public void onError(UriRequest request, int resultCode) {
                 logWarn(ROUTER, "Route to request: [%s] error, resultCode: [%s]", request, resultCode);
             }
         });
-        com.sankuai.waimai.router.b_2.a(initializer);
+        Router.init(initializer);
     }
 
 }

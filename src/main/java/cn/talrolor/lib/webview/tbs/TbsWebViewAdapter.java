@@ -5,38 +5,60 @@ import com.tencent.bugly.crashreport.crash.h5.H5JavaScriptInterface;
 import com.tencent.smtt.sdk.WebView;
 
 /**
- * Exposes an X5 WebView through Bugly's WebViewInterface. The constructor does not check for null,
- * so a non-null view is required or every call fails.
+ * Exposes an X5 WebView through Bugly's WebViewInterface (CrashReport.a in the served Bugly jar).
+ * The constructor does not check for null, so a non-null view is required or every call fails.
  */
-public class TbsWebViewAdapter implements CrashReport.WebViewInterface {
+public class TbsWebViewAdapter implements CrashReport.a {
     private WebView webView;
 
     public TbsWebViewAdapter(WebView webview){
         this.webView=webview;
     }
 
-    @Override
     public String getUrl() {
         return webView.getUrl();
     }
 
-    @Override
     public void loadUrl(String s) {
         webView.loadUrl(s);
     }
 
-    @Override
     public void setJavaScriptEnabled(boolean b) {
 
     }
 
-    @Override
     public void addJavascriptInterface(H5JavaScriptInterface h5JavaScriptInterface, String s) {
         webView.addJavascriptInterface(h5JavaScriptInterface,s);
     }
 
-    @Override
     public CharSequence getContentDescription() {
         return webView.getContentDescription();
+    }
+
+    // The served Bugly jar names the WebViewInterface methods a, b and c; each forwards to the
+    // method above of the same role.
+    @Override
+    public String a() {
+        return getUrl();
+    }
+
+    @Override
+    public void b() {
+        setJavaScriptEnabled(true);
+    }
+
+    @Override
+    public void a(String url) {
+        loadUrl(url);
+    }
+
+    @Override
+    public void a(H5JavaScriptInterface h5JavaScriptInterface, String name) {
+        addJavascriptInterface(h5JavaScriptInterface, name);
+    }
+
+    @Override
+    public CharSequence c() {
+        return getContentDescription();
     }
 }
