@@ -29,7 +29,7 @@ import com.sankuai.waimai.router.core.UriRequest;
  * Sets up routing only in the main process and logs how long setup took.
  */
 @Priority(2)
-@RouterService(a = AppLifecycle.class)
+@RouterService(interfaces = AppLifecycle.class)
 public class RouterNode extends AppLifecycleAdapter {
 
     @Override
