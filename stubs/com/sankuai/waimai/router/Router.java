@@ -1,11 +1,15 @@
 /*
  * Stand-in for WMRouter's Router (not served here), service part: finds every class annotated with
  * @RouterService on the class path the app was loaded from (no hand-kept list), and hands out
- * implementations of an interface, all of them or the one under a key.
+ * implementations of an interface, all of them or the one under a key. URI part: init with the
+ * root handler, then startUri routes each request through it (common.DefaultRootUriHandler).
  */
 package com.sankuai.waimai.router;
 
 import com.sankuai.waimai.router.annotation.RouterService;
+import com.sankuai.waimai.router.common.DefaultRootUriHandler;
+import com.sankuai.waimai.router.core.Debugger;
+import com.sankuai.waimai.router.core.UriRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,6 +28,22 @@ public class Router {
 
     private static List<Class<?>> serviceClasses;
     private static final Map<Class<?>, Object> singletons = new HashMap<>();
+    private static DefaultRootUriHandler rootHandler;
+
+    public static void init(DefaultRootUriHandler handler) {
+        rootHandler = handler;
+    }
+
+    /**
+     * 在主线程调用；init 之前调用属于路由错误，交给 Debugger
+     */
+    public static void startUri(UriRequest request) {
+        if (rootHandler == null) {
+            Debugger.fatal(new IllegalStateException("Router.init has not been called"));
+            return;
+        }
+        rootHandler.startUri(request);
+    }
 
     /**
      * 所有实现 clazz 的服务类，按查找顺序
