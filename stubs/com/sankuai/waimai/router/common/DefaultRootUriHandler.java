@@ -6,6 +6,7 @@
  */
 package com.sankuai.waimai.router.common;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -43,9 +44,11 @@ public class DefaultRootUriHandler {
                 intent.setPackage(context.getPackageName());
             }
             intent.putExtras(request.getExtras());
-            if (intent.resolveActivity(context.getPackageManager()) == null) {
+            ComponentName component = intent.resolveActivity(context.getPackageManager());
+            if (component == null) {
                 resultCode = 404;
             } else {
+                intent.setComponent(component);
                 resultCode = RouterComponents.getActivityLauncher().startActivity(request, intent);
             }
         }
