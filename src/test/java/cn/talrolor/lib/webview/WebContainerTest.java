@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
@@ -37,11 +39,15 @@ import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.webview.component.WebComponentRegistry;
 import cn.talrolor.lib.webview.core.R;
 import cn.talrolor.lib.webview.core.activity.DefaultWebViewActivity;
+import cn.talrolor.lib.webview.core.jsinterface.approuter.AppRouterJSInterface;
 import cn.talrolor.lib.webview.core.jsinterface.debug.DebugJSInterface;
 import cn.talrolor.lib.webview.core.jsinterface.event.EventJSInterface;
+import cn.talrolor.lib.webview.core.jsinterface.loading.LoadingJSInterface;
 import cn.talrolor.lib.webview.core.jsinterface.page.PageJSInterface;
 import cn.talrolor.lib.webview.core.jsinterface.statusbar.StatusbarJSInterface;
+import cn.talrolor.lib.webview.core.jsinterface.system.AppSystemJSInterface;
 import cn.talrolor.lib.webview.core.jsinterface.toast.ToastJSInterface;
+import cn.talrolor.lib.webview.core.jsinterface.videoplayer.VideoPlayerJSInterface;
 
 /**
  * The web container as the app joins it: WebViewNode and RouterNode have run at app start.
@@ -151,11 +157,42 @@ public class WebContainerTest {
         assertEquals(PAGE_B, page(start(routed)).getLastLoadedUrl());
 
         DefaultWebViewActivity screen = open(PAGE_A);
+        ((AppRouterJSInterface) page(screen).getJavascriptInterface("appRouter")).startUri("native://app/webview?url=" + Uri.encode(PAGE_A));
+        assertEquals(PAGE_A, page(start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())).getLastLoadedUrl());
+
         WebView view = webView(screen);
         assertTrue(page(screen).getWebViewClient().shouldOverrideUrlLoading(view, "http://portal.example/p?x=1&wv_new_page=1"));
         Intent newPage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://portal.example/p?x=1", newPage.getStringExtra("url"));
         assertFalse(page(screen).getWebViewClient().shouldOverrideUrlLoading(view, "http://portal.example/p?wv_new_page=0"));
+    }
+
+    @Test
+    public void loadingVideoAndSystemObjectsAnswer() {
+        DefaultWebViewActivity screen = open(PAGE_A);
+        View loading = screen.findViewById(R.id.lib_webview_component_fragment_loading);
+        LoadingJSInterface appLoading = (LoadingJSInterface) page(screen).getJavascriptInterface("appLoading");
+        appLoading.show();
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        appLoading.close();
+        assertEquals(View.INVISIBLE, loading.getVisibility());
+        page(screen).getWebViewClient().onPageStarted(webView(screen), PAGE_A, null);
+        page(screen).getWebViewClient().onPageFinished(webView(screen), PAGE_A);
+        assertTrue(page(screen).getLastEvaluatedJavascript().contains("lib.appLoading.canClose()"));
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.INVISIBLE, loading.getVisibility());
+
+        ((VideoPlayerJSInterface) page(screen).getJavascriptInterface("appVideoPlayer"))
+                .playVideo("{\"title\":\"t\",\"videoUrl\":\"http://video.example/v.mp4\"}");
+        Intent video = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Uri.parse("http://video.example/v.mp4"), video.getData());
+
+        AppSystemJSInterface appSystem = (AppSystemJSInterface) page(screen).getJavascriptInterface("appSystem");
+        assertEquals(1, appSystem.getPlatformType());
+        appSystem.copyToClipboard("copied");
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("copied", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
