@@ -56,7 +56,8 @@ import com.gardevik.appproduct.model.bean.NounApiBean;
 import com.gardevik.appproduct.model.bean.UmengBean;
 import com.gardevik.gzhjy.R;
 import com.gongwen.marqueen.SimpleMarqueeView;
-import com.gongwen.marqueen.c;
+import com.gongwen.marqueen.SimpleMF;
+import com.gongwen.marqueen.util.OnItemClickListener;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.util.ArrayList;
@@ -377,14 +378,14 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
     }
 
     private void initMarquee() {
-        c marqueeFactory = new c(getActivity());
+        SimpleMF marqueeFactory = new SimpleMF(getActivity());
         List<String> infos = new ArrayList<>();
         // Titles are added in the same order as marqueeBeanList, so the click position below
         // indexes straight into that list.
         for (int i = 0; i < marqueeBeanList.size(); i++) {
             infos.add(marqueeBeanList.get(i).getDataTitle());
         }
-        marqueeFactory.a(infos);
+        marqueeFactory.setData(infos);
         simpleMarqueeView.setMarqueeFactory(marqueeFactory);
         // A single notice is shown without flipping.
         if (infos.size() == 1) {
@@ -392,9 +393,9 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
         } else {
             simpleMarqueeView.startFlipping();
         }
-        simpleMarqueeView.setOnItemClickListener(new com.gongwen.marqueen.a.b_2() {
+        simpleMarqueeView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(View itemView, Object data, int position) {
+            public void onItemClickListener(View itemView, Object data, int position) {
                 if (!isFastDoubleClick()) {
                     // 跳转到通知公告详情页面
                     WebComponentRegistry.getHelper().openUrl(getActivity(), DomainManager.getH5Url(AppConstant.DETAIL) + "?dataId=" +

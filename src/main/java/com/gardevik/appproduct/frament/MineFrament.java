@@ -33,7 +33,7 @@ import com.gardevik.appproduct.constant.AppConstant;
 import com.gardevik.appproduct.model.bean.MineBean;
 import com.gardevik.gzhjy.R;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
-import com.yanzhenjie.recyclerview.widget.c;
+import com.yanzhenjie.recyclerview.widget.DefaultItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
         MineAdpter mineAdpter = new MineAdpter(getActivity(), mineBeans);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         app_mine_rv.setLayoutManager(linearLayoutManager);
-        c transverse = new c(getResources().getColor(R.color.app_recycleview_item), 1, 1);
+        DefaultItemDecoration transverse = new DefaultItemDecoration(getResources().getColor(R.color.app_recycleview_item), 1, 1);
         app_mine_rv.addItemDecoration(transverse);
         app_mine_rv.setAdapter(mineAdpter);
         mineAdpter.setOnItemClickListener(new MineAdpter.OnItemClickListener() {

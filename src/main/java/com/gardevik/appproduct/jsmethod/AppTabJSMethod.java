@@ -20,13 +20,13 @@ public class AppTabJSMethod extends BaseJsMethod {
     public void onControllerCreate(WebViewComponent component, Uri uri, long eventId) {
         // Paired with the matching call in onControllerDestroy, after super in both.
         super.onControllerCreate(component, uri, eventId);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onControllerDestroy() {
         super.onControllerDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

@@ -71,7 +71,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
         setContentView(R.layout.activity_home);
         // Paired with the matching call in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // initView must run before setData and before any onNewIntent, which both use
         // tabGroupView.
@@ -137,7 +137,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 // Without a token the badge is hidden whatever count the event carries.
                 if (ViewUtils.isEmpty(token)) {
                     msgUnReadTv.setVisibility(View.INVISIBLE);
-                    ShortcutBadger.a(this);
+                    ShortcutBadger.removeCount(this);
                     return;
                 }
 
@@ -146,11 +146,11 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                     msgUnReadTv.setVisibility(View.VISIBLE);
                     msgUnReadTv.setText("" + event.getUnReadCount());
 
-                    ShortcutBadger.a(this, event.getUnReadCount());
+                    ShortcutBadger.applyCount(this, event.getUnReadCount());
 
                 } else {
                     msgUnReadTv.setVisibility(View.INVISIBLE);
-                    ShortcutBadger.a(this);
+                    ShortcutBadger.removeCount(this);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -391,7 +391,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
