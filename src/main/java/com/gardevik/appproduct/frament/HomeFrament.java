@@ -428,7 +428,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                         try {
                             if (response.isSuccessful() && response != null) {
                                 Log.d("交易信息返回数据", response.body);
-                                DealBean dealBean = JsonUtils.parseObject(response.getContent(), DealBean.class);
+                                DealBean dealBean = JsonUtils.parseObject(response.getBody(), DealBean.class);
                                 if (dealBean != null) {
                                     // The deal section is shown only when at least one item came
                                     // back, and is hidden otherwise. The request asks for at most
@@ -512,7 +512,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                         if (response.isSuccessful() && response != null) {
                             try {
                                 Log.d("今日开标返回数据", response.body);
-                                BidBean bidBean = JsonUtils.parseObject(response.getContent(), BidBean.class);
+                                BidBean bidBean = JsonUtils.parseObject(response.getBody(), BidBean.class);
                                 if (bidBean != null) {
                                     // An empty or missing bid list hides the whole section instead
                                     // of showing an empty list.
@@ -554,7 +554,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                         if (response.isSuccessful() && response != null) {
                             try {
                                 Log.d("跑马灯返回数据", response.body);
-                                MarqueeBean marqueeBean = JsonUtils.parseObject(response.getContent(), MarqueeBean.class);
+                                MarqueeBean marqueeBean = JsonUtils.parseObject(response.getBody(), MarqueeBean.class);
                                 if (marqueeBean != null && marqueeBean.getData() != null) {
                                     marqueeBeanList.clear();
                                     marqueeBeanList.addAll(marqueeBean.getData().getContent());
@@ -594,7 +594,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                 .body(RequestBodies.create(BodyType.JSON, params))
                 .async(true)
                 .retryCount(3)
-                .retryCondition(new RetryCondition() {
+                .retryPolicy(new RetryPolicy() {
                     // Returns false only when the body parses to a bean with non-null data. In
                     // every other case it sleeps 1000 ms before asking for a retry. The sleep
                     // blocks whichever thread evaluates the condition. With a retry count of 3,

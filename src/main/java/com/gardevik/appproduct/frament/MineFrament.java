@@ -197,8 +197,8 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
                                     // Exceptions here are swallowed, leaving the header as it was
                                     // before the response.
                                     try {
-                                        Logger.logInfo(LogModule.HOME, "我的信息返回数据[%s]", resp.body() + "::");
-                                        JSONObject jsonObject = JSON.parseObject(resp.body());
+                                        Logger.logInfo(LogModule.HOME, "我的信息返回数据[%s]", resp.body + "::");
+                                        JSONObject jsonObject = JSON.parseObject(resp.body);
                                         if (jsonObject != null) {
                                             JSONObject data = jsonObject.getJSONObject("data");
                                             // A response without "data" changes nothing, not even

@@ -89,7 +89,7 @@ public class LoginManager {
         String isLogin = AuthStore.getLogin();
         if (loginTag.equals("2") && ViewUtils.isEmpty(isLogin)) {
             String token = AuthStore.getAuthToken();
-            EventBus.a().d(new UpdateTokenEvent(
+            EventBus.getDefault().post(new UpdateTokenEvent(
                     token));
             return;
         }
@@ -103,14 +103,14 @@ public class LoginManager {
             }
             this.isLogin = true;
             String url = DomainManager.getApiUrl(AppConstant.PORTVERIFY + "?userId=" + userId);
-            new Request.RequestBuilder().url(url).method(HttpMethod.HttpGet).needToken(true)
+            new Request.RequestBuilder().url(url).method(HttpMethod.HttpGet).withToken(true)
                     .tag("requestIsLoginApi").async(true).callback(
                     new SimpleCallback() {
                         @Override
                         public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                             super.onResponse(request, response);
 
-                            Logger.logInfo(LogModule.PUSH, "获取regid返回: [%s]", response.code);
+                            Logger.logInfo(LogModule.PUSH, "获取regid返回: [%s]", response.resultCode);
                             try {
                                 JSONObject jsonObject = JSON.parseObject(response.getBody());
                                 if (jsonObject != null) {
