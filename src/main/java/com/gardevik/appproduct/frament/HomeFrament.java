@@ -56,7 +56,8 @@ import com.gardevik.appproduct.model.bean.NounApiBean;
 import com.gardevik.appproduct.model.bean.UmengBean;
 import com.gardevik.gzhjy.R;
 import com.gongwen.marqueen.SimpleMarqueeView;
-import com.gongwen.marqueen.c;
+import com.gongwen.marqueen.SimpleMF;
+import com.gongwen.marqueen.util.OnItemClickListener;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.util.ArrayList;
@@ -377,14 +378,14 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
     }
 
     private void initMarquee() {
-        c marqueeFactory = new c(getActivity());
+        SimpleMF marqueeFactory = new SimpleMF(getActivity());
         List<String> infos = new ArrayList<>();
         // Titles are added in the same order as marqueeBeanList, so the click position below
         // indexes straight into that list.
         for (int i = 0; i < marqueeBeanList.size(); i++) {
             infos.add(marqueeBeanList.get(i).getDataTitle());
         }
-        marqueeFactory.a(infos);
+        marqueeFactory.setData(infos);
         simpleMarqueeView.setMarqueeFactory(marqueeFactory);
         // A single notice is shown without flipping.
         if (infos.size() == 1) {
@@ -392,9 +393,9 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
         } else {
             simpleMarqueeView.startFlipping();
         }
-        simpleMarqueeView.setOnItemClickListener(new com.gongwen.marqueen.a.b_2() {
+        simpleMarqueeView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(View itemView, Object data, int position) {
+            public void onItemClickListener(View itemView, Object data, int position) {
                 if (!isFastDoubleClick()) {
                     // 跳转到通知公告详情页面
                     WebComponentRegistry.getHelper().openUrl(getActivity(), DomainManager.getH5Url(AppConstant.DETAIL) + "?dataId=" +
@@ -427,7 +428,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                         try {
                             if (response.isSuccessful() && response != null) {
                                 Log.d("交易信息返回数据", response.body);
-                                DealBean dealBean = JsonUtils.parseObject(response.getContent(), DealBean.class);
+                                DealBean dealBean = JsonUtils.parseObject(response.getBody(), DealBean.class);
                                 if (dealBean != null) {
                                     // The deal section is shown only when at least one item came
                                     // back, and is hidden otherwise. The request asks for at most
@@ -511,7 +512,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                         if (response.isSuccessful() && response != null) {
                             try {
                                 Log.d("今日开标返回数据", response.body);
-                                BidBean bidBean = JsonUtils.parseObject(response.getContent(), BidBean.class);
+                                BidBean bidBean = JsonUtils.parseObject(response.getBody(), BidBean.class);
                                 if (bidBean != null) {
                                     // An empty or missing bid list hides the whole section instead
                                     // of showing an empty list.
@@ -553,7 +554,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                         if (response.isSuccessful() && response != null) {
                             try {
                                 Log.d("跑马灯返回数据", response.body);
-                                MarqueeBean marqueeBean = JsonUtils.parseObject(response.getContent(), MarqueeBean.class);
+                                MarqueeBean marqueeBean = JsonUtils.parseObject(response.getBody(), MarqueeBean.class);
                                 if (marqueeBean != null && marqueeBean.getData() != null) {
                                     marqueeBeanList.clear();
                                     marqueeBeanList.addAll(marqueeBean.getData().getContent());
@@ -593,7 +594,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                 .body(RequestBodies.create(BodyType.JSON, params))
                 .async(true)
                 .retryCount(3)
-                .retryCondition(new RetryCondition() {
+                .retryPolicy(new RetryPolicy() {
                     // Returns false only when the body parses to a bean with non-null data. In
                     // every other case it sleeps 1000 ms before asking for a retry. The sleep
                     // blocks whichever thread evaluates the condition. With a retry count of 3,
