@@ -48,12 +48,12 @@ public class PushManager {
      */
     public void initPush(PushConfig pushConfig) {
         MiPushClient.registerPush(AppContext.getApplication(), pushConfig.getAppId(), pushConfig.getAppKey());
-        // In this override, a drops its text, log reports a warning with the throwable, and b logs
-        // at info level.
+        // In this override, setTag drops its text, log with a throwable reports a warning, and log
+        // logs at info level.
         LoggerInterface logger = new LoggerInterface() {
 
             @Override
-            public void a(String s) {
+            public void setTag(String s) {
             }
 
             @Override
@@ -63,11 +63,11 @@ public class PushManager {
             }
 
             @Override
-            public void b(String s) {
+            public void log(String s) {
                 Logger.logInfo(LogModule.PUSH, s);
             }
         };
-        cn.talrolor.lib.util.log.Logger.setLogger(AppContext.getApplication(), logger);
+        com.xiaomi.mipush.sdk.Logger.setLogger(AppContext.getApplication(), logger);
     }
 
     /**
@@ -79,9 +79,9 @@ public class PushManager {
         // reflects the new state at once.
         pushEnabled = flag;
         if (flag) {
-            MiPushClient.i(AppContext.getApplication());
+            MiPushClient.enablePush(AppContext.getApplication());
         } else {
-            MiPushClient.h(AppContext.getApplication());
+            MiPushClient.disablePush(AppContext.getApplication());
         }
         PrefsEditor.create(AppContext.getApplication()).putAndCommit(PUSH_ENABLE_KEY, flag);
     }
