@@ -41,8 +41,8 @@ public class PushNode extends AppLifecycleAdapter {
         long startTime = System.currentTimeMillis();
         //获取推送配置文件
         PushAssetConfig pushAssetConfig = getPushAssetConfig();
-        // initPush registers before setPushEnabled(true) runs below. That call also writes true to
-        // preferences on every main-process start, replacing any stored off state.
+        // initPush registers before the stored on/off state (on when nothing is stored) is applied
+        // below, so a user's "off" from the page survives a restart.
         PushConfig pushConfig = new PushConfig();
         pushConfig.setAppId(pushAssetConfig.getAppId());
         pushConfig.setAppKey(pushAssetConfig.getAppKey());
@@ -51,7 +51,7 @@ public class PushNode extends AppLifecycleAdapter {
         //添加JsInterface
         WebComponentRegistry.addJsInterface("appPush", PushJSInterface.class);
         //开启推送
-        PushManager.getInstance().setPushEnabled(true);
+        PushManager.getInstance().setPushEnabled(PushManager.getInstance().isPushEnabled());
 
         long costTime = System.currentTimeMillis() - startTime;
         Logger.logInfo(LogModule.PUSH, "PushNode complete initialization, it takes [%s] MS", String.valueOf(costTime));
