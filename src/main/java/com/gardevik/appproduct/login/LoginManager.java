@@ -144,9 +144,7 @@ public class LoginManager {
                                         AuthStore.setAuthToken("");
                                         AuthStore.setLogin("");
 
-                                        // userName is passed empty, so the re-bound phone message
-                                        // shows empty parentheses.
-                                        goLoginPage(bindingDate, phoneName, isUpPhone, "", activity);
+                                        goLoginPage(bindingDate, phoneName, isUpPhone, AuthStore.getUserName(), activity);
                                         //删除缓存
                                         AppContext.getMainHandler().postDelayed(new Runnable() {
                                             @Override

@@ -1,9 +1,13 @@
 package cn.talrolor.lib.util.utils;
 
+import android.util.Base64;
+
 import cn.talrolor.lib.util.runtime.AppContext;
 import cn.talrolor.lib.util.storage.PrefsEditor;
 import cn.talrolor.lib.util.text2.StringUtils;
 import cn.talrolor.lib.util.text2.ViewUtils;
+
+import java.nio.charset.StandardCharsets;
 
 public class AuthStore {
 
@@ -78,6 +82,13 @@ public class AuthStore {
         return token == null ? "" : token;
     }
 
+    /**
+     * Same stored token as getAuthToken, under the name the QR code screen reads.
+     */
+    public static String getToken() {
+        return getAuthToken();
+    }
+
     public static boolean hasAuthToken() {
         return !ViewUtils.isEmpty(getAuthToken());
     }
@@ -106,6 +117,13 @@ public class AuthStore {
     }
 
 
+
+    /**
+     * The stored user id in Base64 (no line breaks), e.g. "1001" gives "MTAwMQ=="; "" when none.
+     */
+    public static String getBase64UserId() {
+        return Base64.encodeToString(getUserId().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
 
     public static void setExtraData(String userId) {
         PrefsEditor.create(AppContext.getApplication()).putAndCommit(

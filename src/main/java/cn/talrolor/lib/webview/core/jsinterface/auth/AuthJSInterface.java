@@ -12,6 +12,7 @@ import cn.talrolor.lib.util.text2.ViewUtils;
 import cn.talrolor.lib.util.utils.AuthStore;
 import cn.talrolor.lib.util.utils.JsonUtils;
 import cn.talrolor.lib.webview.component.jsinterface.SimpleJSInterface;
+import cn.talrolor.lib.webview.core.model.LoginCompleteEvent;
 import cn.talrolor.lib.webview.core.model.LoginCompleteParameter;
 import cn.talrolor.lib.webview.core.model.LogoutEvent;
 import cn.talrolor.lib.webview.core.model.UpdateTokenEvent;
@@ -87,10 +88,13 @@ public class AuthJSInterface extends SimpleJSInterface {
                 if (parameter != null) {
                     // 保存userId
                     AuthStore.setUserId(parameter.getUserId());
+                    // 登录标记：LoginManager 据此做单设备校验
+                    AuthStore.setLogin(parameter.getUserId());
                 }
                 // 发送登录成功通知
                 String token = AuthStore.getAuthToken();
                 EventBus.getDefault().post(new UpdateTokenEvent(token));
+                EventBus.getDefault().post(new LoginCompleteEvent());
             }
         });
     }
