@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.annotation.NonNull;
 
-import cn.talrolor.lib.network.core.model.BodyType;
-import cn.talrolor.lib.network.core.model.HttpMethod;
 import cn.talrolor.lib.network.core.model.HttpResponse;
 import cn.talrolor.lib.network.core.model.RequestBodies;
 import cn.talrolor.lib.network.core.request.Request;
-import cn.talrolor.lib.network.core.request.SimpleCallback;
+import cn.talrolor.lib.network.http.model.BodyType;
+import cn.talrolor.lib.network.http.model.HttpMethod;
+import cn.talrolor.lib.network.http.request.SimpleCallback;
 import cn.talrolor.lib.util.activity.ActivityStack;
 import cn.talrolor.lib.util.log.Logger;
 import cn.talrolor.lib.util.log.module.LogModule;
