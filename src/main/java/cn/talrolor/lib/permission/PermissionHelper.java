@@ -13,6 +13,8 @@ import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.Arrays;
 import java.util.List;
@@ -42,7 +44,7 @@ public class PermissionHelper {
         requestPermissions(activity, new String[]{
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE
-        }, "在设置中分享权限", true, callback);
+        }, "在设置中开启定位权限", true, callback);
     }
 
     public static void requestCameraPermission(final FragmentActivity activity, final PermissionCallback callback) {
@@ -57,19 +59,19 @@ public class PermissionHelper {
      * then receive onCancelled or onGoToSettings once the dialog is answered.
      */
     private static void requestPermissions(final FragmentActivity activity, final String[] permissions, final String message, final boolean showSettings, final PermissionCallback callback) {
-        com.yanzhenjie.permission.b_2.a(activity)
-                .a()
-                .a(Manifest.permission.CAMERA)
-                .a(permissions)
-                .a(new com.yanzhenjie.permission.a_2<List<String>>() {
+        AndPermission.with(activity)
+                .runtime()
+                .permission(Manifest.permission.CAMERA)
+                .permission(permissions)
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> data) {
+                    public void onAction(List<String> data) {
                         Logger.logInfo(LogModule.PERMISSION,"onGranted permissions: [%s]", data);
                         callback.onResult(true);
                     }
-                }).b(new com.yanzhenjie.permission.a_2<List<String>>() {
+                }).onDenied(new Action<List<String>>() {
             @Override
-            public void a(List<String> data) {
+            public void onAction(List<String> data) {
                 Logger.logInfo(LogModule.PERMISSION,"onDenied permissions: [%s]", data);
                 // The result is reported before the dialog opens, so callers must not treat
                 // onResult(false) as the last event.
@@ -78,7 +80,7 @@ public class PermissionHelper {
                     showSettingsDialog(activity, message, callback);
                 }
             }
-        }).d_();
+        }).start();
     }
 
     private static void requestWithDexter(final FragmentActivity activity, final String[] permissions, final String message, final boolean showSettings, final PermissionCallback callback) {
