@@ -378,7 +378,7 @@ public class ZZGridLayoutManager<T extends ZZGridEntity> extends GridLayoutManag
         }
 
         if (realDof == 0) {
-            return -dy;
+            return 0;
         }
 
         getState().scrollY += realDof;
