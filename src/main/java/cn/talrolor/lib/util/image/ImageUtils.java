@@ -93,7 +93,7 @@ public class ImageUtils {
         if (widthSize == 0) {
             height = width;
         } else {
-            height = (mScreenWidth * heightSize) / widthSize;
+            height = (width * heightSize) / widthSize;
         }
         // 05传入布局属性
         if (layoutParams != null) {

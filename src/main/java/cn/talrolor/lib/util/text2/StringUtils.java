@@ -173,7 +173,7 @@ public class StringUtils {
     public static boolean matchesUriPath(Uri uri, String content) {
         String contentNoSplash = content;
         // content is put into the regex as is and must match from the start of the path.
-        String pattern = StringUtils.concat("^", contentNoSplash, "\\debug+(_\\debug+){0,}(.html){0,1}$");
+        String pattern = StringUtils.concat("^", contentNoSplash, "\\d+(_\\d+){0,}(.html){0,1}$");
         if (uri != null) {
             String uriPath = uri.getPath();
             if (uriPath != null) {
