@@ -1,0 +1,80 @@
+package cn.talrolor.lib.widget.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.talrolor.lib.widget.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlertDialogTest {
+
+    private final List<Object[]> results = new ArrayList<>();
+
+    private final AlertDialog.ResultListener listener = new AlertDialog.ResultListener() {
+        @Override
+        public void onResult(String text, int which, Object tag) {
+            results.add(new Object[]{text, which, tag});
+        }
+    };
+
+    private void showAndClick(AlertDialog dialog, int viewId) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        dialog.showDialog(activity, "alert");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getDialog().findViewById(viewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void buttonsReportTheirTextResultAndTag() {
+        AlertDialog confirm = AlertDialog.newInstance("标题", "内容", "确定", "取消", listener);
+        confirm.setStringTag("logout");
+        showAndClick(confirm, R.id.lib_widget_alertdialog_tv_confirm_btn);
+
+        AlertDialog cancel = AlertDialog.newInstance("标题", "内容", "确定", "取消", listener);
+        cancel.setIntTag(7);
+        cancel.setStringTag("ignored");
+        showAndClick(cancel, R.id.lib_widget_alertdialog_tv_cancel_btn);
+
+        AlertDialog close = AlertDialog.newInstanceWithClose("标题", "内容", "确定", "取消", true, listener);
+        close.setStringTag("closeTag");
+        showAndClick(close, R.id.lib_widget_alertdialog_right_close_img);
+
+        assertEquals(3, results.size());
+        assertEquals("确定", results.get(0)[0]);
+        assertEquals(AlertDialog.RESULT_CONFIRM, results.get(0)[1]);
+        assertEquals("logout", results.get(0)[2]);
+        assertEquals("取消", results.get(1)[0]);
+        assertEquals(AlertDialog.RESULT_CANCEL, results.get(1)[1]);
+        assertEquals(7, results.get(1)[2]);
+        assertNull(results.get(2)[0]);
+        assertEquals(AlertDialog.RESULT_CLOSE, results.get(2)[1]);
+        assertEquals("closeTag", results.get(2)[2]);
+    }
+
+    @Test
+    public void closeButtonShowsOnlyWhenAsked() {
+        AlertDialog dialog = AlertDialog.newInstance(null, "内容", "确定", "取消", listener);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        dialog.showDialog(activity, "alert");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, dialog.getDialog().findViewById(R.id.lib_widget_alertdialog_right_close_img).getVisibility());
+        assertEquals(View.GONE, dialog.getDialog().findViewById(R.id.lib_widget_alertdialog_tv_title).getVisibility());
+        assertEquals(View.GONE, dialog.getDialog().findViewById(R.id.lib_widget_alertdialog_iv_icon).getVisibility());
+    }
+}
