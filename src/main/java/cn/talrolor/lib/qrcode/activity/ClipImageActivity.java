@@ -85,7 +85,7 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         // Ignores rapid repeat taps, so one confirm cannot start two saves and uploads.
-        if (ToastUtils.isFastClick()) {
+        if (!ToastUtils.isClickIntervalPassed()) {
             return;
         }
         int id = v.getId();

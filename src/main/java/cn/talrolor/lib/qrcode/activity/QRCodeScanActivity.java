@@ -18,6 +18,7 @@ import cn.talrolor.lib.network.core.request.Request;
 import cn.talrolor.lib.network.http.request.SimpleCallback;
 import cn.talrolor.lib.qrcode.R;
 import cn.talrolor.lib.qrcode.beep.BeepManager;
+import cn.talrolor.lib.qrcode.model.QRCodeEvent;
 import cn.talrolor.lib.umeng.UMengManager;
 import cn.talrolor.lib.util.log.Logger;
 import cn.talrolor.lib.util.log.module.LogModule;
@@ -39,6 +40,8 @@ import cn.bingoogolapple.qrcode.zbar.ZBarView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -130,8 +133,8 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
     }
 
     private void readIntentExtras() {
-        // If the caller sends nothing, these default to 0, 0 and false. Here they are only read
-        // and logged.
+        // If the caller sends nothing, these default to 0, 0 and false. actionType and
+        // targetEventId go back with the scan result; finishClosingPage is only logged.
         actionType = getIntent().getIntExtra("actionType", 0);
         targetEventId = getIntent().getLongExtra("targetEventId", 0);
         finishClosingPage = getIntent().getBooleanExtra("finishClosingPage", false);
@@ -145,19 +148,19 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        zbarView.l();
+        zbarView.onDestroy();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         started = true;
-        zbarView.d();
-        zbarView.i();
+        zbarView.startCamera();
+        zbarView.startSpotAndShowRect();
         // beepPlayer is created on the first scan, so the first onStart skips this. On later
         // starts it is prepared again after onStop closed it.
         if (beepPlayer != null) {
-            beepPlayer.prepare();
+            beepPlayer.updateState();
         }
     }
 
@@ -167,7 +170,7 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
         // started is set in onStart and never cleared. The guard only matters if onStop comes
         // before any onStart.
         if (started) {
-            zbarView.e();
+            zbarView.stopCamera();
         }
         if (beepPlayer != null) {
             beepPlayer.close();
@@ -179,6 +182,8 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
         Logger.logInfo(LogModule.QRCODE_SCAN,
                 "result: [%s]", result);
         playBeep();
+        // 扫码结果交给发起扫码的页面（QRCodeEventComponent 按 targetEventId 过滤）
+        EventBus.getDefault().post(new QRCodeEvent(actionType, targetEventId, result));
         // Results shorter than 10 chars are rejected before any network call.
         if (result.length() < 10) {
             ToastUtils.showToast(this, "二维码识别错误", false);
@@ -310,13 +315,13 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
         if (beepPlayer == null) {
             beepPlayer = new BeepManager(getApplicationContext(), R.raw.lib_qrcode_beep);
         }
-        beepPlayer.play();
+        beepPlayer.playBeep();
     }
 
     @Override
     public void onScanQRCodeOpenCameraError() {
         Logger.logWarn(LogModule.QRCODE_SCAN, "");
-        ToastUtils.showMessage(this, "打开相机失败");
+        ToastUtils.showToast(this, "打开相机失败", false);
     }
 
     @Override

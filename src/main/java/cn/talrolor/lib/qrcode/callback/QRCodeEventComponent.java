@@ -20,14 +20,14 @@ public class QRCodeEventComponent extends BaseJsMethod {
         // call also comes after super.
         super.onControllerCreate(webViewComponent, uri, id);
         // 注册到事件总线
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onControllerDestroy() {
         super.onControllerDestroy();
         // 从事件总线注销
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

@@ -60,6 +60,13 @@ public abstract class SimpleJSInterface extends BaseJsMethod implements JsInterf
         return null;
     }
 
+    /**
+     * True once the web view this object was attached to is gone, so late results are dropped.
+     */
+    protected boolean isWebViewDetached() {
+        return getWebView() == null;
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
