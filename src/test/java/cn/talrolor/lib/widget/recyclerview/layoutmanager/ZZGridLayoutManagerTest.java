@@ -1,0 +1,87 @@
+package cn.talrolor.lib.widget.recyclerview.layoutmanager;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import cn.talrolor.lib.widget.recyclerview.base.BaseItemAdapter;
+import cn.talrolor.lib.widget.recyclerview.entity.ZZGridEntity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZZGridLayoutManagerTest {
+
+    /** Two items in a row of 2, then three in a row of 3. */
+    private final List<Integer> columns = Arrays.asList(2, 2, 3, 3, 3);
+
+    @Test
+    public void itemsShareRowsByTheirSpanAndWidthIsSplitEvenly() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final ZZGridEntity[] entities = new ZZGridEntity[columns.size()];
+        for (int i = 0; i < entities.length; i++) {
+            entities[i] = new ZZGridEntity();
+        }
+        BaseItemAdapter<ZZGridEntity> adapter = new BaseItemAdapter<ZZGridEntity>() {
+            @Override
+            public ZZGridEntity getItem(int position) {
+                return entities[position];
+            }
+
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                View view = new View(parent.getContext());
+                view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+                return new RecyclerView.ViewHolder(view) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                holder.itemView.setTag(position);
+            }
+
+            @Override
+            public int getItemCount() {
+                return entities.length;
+            }
+        };
+        ZZGridLayoutManager manager = ZZGridLayoutManager.create(activity, Arrays.asList(2, 3),
+                new GridLayoutManager.SpanSizeLookup() {
+                    @Override
+                    public int getSpanSize(int position) {
+                        return columns.get(position);
+                    }
+                }, adapter);
+        assertEquals(6, manager.getSpanCount());
+
+        RecyclerView recyclerView = new RecyclerView(activity);
+        recyclerView.setLayoutManager(manager);
+        recyclerView.setAdapter(adapter);
+        activity.setContentView(recyclerView);
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 600, 1000);
+
+        int[][] expected = {{0, 0, 300}, {300, 0, 300}, {0, 100, 200}, {200, 100, 200}, {400, 100, 200}};
+        assertEquals(expected.length, recyclerView.getChildCount());
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            View child = recyclerView.getChildAt(i);
+            int[] box = expected[(Integer) child.getTag()];
+            assertEquals(box[0], child.getLeft());
+            assertEquals(box[1], child.getTop());
+            assertEquals(box[2], child.getWidth());
+            assertEquals(100, child.getHeight());
+        }
+    }
+}
