@@ -1,6 +1,8 @@
 package com.gardevik.appproduct.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,25 +53,34 @@ public class CrashNodeTest {
         }
     }
 
+    /** The restart the crash left behind, taken off the alarm list as if it had fired (null when none). */
+    private static Intent firedRestart(AlarmManager alarmManager) {
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
+        if (alarm == null) {
+            return null;
+        }
+        alarmManager.cancel(alarm.operation);
+        return shadowOf(alarm.operation).getSavedIntent();
+    }
+
     @Test
     public void firstTwoCrashesRestartThroughSplashThenTheAppOnlyExits() {
         Application app = RuntimeEnvironment.getApplication();
+        AlarmManager alarmManager = app.getSystemService(AlarmManager.class);
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         try {
             new CrashNode().onCreate(app, app.getPackageName(), true);
             Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-            ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 
             crash(handler);
-            assertEquals(1, alarms.getScheduledAlarms().size());
-            Intent restart = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+            Intent restart = firedRestart(alarmManager);
             assertEquals(NativeSplashActivity.class.getName(), restart.getComponent().getClassName());
             assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
             crash(handler);
-            assertEquals(2, alarms.getScheduledAlarms().size());
+            assertNotNull(firedRestart(alarmManager));
             crash(handler);
-            assertEquals(2, alarms.getScheduledAlarms().size());
+            assertNull(firedRestart(alarmManager));
             assertEquals(3, PrefsEditor.create(app).getInt("crash_count", 0));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
