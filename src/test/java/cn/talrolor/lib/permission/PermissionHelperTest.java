@@ -13,10 +13,12 @@ import android.support.v4.app.FragmentActivity;
 
 import com.yanzhenjie.permission.PermissionActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,12 +49,30 @@ public class PermissionHelperTest {
         }
     };
 
+    private ActivityController<FragmentActivity> host;
+    private final List<ActivityController<PermissionActivity>> requests = new ArrayList<>();
+
+    private FragmentActivity host() {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        return host.get();
+    }
+
+    @After
+    public void closeActivities() {
+        for (ActivityController<PermissionActivity> request : requests) {
+            request.destroy();
+        }
+        host.pause().stop().destroy();
+    }
+
     /** Requests the camera, lets the user deny it in AndPermission's screen, and returns the settings dialog. */
     private AlertDialog denyCamera(FragmentActivity activity) {
         PermissionHelper.requestCameraPermission(activity, callback);
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), request.getComponent().getClassName());
-        PermissionActivity permissionActivity = Robolectric.buildActivity(PermissionActivity.class, request).create().get();
+        ActivityController<PermissionActivity> controller = Robolectric.buildActivity(PermissionActivity.class, request).create();
+        requests.add(controller);
+        PermissionActivity permissionActivity = controller.get();
         permissionActivity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -63,7 +83,7 @@ public class PermissionHelperTest {
 
     @Test
     public void denialOffersSettingsAndGoesThere() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = host();
         AlertDialog dialog = denyCamera(activity);
         dialog.getDialog().findViewById(R.id.lib_widget_alertdialog_tv_confirm_btn).performClick();
 
@@ -80,7 +100,7 @@ public class PermissionHelperTest {
 
     @Test
     public void grantedPermissionReportsTrueWithoutDialog() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = host();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         PermissionHelper.requestCameraPermission(activity, callback);
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,10 +9,12 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +33,23 @@ public class AlertDialogTest {
         }
     };
 
+    private final List<ActivityController<FragmentActivity>> hosts = new ArrayList<>();
+
+    private FragmentActivity host() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        hosts.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void closeHosts() {
+        for (ActivityController<FragmentActivity> controller : hosts) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     private void showAndClick(AlertDialog dialog, int viewId) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = host();
         dialog.showDialog(activity, "alert");
         shadowOf(Looper.getMainLooper()).idle();
         dialog.getDialog().findViewById(viewId).performClick();
@@ -70,7 +87,7 @@ public class AlertDialogTest {
     @Test
     public void closeButtonShowsOnlyWhenAsked() {
         AlertDialog dialog = AlertDialog.newInstance(null, "内容", "确定", "取消", listener);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = host();
         dialog.showDialog(activity, "alert");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, dialog.getDialog().findViewById(R.id.lib_widget_alertdialog_right_close_img).getVisibility());

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,7 +28,8 @@ public class ZZGridLayoutManagerTest {
 
     @Test
     public void itemsShareRowsByTheirSpanAndWidthIsSplitEvenly() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
         final ZZGridEntity[] entities = new ZZGridEntity[columns.size()];
         for (int i = 0; i < entities.length; i++) {
             entities[i] = new ZZGridEntity();
@@ -83,5 +85,6 @@ public class ZZGridLayoutManagerTest {
             assertEquals(box[2], child.getWidth());
             assertEquals(100, child.getHeight());
         }
+        controller.pause().stop().destroy();
     }
 }
