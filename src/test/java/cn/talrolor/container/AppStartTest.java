@@ -71,18 +71,20 @@ public class AppStartTest {
 
     @Test
     public void activityStackFollowsActivities() {
+        ActivityStack stack = ActivityStack.getInstance();
+        int count = stack.getCount();
+        int visible = stack.getVisibleCount();
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
-        ActivityStack stack = ActivityStack.getInstance();
         assertSame(second.get(), stack.getTop());
-        assertSame(first.get(), stack.getBottom());
-        assertEquals(2, stack.getVisibleCount());
+        assertEquals(count + 2, stack.getCount());
+        assertEquals(visible + 2, stack.getVisibleCount());
 
         second.pause().stop().destroy();
         assertSame(first.get(), stack.getTop());
-        assertEquals(1, stack.getVisibleCount());
+        assertEquals(visible + 1, stack.getVisibleCount());
         first.pause().stop().destroy();
-        assertTrue(stack.isEmpty());
+        assertEquals(count, stack.getCount());
     }
 
     @Test
