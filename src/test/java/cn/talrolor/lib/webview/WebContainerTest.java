@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.sankuai.waimai.router.Router;
 import com.sankuai.waimai.router.common.DefaultUriRequest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,14 @@ public class WebContainerTest {
     @Before
     public void setUp() {
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    /** The activity stack outlives the test in this JVM: leave it empty for the next test. */
+    @After
+    public void tearDown() {
+        for (Activity activity : ActivityStack.getInstance().getAllActivities()) {
+            ActivityStack.getInstance().remove(activity);
+        }
     }
 
     /** Opens url through the helper, which starts it from the top activity, and starts that screen. */
