@@ -1,0 +1,102 @@
+package com.caltemex.showpdf;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.telephony.TelephonyManager;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * DJContentView over the engine stand-in: a real PDF is opened and drawn, licence calls refuse,
+ * note and field calls reach the engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DJContentViewTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File pdf;
+    private DJContentView view;
+
+    /** Three 595 x 842 pt pages; page 2 has a black square in its upper left quarter. */
+    @Before
+    public void setUp() throws Exception {
+        pdf = folder.newFile("doc.pdf");
+        try (PDDocument document = new PDDocument()) {
+            for (int i = 0; i < 3; i++) {
+                document.addPage(new PDPage(new PDRectangle(595, 842)));
+            }
+            try (PDPageContentStream content = new PDPageContentStream(document, document.getPage(1))) {
+                content.setNonStrokingColor(0f, 0f, 0f);
+                // PDF y runs upwards: 100..300 from the top of an 842 high page
+                content.addRect(100, 542, 200, 200);
+                content.fill();
+            }
+            document.save(pdf);
+        }
+        view = new DJContentView(RuntimeEnvironment.getApplication());
+        view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 1080, 1920);
+    }
+
+    @Test
+    public void opensPdfAndDrawsPageWithoutRewritingFile() throws Exception {
+        byte[] before = Files.readAllBytes(pdf.toPath());
+
+        assertTrue(view.openFileSYN(pdf.getAbsolutePath()) > 0);
+        assertEquals(3, view.getPageCount());
+
+        // page 2 (index 1), 595 pt wide, drawn 1190 px wide: scale 2
+        Bitmap page = view.getBitmap(1, 1190, 0, 0);
+        assertEquals(1190, page.getWidth());
+        assertEquals(1684, page.getHeight());
+        assertEquals(Color.BLACK, page.getPixel(400, 400));
+        assertEquals(Color.WHITE, page.getPixel(800, 400));
+        assertEquals(Color.WHITE, page.getPixel(400, 1000));
+
+        assertEquals(1, view.saveFile(""));
+        assertArrayEquals(before, Files.readAllBytes(pdf.toPath()));
+    }
+
+    @Test
+    public void licenceCallsRefuse() {
+        view.openFileSYN(pdf.getAbsolutePath());
+        assertNotEquals(1, view.login("user", 2, ""));
+        // with a device id the licence reaches the engine (-999 would mean it never got there)
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setDeviceId("860000000000001");
+        shadowOf(phone).setImei("860000000000001");
+        int result = view.verifyLic("licence");
+        assertNotEquals(-999, result);
+        assertNotEquals(1, result);
+    }
+
+    @Test
+    public void noteAndFieldCallsReachEngine() {
+        view.openFileSYN(pdf.getAbsolutePath());
+        assertEquals(0, view.insertNote("note", 0, 0, 1000, 1000, 0, 0));
+        assertEquals(0, view.setValue("Page1.field", "value"));
+    }
+}
