@@ -97,7 +97,7 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
         // showGoLoginDialog). It is opened only if a token now exists. It is cleared either way,
         // so it is tried at most once and is dropped if the user came back without logging in.
         if (!ViewUtils.isEmpty(isLoginClick) && !ViewUtils.isEmpty(loginToken)) {
-            WebComponentRegistry.getHelper().open(this, isLoginClick);
+            WebComponentRegistry.getHelper().openUrl(this, isLoginClick);
             isLoginClick = "";
         } else {
             isLoginClick = "";
@@ -240,7 +240,7 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                 super.onResponse(request, response);
-                Log.d("保存功能返回数据","::"+response.result);
+                Log.d("保存功能返回数据","::"+response.body);
                 if (response.isSuccessful() && response != null) {
                     try {
                         JSONObject jsonObject = JSON.parseObject(response.getBody());
@@ -331,8 +331,8 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
                 super.onResponse(request, response);
                 if (response.isSuccessful() && response != null) {
                     try {
-                        Log.d("我的功能返回数据",response.result);
-                        NounApiBean bean = JsonUtils.parseObject(response.result, NounApiBean.class);
+                        Log.d("我的功能返回数据",response.body);
+                        NounApiBean bean = JsonUtils.parseObject(response.body, NounApiBean.class);
                         if (bean != null) {
                             // An empty or missing data list does not clear nounMeList; it only
                             // switches the views to the "add" state.
@@ -390,8 +390,8 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
                 noun_loading.setVisibility(View.GONE);
                 if (response.isSuccessful() && response != null) {
                     try {
-                        Log.d("功能返回数据",response.result);
-                        NounApiBean bean = JsonUtils.parseObject(response.result, NounApiBean.class);
+                        Log.d("功能返回数据",response.body);
+                        NounApiBean bean = JsonUtils.parseObject(response.body, NounApiBean.class);
                         if (bean != null) {
                             if(bean.getData()!=null){
                                 nounMoreList.clear();
@@ -427,7 +427,7 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
                             (ViewUtils.isEmpty(loginToken) && data.get(position).getAppCode().equals("H0005"))) {
                         showGoLoginDialog(data.get(position));
                     } else {
-                        WebComponentRegistry.getHelper().open(NounManagerActivity.this, DomainManager.getH5Url(data.get(position).getUiRouteUrl()));
+                        WebComponentRegistry.getHelper().openUrl(NounManagerActivity.this, DomainManager.getH5Url(data.get(position).getUiRouteUrl()));
                         addUmeng(position, data);
                         if(data.get(position).getAppName().equals("标讯订阅")){
                             UMengManager.getInstance().addNewsSuccessNumber("全部应用");
@@ -507,7 +507,7 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
                             (ViewUtils.isEmpty(loginToken) && data.get(position).getAppCode().equals("H0005"))) {
                         showGoLoginDialog(data.get(position));
                     } else {
-                        WebComponentRegistry.getHelper().open(NounManagerActivity.this, DomainManager.getH5Url(data.get(position).getUiRouteUrl()));
+                        WebComponentRegistry.getHelper().openUrl(NounManagerActivity.this, DomainManager.getH5Url(data.get(position).getUiRouteUrl()));
                         addUmeng(position, data);
                         if(data.get(position).getAppName().equals("标讯订阅")){
                             UMengManager.getInstance().addNewsSuccessNumber("全部应用");
@@ -562,7 +562,7 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
                 setEditing();
                 break;
             case R.id.noun_go_login_tv:
-                WebComponentRegistry.getHelper().open(this, DomainManager.getH5LoginUrl());
+                WebComponentRegistry.getHelper().openUrl(this, DomainManager.getH5LoginUrl());
                 UMengManager.getInstance().addLoginSuccessNumber("全部应用");
                 break;
         }
@@ -621,7 +621,7 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
                     // The target page is remembered before the login page opens. onResume opens it
                     // once a token exists.
                     isLoginClick = DomainManager.getH5Url(dataBean.getUiRouteUrl());
-                    WebComponentRegistry.getHelper().open(NounManagerActivity.this, DomainManager.getH5LoginUrl());
+                    WebComponentRegistry.getHelper().openUrl(NounManagerActivity.this, DomainManager.getH5LoginUrl());
                     overridePendingTransition(cn.talrolor.lib.util.R.anim.anim_bottom_in, cn.talrolor.lib.util.R.anim.anim_bottom_out);
                 } else {
                     loginCenterDialog.dismiss();

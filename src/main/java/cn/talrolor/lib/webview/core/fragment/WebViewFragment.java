@@ -92,9 +92,12 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
 
     private void initComponents() {
         initWebView();
+        initHeader();
         initErrorView();
         initLoadingView();
         configureController();
+        // The interceptors exist once the controller is configured; wv_style is applied here.
+        initNavigationBar();
     }
 
     private void initWebView() {
