@@ -17,6 +17,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public abstract class QRCodeView extends RelativeLayout {
     /** 系统属性名：相机"画面"所在的图片文件 */
@@ -100,7 +103,7 @@ public abstract class QRCodeView extends RelativeLayout {
         if (!spotting || cameraFrame == null) {
             return;
         }
-        Bitmap frame = BitmapFactory.decodeFile(cameraFrame.getAbsolutePath());
+        Bitmap frame = readFrame();
         String result = null;
         if (frame != null) {
             preview.setImageBitmap(frame);
@@ -112,6 +115,14 @@ public abstract class QRCodeView extends RelativeLayout {
         } else if (delegate != null) {
             spotting = false;
             delegate.onScanQRCodeSuccess(result);
+        }
+    }
+
+    private Bitmap readFrame() {
+        try (InputStream in = new FileInputStream(cameraFrame)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
         }
     }
 
