@@ -81,8 +81,12 @@ public class QRCodeTest {
         Robolectric.buildActivity(FragmentActivity.class).setup();
     }
 
+    /** The activity stack outlives the test in this JVM: leave it empty for the next test. */
     @After
     public void tearDown() {
+        for (Activity activity : ActivityStack.getInstance().getAllActivities()) {
+            ActivityStack.getInstance().remove(activity);
+        }
         System.clearProperty(QRCodeView.FRAME_PROPERTY);
         server.shutdown();
     }
