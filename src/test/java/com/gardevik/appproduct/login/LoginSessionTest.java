@@ -63,6 +63,11 @@ public class LoginSessionTest {
 
     @After
     public void tearDown() {
+        // Requests still on their way (re-sends after a refresh) finish here, not in the next test.
+        while (server.takeRequest(500) != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         server.shutdown();
     }
 
@@ -189,6 +194,24 @@ public class LoginSessionTest {
         assertNotNull(login);
         assertEquals(DefaultWebViewActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(DomainManager.getH5LoginUrl(), login.getStringExtra("url"));
+    }
+
+    @Test
+    public void phoneTakenByAnotherUserSignsOutWithTheUserNameToLogInWith() throws Exception {
+        signIn("1001");
+        AuthStore.setUserName("张三");
+        JSONObject data = server.getData();
+        synchronized (data) {
+            data.getJSONArray("users").getJSONObject(1).put("telephone", "13800001001");
+        }
+        Robolectric.buildActivity(Activity.class).setup();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        String text = ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.login_out_content))
+                .getText().toString();
+        assertTrue(text, text.startsWith("原手机号已被其他用户绑定"));
+        assertTrue(text, text.contains("用户名 (张三)"));
+        assertEquals("", AuthStore.getAuthToken());
     }
 
     private static WebView findWebView(View view) {
