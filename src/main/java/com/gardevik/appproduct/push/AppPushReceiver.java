@@ -25,9 +25,7 @@ import cn.valvofen.lib.push.model.PushMessage;
 import cn.valvofen.lib.push.receiver.PushCallback;
 
 import com.gardevik.appproduct.constant.AppConstant;
-import com.gardevik.appproduct.main.HomeActivity;
 import com.gardevik.appproduct.msg.MessageManager;
-import com.gardevik.appproduct.splash.NativeSplashActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,12 +73,12 @@ public class AppPushReceiver implements PushCallback {
                     WebComponentRegistry.getHelper().openUrl(context, url.startsWith("http") ? url : DomainManager.getH5Url(url));
                     return;
                 }
-                // 没有页面时：应用在前台回到首页，否则从启动页进入
-                Intent intent = new Intent(context, top != null ? HomeActivity.class : NativeSplashActivity.class);
-                if (top == null) {
+                // 没有页面时打开应用：启动入口把已有的任务带到前台，没有时从启动页进入
+                Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                if (intent != null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
                 }
-                context.startActivity(intent);
             }
         });
     }

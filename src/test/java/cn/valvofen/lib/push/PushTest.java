@@ -16,6 +16,8 @@ import android.webkit.WebView;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,15 +26,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import appserver.AppServer;
 import cn.talrolor.lib.util.activity.ActivityStack;
 import cn.talrolor.lib.util.utils.AuthStore;
+import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.webview.component.WebComponentRegistry;
 import cn.talrolor.lib.webview.core.activity.DefaultWebViewActivity;
 import cn.valvofen.lib.push.jsinterface.PushJSInterface;
+
+import com.gardevik.appproduct.msg.MessageEvent;
+import com.gardevik.appproduct.push.AppPushReceiver;
 
 /**
  * Push as the app joins it: PushNode registered at start, AppNode set AppPushReceiver, the push
@@ -49,6 +57,18 @@ public class PushTest {
         server = AppServer.start();
         AuthStore.setAuthToken(server.login("1001", null));
         AuthStore.setUserId("1001");
+        // AppNode's wiring line; AppNode itself still waits for LoginManager and HomeActivity.
+        PushManager.getInstance().setReceiver(new AppPushReceiver());
+    }
+
+    /** What the home screen's badge listens to. */
+    public static class UnreadRecorder {
+        final List<Integer> counts = new ArrayList<>();
+
+        @Subscribe
+        public void onMessageEvent(MessageEvent event) {
+            counts.add(event.getUnReadCount());
+        }
     }
 
     @After
@@ -81,6 +101,33 @@ public class PushTest {
                 return regId.equals(server.getRegId("1001"));
             }
         });
+    }
+
+    @Test
+    public void deliveredMessageRefreshesTheUnreadCountAndItsTapOpensItsPage() throws Exception {
+        restartPushNode();
+        final UnreadRecorder recorder = new UnreadRecorder();
+        EventBus.getDefault().register(recorder);
+        server.addMessage("1001", "backlog", "城区道路改造工程开标时间调整");
+        MiPushMessage message = new MiPushMessage();
+        message.setContent("城区道路改造工程开标时间调整");
+        message.setExtra(Collections.singletonMap(AppPushReceiver.EXTRA_URL, "/message/info/secretary?title=待办通知"));
+
+        assertTrue(MiPushClient.deliverMessage(app, message));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return recorder.counts.contains(3);
+            }
+        });
+        EventBus.getDefault().unregister(recorder);
+
+        Activity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        assertTrue(MiPushClient.clickMessage(app, message));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(top).getNextStartedActivity();
+        assertEquals(DefaultWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(DomainManager.getH5Url("/message/info/secretary?title=待办通知"), page.getStringExtra("url"));
     }
 
     @Test
