@@ -12,12 +12,11 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import appserver.AppServer;
@@ -39,8 +36,9 @@ import cn.talrolor.lib.webview.component.WebComponentRegistry;
 import cn.talrolor.lib.webview.core.activity.DefaultWebViewActivity;
 import cn.valvofen.lib.push.jsinterface.PushJSInterface;
 
-import com.gardevik.appproduct.msg.MessageEvent;
+import com.gardevik.appproduct.main.HomeActivity;
 import com.gardevik.appproduct.push.AppPushReceiver;
+import com.gardevik.gzhjy.R;
 
 /**
  * Push as the app joins it: PushNode registered at start, AppNode set AppPushReceiver, the push
@@ -57,18 +55,6 @@ public class PushTest {
         server = AppServer.start();
         AuthStore.setAuthToken(server.login("1001", null));
         AuthStore.setUserId("1001");
-        // AppNode's wiring line; AppNode itself still waits for LoginManager and HomeActivity.
-        PushManager.getInstance().setReceiver(new AppPushReceiver());
-    }
-
-    /** What the home screen's badge listens to. */
-    public static class UnreadRecorder {
-        final List<Integer> counts = new ArrayList<>();
-
-        @Subscribe
-        public void onMessageEvent(MessageEvent event) {
-            counts.add(event.getUnReadCount());
-        }
     }
 
     @After
@@ -78,7 +64,7 @@ public class PushTest {
 
     /** Runs the main looper until the condition holds (network answers come from other threads). */
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -104,10 +90,16 @@ public class PushTest {
     }
 
     @Test
-    public void deliveredMessageRefreshesTheUnreadCountAndItsTapOpensItsPage() throws Exception {
+    public void deliveredMessageRaisesTheBadgeAndItsTapOpensItsPage() throws Exception {
         restartPushNode();
-        final UnreadRecorder recorder = new UnreadRecorder();
-        EventBus.getDefault().register(recorder);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final TextView badge = (TextView) home.findViewById(R.id.app_fragment_main_msg_unread_tv);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "2".equals(badge.getText().toString());
+            }
+        });
         server.addMessage("1001", "backlog", "城区道路改造工程开标时间调整");
         MiPushMessage message = new MiPushMessage();
         message.setContent("城区道路改造工程开标时间调整");
@@ -117,15 +109,13 @@ public class PushTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return recorder.counts.contains(3);
+                return "3".equals(badge.getText().toString());
             }
         });
-        EventBus.getDefault().unregister(recorder);
 
-        Activity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         assertTrue(MiPushClient.clickMessage(app, message));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent page = shadowOf(top).getNextStartedActivity();
+        Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(DefaultWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(DomainManager.getH5Url("/message/info/secretary?title=待办通知"), page.getStringExtra("url"));
     }
