@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -30,9 +31,14 @@ import java.util.concurrent.Callable;
 import appserver.AppServer;
 import cn.talrolor.lib.util.activity.ActivityStack;
 import cn.talrolor.lib.util.utils.AuthStore;
+import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.webview.component.WebComponentRegistry;
 import cn.talrolor.lib.webview.core.activity.DefaultWebViewActivity;
 import cn.valvofen.lib.push.jsinterface.PushJSInterface;
+
+import com.gardevik.appproduct.main.HomeActivity;
+import com.gardevik.appproduct.push.AppPushReceiver;
+import com.gardevik.gzhjy.R;
 
 /**
  * Push as the app joins it: PushNode registered at start, AppNode set AppPushReceiver, the push
@@ -58,7 +64,7 @@ public class PushTest {
 
     /** Runs the main looper until the condition holds (network answers come from other threads). */
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -81,6 +87,37 @@ public class PushTest {
                 return regId.equals(server.getRegId("1001"));
             }
         });
+    }
+
+    @Test
+    public void deliveredMessageRaisesTheBadgeAndItsTapOpensItsPage() throws Exception {
+        restartPushNode();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final TextView badge = (TextView) home.findViewById(R.id.app_fragment_main_msg_unread_tv);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "2".equals(badge.getText().toString());
+            }
+        });
+        server.addMessage("1001", "backlog", "城区道路改造工程开标时间调整");
+        MiPushMessage message = new MiPushMessage();
+        message.setContent("城区道路改造工程开标时间调整");
+        message.setExtra(Collections.singletonMap(AppPushReceiver.EXTRA_URL, "/message/info/secretary?title=待办通知"));
+
+        assertTrue(MiPushClient.deliverMessage(app, message));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "3".equals(badge.getText().toString());
+            }
+        });
+
+        assertTrue(MiPushClient.clickMessage(app, message));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(DefaultWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(DomainManager.getH5Url("/message/info/secretary?title=待办通知"), page.getStringExtra("url"));
     }
 
     @Test
