@@ -47,19 +47,24 @@ public class NounManagerTest {
     private AppServer server;
     private final List<ActivityController<?>> started = new ArrayList<>();
     private int activitiesBefore;
+    private Field lastClickTime;
+    private long lastClickTimeBefore;
 
     @Before
     public void setUp() throws Exception {
         server = AppServer.start();
         activitiesBefore = ActivityStack.getInstance().getAllActivities().size();
-        // The double-tap guard is one static time for all screens; the clock restarts with each test.
-        Field lastClickTime = BaseFragment.class.getDeclaredField("lastClickTime");
+        // The double-tap guard is one static time for all screens, while the clock restarts with
+        // each test: start from none and put the old value back afterwards.
+        lastClickTime = BaseFragment.class.getDeclaredField("lastClickTime");
         lastClickTime.setAccessible(true);
+        lastClickTimeBefore = lastClickTime.getLong(null);
         lastClickTime.setLong(null, 0L);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        lastClickTime.setLong(null, lastClickTimeBefore);
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
