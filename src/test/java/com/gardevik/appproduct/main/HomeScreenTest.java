@@ -185,6 +185,7 @@ public class HomeScreenTest {
         final HomeActivity activity = launch();
 
         activity.findViewById(R.id.app_fragment_main_msg_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         final TextView badge = (TextView) activity.findViewById(R.id.app_fragment_main_msg_unread_tv);
         waitUntil("unread badge", () -> badge.getVisibility() == View.VISIBLE);
