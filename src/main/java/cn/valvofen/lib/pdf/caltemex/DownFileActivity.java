@@ -20,7 +20,6 @@ import cn.talrolor.lib.network.http.model.HttpMethod;
 import cn.talrolor.lib.network.core.model.HttpResponse;
 import cn.talrolor.lib.network.core.model.RequestBodies;
 import cn.talrolor.lib.util.date.DateUtils;
-import cn.talrolor.lib.util.runtime.AppContext;
 import cn.talrolor.lib.util.storage.AppDirs;
 import cn.talrolor.lib.util.storage.AssetFileUtils;
 import cn.talrolor.lib.util.system.DevicesUtils;
@@ -123,11 +122,12 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
 
         try {
             // Without both names no earlier file is looked up, and the page waits for a tap.
-            if (pdfName != null && dataId != null) {
+            if (pdfName != null && projectCode != null) {
 
                 // The name follows the same rule as buildFilePath: baseName of pdfName + "_" +
-                // dataId, plus ".pdf". For example, pdfName "a/b" and dataId "7" give "b_7.pdf".
-                String fileName = "data/user/0/"+AppContext.getApplication().getApplicationInfo().packageName+"/files/file_download/" + baseName(pdfName + "_" + dataId) + ".pdf";
+                // projectCode, plus ".pdf". For example, pdfName "a/b" and projectCode "7" give
+                // "b_7.pdf", the name appPDF.getPdfExists and gotoPDFReader look up.
+                String fileName = buildFilePath(this, pdfName + "_" + projectCode);
                 if (AssetFileUtils.exists(fileName)) {
                     actionButton.setText("查看招标文件");
                     // If this throws, for example because no opener was set, the catch only logs
@@ -168,7 +168,7 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
             finish();
         } else if (viewId == R.id.down_file_delete) {
             // 删除任务
-            FileDownloader.getImpl().e();
+            FileDownloader.getImpl().pauseAll();
             // Flips back to the idle layout.
             toggleProgress();
         }
@@ -178,7 +178,7 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         // 清除下载任务
-        FileDownloader.getImpl().e();
+        FileDownloader.getImpl().pauseAll();
     }
 
     /**
@@ -202,48 +202,48 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
      * 开始下载
      */
     private void startDownload(){
-        FileDownloader.getImpl().create(url).a(buildFilePath(this, pdfName + "_" + dataId)).setListener(new FileDownloadListener() {
+        FileDownloader.getImpl().create(url).setPath(buildFilePath(this, pdfName + "_" + projectCode)).setListener(new FileDownloadListener() {
             @Override
-            protected void a(BaseDownloadTask task) {
+            protected void completed(BaseDownloadTask task) {
                 // Reports the download, then opens the file once the server answers.
                 reportDownloaded(task);
             }
 
             @Override
-            protected void a(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+            protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
             }
 
             @Override
-            protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             }
 
             @Override
-            protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 // The float math keeps integer division from truncating to 0. For example, 512 of
                 // 2048 bytes gives 25.
                 progressBar.setProgress((int) ((soFarBytes * 1f / totalBytes) * 100));
             }
 
             @Override
-            protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             }
 
             @Override
-            protected void c(BaseDownloadTask task) {
+            protected void warn(BaseDownloadTask task) {
             }
 
             @Override
-            protected void a(BaseDownloadTask task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
             }
 
             @Override
-            protected void a(BaseDownloadTask task, Throwable ex, int t, int i) {
+            protected void retry(BaseDownloadTask task, Throwable ex, int t, int i) {
             }
 
             @Override
-            protected void d(BaseDownloadTask task) {
+            protected void blockComplete(BaseDownloadTask task) {
             }
-        }).h();
+        }).start();
     }
 
     /**
@@ -263,7 +263,7 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
                 .body(RequestBodies.create(BodyType.JSON, param))
                 .tag("updatePdf")
                 .setSilent(true)
-                .listener(new SimpleCallback() {
+                .callback(new SimpleCallback() {
                     @Override
                     public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                         super.onResponse(request, response);
@@ -272,7 +272,7 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
                             JSONObject clo = JSON.parseObject(response.getBody());
                             if (clo != null) {
                                 clo.getJSONObject("data");
-                                File file = new File(task.p());
+                                File file = new File(task.getPath());
                                 localPath = file.getAbsolutePath();
                                 Log.d("下载文件地址", localPath);
                                 // Flipped by hand together with the two layouts below, so later

@@ -51,10 +51,10 @@ public class PdfDownloader {
         Request request = new Request.Builder()
                 .url(url)
                 .method(HttpMethod.HttpsGet)
-                .type(RequestType.DownloadFile)
-                .saveFile(saveFile)
+                .requestType(RequestType.DownloadFile)
+                .file(saveFile)
                 .setSilent(true)
-                .listener(new ProgressListener() {
+                .callback(new ProgressListener() {
 
                     @Override
                     public void onRequest(@NonNull Request request) {

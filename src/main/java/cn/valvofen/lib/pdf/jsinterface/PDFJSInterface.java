@@ -2,7 +2,6 @@ package cn.valvofen.lib.pdf.jsinterface;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.support.annotation.Keep;
 import android.webkit.JavascriptInterface;
 
@@ -13,6 +12,7 @@ import cn.talrolor.lib.util.activity.ActivityStack;
 import cn.talrolor.lib.util.log.Logger;
 import cn.talrolor.lib.util.log.module.LogModule;
 import cn.talrolor.lib.util.runtime.AppContext;
+import cn.talrolor.lib.util.storage.AppDirs;
 import cn.talrolor.lib.util.storage.AssetFileUtils;
 import cn.talrolor.lib.util.system.IntentUtils;
 import cn.talrolor.lib.util.utils.JsonUtils;
@@ -38,8 +38,7 @@ public class PDFJSInterface extends SimpleJSInterface {
                 GotoPDFReaderJSParameter parameter = JsonUtils.parseObject(json, GotoPDFReaderJSParameter.class);
                 if (parameter != null && parameter.isValid()) {
                     String projectCode = parameter.getProjectCode();
-                    ApplicationInfo info = AppContext.getApplication().getApplicationInfo();
-                    String downloadDir = "data/user/0/" + info.packageName + "/files/file_download/";
+                    String downloadDir = AppDirs.getDir(AppContext.getApplication(), "file_download") + "/";
                     String filePath = downloadDir + parameter.getPdfName() + "_" +projectCode + ".pdf";
                     // pdfName and projectCode come from page JSON. For example, pdfName "../../x"
                     // with code "1" gives ".../file_download/../../x_1.pdf", which resolves
@@ -48,7 +47,7 @@ public class PDFJSInterface extends SimpleJSInterface {
                         Logger.logWarn(LogModule.PDF, "参数不合法");
                         return;
                     }
-                    PdfOpenerHolder.getInstance().getOpener().openPdf(parameter.getTitle(),
+                    PdfOpenerHolder.getOpener().getOpener().openPdf(parameter.getTitle(),
                             filePath,
                             parameter.getSize(),
                             parameter.getUrl());
@@ -102,8 +101,7 @@ public class PDFJSInterface extends SimpleJSInterface {
             GotoPDFReaderJSParameter parameter = JsonUtils.parseObject(json, GotoPDFReaderJSParameter.class);
             if (parameter != null) {
                 String projectCode = parameter.getProjectCode();
-                ApplicationInfo info = AppContext.getApplication().getApplicationInfo();
-                String downloadDir = "data/user/0/" + info.packageName + "/files/file_download/";
+                String downloadDir = AppDirs.getDir(AppContext.getApplication(), "file_download") + "/";
                 String filePath = downloadDir + parameter.getPdfName() + "_" + projectCode + ".pdf";
                 // Because && stops early, the file system is only queried for paths that passed
                 // the directory check.
