@@ -80,6 +80,7 @@ public class PDFJSInterface extends SimpleJSInterface {
                     Intent intent = new Intent(getActivity(), DownFileActivity.class);
                     intent.putExtra("title", parameter.getTitle());
                     intent.putExtra("url", parameter.getUrl());
+                    intent.putExtra("size", parameter.getSize());
                     intent.putExtra("dataId", parameter.getDataId() );
                     intent.putExtra("pdf_id",  parameter.getPdf_id());
                     intent.putExtra("end_time", parameter.getEnd_time());
