@@ -127,9 +127,14 @@ public class PdfReaderTest {
         assertEquals(0, view.getCurrPage());
         snapshot(reader, view, new File("target/screens/pdf-reader.png"));
 
-        // The page opens the same file again through appPDF.gotoPDFReader.
+        // The page opens the same file again through appPDF.gotoPDFReader, and a link in the
+        // system browser through goDownBrowser.
         appPdf.gotoPDFReader(exists);
         assertEquals(file.getAbsolutePath(), shadowOf(web).getNextStartedActivity().getStringExtra("url"));
+        appPdf.goDownBrowser(PDF_URL);
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(PDF_URL, browser.getDataString());
         reader.finish();
     }
 
@@ -137,12 +142,20 @@ public class PdfReaderTest {
     public void readerDownloadsOnceThenUsesTheCache() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalteMexPDFReaderActivity.class)
                 .putExtra("title", "招标文件").putExtra("url", PDF_URL);
+        CalteMexPDFReaderActivity reader = null;
         for (int i = 0; i < 2; i++) {
-            CalteMexPDFReaderActivity reader = Robolectric.buildActivity(CalteMexPDFReaderActivity.class, intent).setup().get();
+            reader = Robolectric.buildActivity(CalteMexPDFReaderActivity.class, intent).setup().get();
             assertEquals(3, showSurface(reader).getPageCount());
             reader.finish();
         }
         File cached = new File(RuntimeEnvironment.getApplication().getFilesDir(), "file/" + Md5Util.md5(PDF_URL));
+        // Share sends the downloaded file through the app's FileProvider.
+        reader.findViewById(R.id.layout_toolbar_iv_share).performClick();
+        Intent chooser = shadowOf(reader).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("content://com.gardevik.gzhjy.fileProvider/file/" + cached.getName(),
+                String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)));
         assertTrue(cached.length() > 0);
         int fetches = 0;
         for (okhttp3.mockwebserver.RecordedRequest request = server.takeRequest(200); request != null; request = server.takeRequest(200)) {

@@ -88,7 +88,7 @@ public class CalteMexPDFReaderActivity extends FragmentActivity {
                 if(ToastUtils.isRapidRepeat()) {
                     return;
                 }
-                shareImage(url);
+                shareImage(localPath);
             }
         });
     }
