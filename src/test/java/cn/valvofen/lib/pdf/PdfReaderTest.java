@@ -101,8 +101,8 @@ public class PdfReaderTest {
 
         appPdf.goDownPDF("{\"title\":\"示例项目\",\"url\":\"" + PDF_URL + "\",\"size\":\"12KB\",\"pdf_id\":\"P1\","
                 + "\"pdfName\":\"招标文件\",\"dataId\":\"88\",\"projectCode\":\"P2026-001\"}");
-        final DownFileActivity down = Robolectric.buildActivity(DownFileActivity.class,
-                shadowOf(web).getNextStartedActivity()).setup().get();
+        Intent downIntent = shadowOf(web).getNextStartedActivity();
+        final DownFileActivity down = Robolectric.buildActivity(DownFileActivity.class, downIntent).setup().get();
         assertEquals("文件大小: 12KB", text(down, R.id.down_file_size));
         down.findViewById(R.id.down_file_bt).performClick();
         waitUntil(new Callable<Boolean>() {
@@ -126,6 +126,11 @@ public class PdfReaderTest {
         assertEquals(3, view.getPageCount());
         assertEquals(0, view.getCurrPage());
         snapshot(reader, view, new File("target/screens/pdf-reader.png"));
+
+        // The download page for a file already there opens it at once.
+        DownFileActivity again = Robolectric.buildActivity(DownFileActivity.class, downIntent).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(file.getAbsolutePath(), shadowOf(again).getNextStartedActivity().getStringExtra("url"));
 
         // The page opens the same file again through appPDF.gotoPDFReader, and a link in the
         // system browser through goDownBrowser.
@@ -210,15 +215,20 @@ public class PdfReaderTest {
         Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
         decor.draw(canvas);
-        Bitmap frame = (Bitmap) field(view, "bitmap");
+        final Bitmap frame = (Bitmap) field(view, "bitmap");
         assertNotNull(frame);
-        int dark = 0;
-        for (int y = 0; y < frame.getHeight(); y += 2) {
-            for (int x = 0; x < frame.getWidth(); x += 2) {
-                dark += Color.red(frame.getPixel(x, y)) < 100 ? 1 : 0;
+        // The page's text appears once the engine has drawn page 1 into the frame.
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                int dark = 0;
+                for (int y = 0; y < frame.getHeight(); y += 2) {
+                    for (int x = 0; x < frame.getWidth(); x += 2) {
+                        dark += Color.red(frame.getPixel(x, y)) < 100 ? 1 : 0;
+                    }
+                }
+                return dark > 20;
             }
-        }
-        assertTrue("page 1 drawn", dark > 20);
+        });
         int[] at = new int[2];
         view.getLocationInWindow(at);
         canvas.drawBitmap(frame, at[0], at[1], null);
