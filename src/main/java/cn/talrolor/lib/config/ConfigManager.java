@@ -209,7 +209,7 @@ public class ConfigManager {
 
                         try {
                             // An empty body returns early, leaving any existing file untouched.
-                            if (ViewUtils.isEmpty(response.bodyString()) || response.bodyString() == null) {
+                            if (ViewUtils.isEmpty(response.getBody()) || response.getBody() == null) {
                                 return;
                             }
 

@@ -75,14 +75,17 @@ public class AssetFileUtils {
     /**
      * 写文本文件，父目录不存在时创建
      */
-    public static void writeFile(File file, String content) throws IOException {
+    public static void writeFile(File file, String content) {
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(file);
             out.write(content == null ? new byte[0] : content.getBytes(UTF_8));
+        } catch (IOException e) {
+            Logger.logWarn(LogModule.FILE, e, "Write file fail, path: [%s]", file);
         } finally {
             close(out);
         }

@@ -21,8 +21,8 @@ import cn.talrolor.lib.version.model.VersionInfo;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.liulishuo.filedownloader.l;
-import com.liulishuo.filedownloader.w;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 public class VersionChecker {
 
@@ -52,7 +52,7 @@ public class VersionChecker {
         this.iconResId = iconResId;
         this.appName = appName;
         this.listener = listener;
-        w.a(context);
+        FileDownloader.setup(context);
     }
 
     public void download(@NonNull VersionBean versionBean) {
@@ -65,12 +65,12 @@ public class VersionChecker {
             ApkDownloadHelper.downloadApk(appContext, iconResId, appName, downloadUrl, deleteOnInvalid);
     }
 
-    public void downloadWithListener(@NonNull VersionBean versionBean, @Nullable l listener) {
+    public void downloadWithListener(@NonNull VersionBean versionBean, @Nullable FileDownloadListener listener) {
         if (!TextUtils.isEmpty(versionBean.getVersionUrl()))
             ApkDownloadHelper.downloadApkWithListener(appContext, versionBean.getVersionUrl(), false, listener);
     }
 
-    public void downloadUrlWithListener(@NonNull String downloadUrl, boolean deleteOnInvalid, @Nullable l listener) {
+    public void downloadUrlWithListener(@NonNull String downloadUrl, boolean deleteOnInvalid, @Nullable FileDownloadListener listener) {
         if (!TextUtils.isEmpty(downloadUrl))
             ApkDownloadHelper.downloadApkWithListener(appContext, downloadUrl, deleteOnInvalid, listener);
     }

@@ -27,8 +27,8 @@ import cn.talrolor.lib.version.R;
 import cn.talrolor.lib.version.check.VersionChecker;
 import cn.talrolor.lib.version.model.VersionBean;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.l;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -182,7 +182,7 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
         void onResult(Dialog dialog, boolean isConfirm);
     }
 
-    private class DownloadListener2 extends l {
+    private class DownloadListener2 extends FileDownloadListener {
 
         private WeakReference<Activity> activityRef;
         private Context appContext;
@@ -196,12 +196,12 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
         }
 
         @Override
-        protected void a(final a_2 task, int soFar, int total) {
+        protected void pending(final BaseDownloadTask task, int soFar, int total) {
 
         }
 
         @Override
-        protected void b(a_2 task, int soFar, int total) {
+        protected void progress(BaseDownloadTask task, int soFar, int total) {
             Activity activity = activityRef.get();
             if (activity != null && libVersionBannerActionPb != null) {
                 float percentage = 1.0f * soFar / total * 100;
@@ -211,7 +211,7 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
         }
 
         @Override
-        protected void a(final a_2 task) {
+        protected void completed(final BaseDownloadTask task) {
             Activity activity = activityRef.get();
             VersionChecker.getInstance().ignoreVersion(versionInfo.getVersionName());
             if (activity != null && libVersionBannerActionPb != null) {
@@ -222,7 +222,7 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
             AppContext.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    File file = new File(task.p());
+                    File file = new File(task.getPath());
                     if (file.exists()) {
                         if (versionInfo.getIsForceUpdating() == 0) {
                             dismiss();
@@ -237,8 +237,8 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
         }
 
         @Override
-        protected void b(final a_2 task) {
-            super.b(task);
+        protected void started(final BaseDownloadTask task) {
+            super.started(task);
             Logger.logInfo(LogModule.VERSION, "开始下载文件");
             Activity activity = activityRef.get();
             if (activity != null && libVersionBannerActionPb != null) {
@@ -247,7 +247,7 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
         }
 
         @Override
-        protected void c(a_2 task, int soFar, int total) {
+        protected void paused(BaseDownloadTask task, int soFar, int total) {
             Logger.logWarn(LogModule.VERSION, "暂停下载文件");
             Activity activity = activityRef.get();
             if (activity != null && libVersionBannerActionPb != null) {
@@ -256,7 +256,7 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
         }
 
         @Override
-        protected void a(a_2 task, Throwable e) {
+        protected void error(BaseDownloadTask task, Throwable e) {
             Logger.logWarn(LogModule.VERSION, "下载文件出错");
             Activity activity = activityRef.get();
             if (activity != null && libVersionBannerActionPb != null) {
@@ -265,7 +265,7 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
         }
 
         @Override
-        protected void c(a_2 task) {
+        protected void warn(BaseDownloadTask task) {
             Logger.logWarn(LogModule.VERSION, "下载文件警告");
         }
     }

@@ -14,8 +14,10 @@ import cn.talrolor.lib.util.system.IntentUtils;
 import cn.talrolor.lib.util.x.ToastUtils;
 import cn.talrolor.lib.version.R;
 
-import com.liulishuo.filedownloader.l;
-import com.liulishuo.filedownloader.w;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
+import com.liulishuo.filedownloader.notification.FileDownloadNotificationListener;
 
 import java.io.File;
 
@@ -47,7 +49,7 @@ public class ApkDownloadHelper {
     String apkPath = getApkPath(context, downloadUrl);
 
     // 开始下载并显示下载进度
-    l listener = enqueueDownload(context, downloadUrl, iconRes, apkName, apkPath);
+    FileDownloadListener listener = enqueueDownload(context, downloadUrl, iconRes, apkName, apkPath);
 
     // 将任务保存在任务列表里
     enqueueTask(downloadUrl, apkPath, listener);
@@ -63,7 +65,7 @@ public class ApkDownloadHelper {
    * @param fileDownloadLis 下载进度监听
    */
   public static void downloadApkWithListener(@NonNull Context context,
-                                             @NonNull final String downloadUrl, boolean usePlanB, @Nullable l fileDownloadLis) {
+                                             @NonNull final String downloadUrl, boolean usePlanB, @Nullable FileDownloadListener fileDownloadLis) {
     if (!checkDownloadable(context, downloadUrl, usePlanB)) {
       return;
     }
@@ -73,13 +75,13 @@ public class ApkDownloadHelper {
   }
 
   private static void enqueueTask(@NonNull String downloadUrl, @NonNull String apkPath,
-                                  @Nullable l fileDownloadLis) {
-    w.a().a(downloadUrl)
-        .a(apkPath)
-        .b(400)
-        .a(400)
-        .a(fileDownloadLis)
-        .h();
+                                  @Nullable FileDownloadListener fileDownloadLis) {
+    FileDownloader.getImpl().create(downloadUrl)
+        .setPath(apkPath)
+        .setCallbackProgressTimes(400)
+        .setMinIntervalUpdateSpeed(400)
+        .setListener(fileDownloadLis)
+        .start();
   }
 
   /**
@@ -112,16 +114,16 @@ public class ApkDownloadHelper {
   /**
    * 使用AppSDK下载
    */
-  private static com.liulishuo.filedownloader.g.c enqueueDownload(@NonNull Context context,
+  private static FileDownloadNotificationListener enqueueDownload(@NonNull Context context,
                                    @NonNull String downloadUrl,
                                    @DrawableRes int iconRes,
                                    @NonNull String apkName,
                                    @NonNull String apkPath) {
-    com.liulishuo.filedownloader.g.b_2 raw = new com.liulishuo.filedownloader.g.b_2();
+    FileDownloadNotificationHelper raw = new FileDownloadNotificationHelper();
     ApkDownloadListener l = new ApkDownloadListener(context, iconRes, apkName, raw);
-    int start = w.a().a(downloadUrl, apkPath, l);
+    int start = FileDownloader.getImpl().replaceListener(downloadUrl, apkPath, l);
     if (start != 0) {
-      l.a(start);
+      l.addNotificationItem(start);
     }
 
     return l;

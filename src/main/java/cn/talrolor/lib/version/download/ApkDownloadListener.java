@@ -7,12 +7,17 @@ import cn.talrolor.lib.util.log.Logger;
 import cn.talrolor.lib.util.log.module.LogModule;
 import cn.talrolor.lib.util.system.IntentUtils;
 
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.notification.BaseNotificationItem;
+import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
+import com.liulishuo.filedownloader.notification.FileDownloadNotificationListener;
+
 import java.io.File;
 
 /**
  * APK下载监听，显示下载通知
  */
-public class ApkDownloadListener extends com.liulishuo.filedownloader.g.c {
+public class ApkDownloadListener extends FileDownloadNotificationListener {
 
   private Context context;
   private String apkName;
@@ -21,7 +26,7 @@ public class ApkDownloadListener extends com.liulishuo.filedownloader.g.c {
   private int iconRes;
 
   public ApkDownloadListener(Context context, @DrawableRes int iconRes, String apkName,
-      com.liulishuo.filedownloader.g.b_2 raw) {
+      FileDownloadNotificationHelper raw) {
     super(raw);
     this.context = context;
     this.iconRes = iconRes;
@@ -29,47 +34,47 @@ public class ApkDownloadListener extends com.liulishuo.filedownloader.g.c {
   }
 
   @Override
-  protected com.liulishuo.filedownloader.g.a_2 a_(com.liulishuo.filedownloader.a_2 task) {
-    return new DownloadNotification(context, iconRes, task.k(), task.m(), task.p(), apkName, "");
+  protected BaseNotificationItem create(BaseDownloadTask task) {
+    return new DownloadNotification(context, iconRes, task.getId(), task.getUrl(), task.getPath(), apkName, "");
   }
 
   @Override
-  protected void b(com.liulishuo.filedownloader.a_2 task, int etc1, int etc2) {
-    super.b(task, etc1, etc2);
+  protected void progress(BaseDownloadTask task, int etc1, int etc2) {
+    super.progress(task, etc1, etc2);
 
     Logger.logDebug(LogModule.VERSION, "total: [%s], current: [%s], percent: [%s], url: [%s]",
-        etc2, etc1, (etc1 * 1.0f) / etc2 * 100.0f, task.m());
+        etc2, etc1, (etc1 * 1.0f) / etc2 * 100.0f, task.getUrl());
   }
 
   @Override
-  protected void a(com.liulishuo.filedownloader.a_2 task) {
-    super.a(task);
+  protected void completed(BaseDownloadTask task) {
+    super.completed(task);
 
     // 下载完成，安装APP
-    String realPath = task.s();
+    String realPath = task.getTargetFilePath();
     File file = new File(realPath);
 
     if (file.exists()) {
-      Logger.logInfo(LogModule.VERSION, "下载已完成，安装APK, url: [%s]", task.m());
+      Logger.logInfo(LogModule.VERSION, "下载已完成，安装APK, url: [%s]", task.getUrl());
       IntentUtils.openFile(context, file);
     } else {
-      Logger.logWarn(LogModule.VERSION, "下载文件不存在, url: [%s], path: [%s]", task.m(), task.p());
+      Logger.logWarn(LogModule.VERSION, "下载文件不存在, url: [%s], path: [%s]", task.getUrl(), task.getPath());
     }
   }
 
   @Override
-  protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
-    super.a(task, e);
+  protected void error(BaseDownloadTask task, Throwable e) {
+    super.error(task, e);
   }
 
   @Override
-  protected void c(com.liulishuo.filedownloader.a_2 task, int etc1, int etc2) {
-    if (h(task)) {
+  protected void paused(BaseDownloadTask task, int etc1, int etc2) {
+    if (disableNotification(task)) {
       return;
     }
 
-    b().a(task.k(), task.B());
-    b().c(task.k());
-    Logger.logWarn(LogModule.VERSION, "下载已暂停, url: [%s]", task.m());
+    getHelper().showIndeterminate(task.getId(), task.getStatus());
+    getHelper().remove(task.getId());
+    Logger.logWarn(LogModule.VERSION, "下载已暂停, url: [%s]", task.getUrl());
   }
 }

@@ -10,10 +10,13 @@ import android.support.v4.app.NotificationCompat;
 
 import cn.talrolor.lib.version.R;
 
+import com.liulishuo.filedownloader.notification.BaseNotificationItem;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
+
 /**
  * APK下载通知栏处理类
  */
-public class DownloadNotification extends com.liulishuo.filedownloader.g.a_2 {
+public class DownloadNotification extends BaseNotificationItem {
 
   private final String pendingText;
   private final String startedText;
@@ -28,11 +31,11 @@ public class DownloadNotification extends com.liulishuo.filedownloader.g.a_2 {
     super(id, name, text);
 
     String notificationChannelId = String.format("apk_download_%d", id);
-    builder = new NotificationCompat.Builder(com.liulishuo.filedownloader.i.c.a(), notificationChannelId);
+    builder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext(), notificationChannelId);
 
     // 暂停下载事件
     Intent intent = new Intent(ApkDownloadHelper.ACTION_PAUSE);
-    intent.putExtra(ApkDownloadHelper.KEY_ID, this.c());
+    intent.putExtra(ApkDownloadHelper.KEY_ID, this.getId());
     intent.putExtra(ApkDownloadHelper.KEY_URL, url);
     intent.putExtra(ApkDownloadHelper.KEY_SAVE_PATH, path);
     intent.putExtra(ApkDownloadHelper.KEY_ICON, iconRes);
@@ -42,7 +45,7 @@ public class DownloadNotification extends com.liulishuo.filedownloader.g.a_2 {
         .setDefaults(NotificationCompat.DEFAULT_LIGHTS)     // 仅使用指示灯提示
         .setOngoing(true)                                   // 常驻通知，不可滑动清除
         .setPriority(NotificationCompat.PRIORITY_LOW)
-        .setContentTitle(this.f())
+        .setContentTitle(this.getTitle())
         .setContentText(text)
         .setContentIntent(pendingIntent)                    // 设置PendingIntent
         .setSmallIcon(iconRes)
@@ -69,7 +72,7 @@ public class DownloadNotification extends com.liulishuo.filedownloader.g.a_2 {
   }
 
   @Override
-  public void a(boolean isUpdate, int total, boolean isChunked) {
+  public void show(boolean isUpdate, int total, boolean isChunked) {
     String content;
     switch (total) {
       case -1:
@@ -100,19 +103,19 @@ public class DownloadNotification extends com.liulishuo.filedownloader.g.a_2 {
         break;
       }
       default:
-        content = this.g();
+        content = this.getDesc();
         break;
     }
 
-    builder.setContentTitle(f()).setContentText(content);
+    builder.setContentTitle(getTitle()).setContentText(content);
 
     if (isUpdate) {
       builder.setTicker(content);
     }
-    builder.setProgress(e(), d(), !isChunked);
+    builder.setProgress(getTotal(), getSofar(), !isChunked);
 
     // 修改builder后，也只有再次使用相同id进行notify才能有效果，因为notify是根据相同id进行notification更换的。
-    b().notify(c(), builder.build());
+    getManager().notify(getId(), builder.build());
   }
 
 }

@@ -9,7 +9,7 @@ import cn.talrolor.lib.util.log.Logger;
 import cn.talrolor.lib.util.log.module.LogModule;
 import cn.talrolor.lib.version.check.VersionChecker;
 
-import com.liulishuo.filedownloader.w;
+import com.liulishuo.filedownloader.FileDownloader;
 
 /**
  * 下载广播接收者，用于接收暂停下载事件并进行相应操作
@@ -28,7 +28,7 @@ public class DownloadPauseReceiver extends BroadcastReceiver {
         return;
       }
 
-      int status = w.a().a(url, path);
+      int status = FileDownloader.getImpl().getStatus(url, path);
 
       switch (status) {
         case -2:
@@ -42,7 +42,7 @@ public class DownloadPauseReceiver extends BroadcastReceiver {
         default:
           Logger.logWarn(LogModule.VERSION, "收到下载暂停广播, id: [%s]", id);
           // 下载暂停
-          w.a().c(id);
+          FileDownloader.getImpl().pause(id);
           break;
       }
     }

@@ -257,7 +257,7 @@ public class UpdateVersionFragment extends Fragment implements View.OnClickListe
         }
 
         @Override
-        protected void completed(BaseDownloadTask task) {
+        protected void completed(final BaseDownloadTask task) {
             UpdateVersionFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 if (fragment.progressBar != null) {
@@ -271,7 +271,7 @@ public class UpdateVersionFragment extends Fragment implements View.OnClickListe
             AppContext.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    File file = new File(task.p());
+                    File file = new File(task.getPath());
                     if (file.exists()) {
                         Logger.logInfo(LogModule.VERSION, "下载已完成，安装APK");
                         IntentUtils.openFile(appContext, file);
