@@ -75,6 +75,8 @@ public class ConfigNodeExtension extends AppLifecycleAdapter {
 
             @Override
             public void onActivityStarted(Activity activity) {
+                // 回到前台时同步远端配置（正在同步时不再重复请求）
+                ConfigManager.getInstance().requestRootMd5Config();
             }
 
             @Override

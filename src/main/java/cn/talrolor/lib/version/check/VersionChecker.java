@@ -106,7 +106,7 @@ public class VersionChecker {
                             updateVersionDialog.setCancelable(false);
                             updateVersionDialog.setCanceledOnTouchOutside(false);
                         } else {
-                            if (null == dialog) {
+                            if (null == dialog || !dialog.isShowing()) {
                                 dialog = new UpdateVersionDialog(fragmentActivity, updateInfo);
                                 dialog.show();
                                 dialog.setCancelable(false);

@@ -1,0 +1,297 @@
+package cn.talrolor.lib.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.gardevik.appproduct.model.GotoMainPageEvent;
+import com.gardevik.gzhjy.R;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipInputStream;
+
+import appserver.AppServer;
+import cn.talrolor.lib.util.digest.Md5Util;
+import cn.talrolor.lib.version.check.VersionChecker;
+import cn.talrolor.lib.version.dialog.UpdateVersionDialog;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Remote config, version check and APK update against the server replacement. The application is
+ * created lazily, so the server (and its data) is up before the app's start requests version info.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ConfigAndVersionTest {
+
+    private AppServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // Robolectric keeps static state between tests; each test is a new process start.
+        Field instance = VersionChecker.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Constructor<ConfigManager> constructor = ConfigManager.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        ConfigManager fresh = constructor.newInstance();
+        for (Field field : ConfigManager.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(ConfigManager.getInstance(), field.get(fresh));
+            }
+        }
+        server = AppServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    // ---- config ----
+
+    @Test
+    public void assetsCopiedThenOnlyChangedConfigFilesAreFetched() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final File root = new File(app.getFilesDir(), "config");
+        // First start: assets/config is copied before any answer arrives.
+        assertEquals(new String(Files.readAllBytes(new File("src/main/assets/config/huijiaoyi/version.config").toPath()), StandardCharsets.UTF_8),
+                read(new File(root, "huijiaoyi/version.config")));
+
+        Robolectric.buildActivity(FragmentActivity.class).setup();
+        final String firstRoot = serverText("dir.config");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return firstRoot.equals(read(new File(root, "dir.config")));
+            }
+        });
+        assertTrue(read(new File(root, "huijiaoyi/version.config")).contains("\"versionName\":\"1.1.0\""));
+        assertEquals(serverText("huijiaoyi/share.config"), read(new File(root, "huijiaoyi/share.config")));
+        assertEquals(serverText("common.config"), read(new File(root, "common.config")));
+        List<String> first = drainPaths();
+        assertTrue(first.toString(), first.contains("/ali-test-1/business/shared/huijiaoyi/share.config"));
+
+        JSONObject home = new JSONObject();
+        home.put("bannerChannelId", "changed");
+        synchronized (server.getData()) {
+            server.getData().getJSONObject("configFiles").put("huijiaoyi/home.config", home);
+        }
+        Robolectric.buildActivity(FragmentActivity.class).setup();
+        final String secondRoot = serverText("dir.config");
+        assertNotEquals(firstRoot, secondRoot);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return secondRoot.equals(read(new File(root, "dir.config")));
+            }
+        });
+        assertEquals(serverText("huijiaoyi/home.config"), read(new File(root, "huijiaoyi/home.config")));
+        List<String> second = drainPaths();
+        assertTrue(second.toString(), second.contains("/ali-test-1/business/shared/huijiaoyi/home.config"));
+        assertFalse(second.toString(), second.contains("/ali-test-1/business/shared/huijiaoyi/share.config"));
+        assertFalse(second.toString(), second.contains("/ali-test-1/business/shared/common.config"));
+    }
+
+    // ---- version ----
+
+    @Test
+    public void newerVersionShowsDialogAfterSplash() {
+        UpdateVersionDialog dialog = startToHome();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertTrue(text(dialog, R.id.lib_version_title_iv).contains("1.1.0"));
+        assertEquals("暂不升级", text(dialog, R.id.lib_version_banner_left_btn));
+    }
+
+    @Test
+    public void olderVersionShowsNoDialog() {
+        setServerVersion(1, 0);
+        assertNull(startToHome());
+    }
+
+    @Test
+    public void ignoredVersionStaysAwayUnlessForced() {
+        UpdateVersionDialog dialog = startToHome();
+        dialog.findViewById(R.id.lib_version_banner_left_btn).performClick();
+        assertFalse(dialog.isShowing());
+        // Later activity starts check again: the ignored version is not offered.
+        Robolectric.buildActivity(FragmentActivity.class).setup();
+        idle(Duration.ofMillis(100));
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+
+        // The same version, now forced, as the next start downloads it.
+        setServerVersion(2, 1);
+        ConfigManager.getInstance().requestVersionConfig();
+        final File config = new File(RuntimeEnvironment.getApplication().getFilesDir(), "config/huijiaoyi/version.config");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return read(config).contains("\"isForceUpdating\":1");
+            }
+        });
+        Robolectric.buildActivity(FragmentActivity.class).setup();
+        idle(Duration.ofMillis(100));
+        Dialog forced = ShadowDialog.getLatestDialog();
+        assertNotSame(dialog, forced);
+        assertTrue(forced.isShowing());
+        assertEquals(View.GONE, forced.findViewById(R.id.lib_version_banner_left_btn).getVisibility());
+    }
+
+    @Test
+    public void apkDownloadsWithProgressAndInstallIntentNamesIt() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        // The host's part: storage with free space, and the download service FileDownloader binds
+        // to runs in this process.
+        ShadowStatFs.registerStats(app.getFilesDir(), 1024, 1024, 1024);
+        ComponentName service = new ComponentName(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(service, Robolectric
+                .buildService(FileDownloadService.SeparateProcessService.class).create().get()
+                .onBind(new Intent(app, FileDownloadService.SeparateProcessService.class)));
+        final UpdateVersionDialog dialog = startToHome();
+        dialog.findViewById(R.id.lib_version_banner_right_btn).performClick();
+        final List<Intent> started = new ArrayList<>();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent intent = shadowOf(app).getNextStartedService();
+                if (intent != null) {
+                    started.add(intent);
+                }
+                return !started.isEmpty();
+            }
+        });
+        assertEquals(service, started.remove(0).getComponent());
+
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent intent = shadowOf(app).getNextStartedActivity();
+                if (intent != null) {
+                    started.add(intent);
+                }
+                return !started.isEmpty();
+            }
+        });
+        String url = "http://image.service.example/files/app-release.apk";
+        File apk = new File(app.getFilesDir(), "file_download/" + Md5Util.md5(url) + ".apk");
+        Intent install = started.get(0);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.gardevik.gzhjy.fileProvider/file_download/" + apk.getName(), install.getData().toString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(100, ((android.widget.ProgressBar) dialog.findViewById(R.id.lib_version_banner_action_pb)).getProgress());
+        try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(apk.toPath()))) {
+            assertEquals("AndroidManifest.xml", zip.getNextEntry().getName());
+        }
+    }
+
+    /** Starts the app, opens a home screen and posts what the splash posts; returns the dialog shown, if any. */
+    private UpdateVersionDialog startToHome() {
+        final File config = new File(RuntimeEnvironment.getApplication().getFilesDir(), "config/huijiaoyi/version.config");
+        final String expected = serverText(null);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return expected.equals(read(config));
+            }
+        });
+        Robolectric.buildActivity(FragmentActivity.class).setup();
+        EventBus.getDefault().post(new GotoMainPageEvent());
+        idle(Duration.ofMillis(1100));
+        return (UpdateVersionDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private void setServerVersion(int versionCode, int force) {
+        synchronized (server.getData()) {
+            JSONObject version = server.getData().getJSONArray("versions").getJSONObject(0);
+            version.put("versionCode", versionCode);
+            version.put("isForceUpdating", force);
+        }
+    }
+
+    /** A config file as the server serves it (null: the version info). */
+    private String serverText(String configName) {
+        try {
+            String path = configName == null ? "http://portal.example/gzapi/app/user-version/getAppUserVersion?type=1"
+                    : "http://config.service.example/ali-test-1/business/shared/" + configName;
+            return new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(path).header("X-Test", "1").build())
+                    .execute().body().string();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private List<String> drainPaths() {
+        List<String> paths = new ArrayList<>();
+        for (RecordedRequest request = server.takeRequest(200); request != null; request = server.takeRequest(200)) {
+            String target = request.getRequestLine().split(" ")[1];
+            if (request.getHeader("X-Test") == null) {
+                paths.add(target.replaceFirst("^http://[^/]+", "").split("\\?")[0]);
+            }
+        }
+        return paths;
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static String read(File file) {
+        try {
+            return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                idle(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
