@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -17,6 +18,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -49,9 +52,12 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipInputStream;
 
 import appserver.AppServer;
+import cn.talrolor.lib.config.jsinterface.ConfigJSInterface;
 import cn.talrolor.lib.util.digest.Md5Util;
 import cn.talrolor.lib.version.check.VersionChecker;
 import cn.talrolor.lib.version.dialog.UpdateVersionDialog;
+import cn.talrolor.lib.webview.component.WebComponentRegistry;
+import cn.talrolor.lib.webview.core.activity.DefaultWebViewActivity;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
@@ -128,6 +134,37 @@ public class ConfigAndVersionTest {
         assertTrue(second.toString(), second.contains("/ali-test-1/business/shared/huijiaoyi/home.config"));
         assertFalse(second.toString(), second.contains("/ali-test-1/business/shared/huijiaoyi/share.config"));
         assertFalse(second.toString(), second.contains("/ali-test-1/business/shared/common.config"));
+    }
+
+    @Test
+    public void pageGetsConfigStringThroughCallback() {
+        Application app = RuntimeEnvironment.getApplication();
+        WebComponentRegistry.getHelper().openUrlWithTitle(app, "http://portal.example/gzyuiview/#/home", "", null);
+        Activity page = Robolectric.buildActivity(DefaultWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        final File common = new File(app.getFilesDir(), "config/common.config");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return common.exists();
+            }
+        });
+        WebView webView = find(page.getWindow().getDecorView(), WebView.class);
+        ((ConfigJSInterface) shadowOf(webView).getJavascriptInterface("config")).getConfigString("common.config");
+        idle(Duration.ofMillis(100));
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("lib.config.onGetConfigStringCallback('" + read(common).replace("\"", "\\\"") + "')"));
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     // ---- version ----
