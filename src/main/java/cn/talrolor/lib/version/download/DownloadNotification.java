@@ -35,11 +35,12 @@ public class DownloadNotification extends BaseNotificationItem {
 
     // 暂停下载事件
     Intent intent = new Intent(ApkDownloadHelper.ACTION_PAUSE);
+    intent.setPackage(context.getPackageName());              // 显式广播，清单中的接收者才能收到(Android 8+)
     intent.putExtra(ApkDownloadHelper.KEY_ID, this.getId());
     intent.putExtra(ApkDownloadHelper.KEY_URL, url);
     intent.putExtra(ApkDownloadHelper.KEY_SAVE_PATH, path);
     intent.putExtra(ApkDownloadHelper.KEY_ICON, iconRes);
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     builder
         .setDefaults(NotificationCompat.DEFAULT_LIGHTS)     // 仅使用指示灯提示
