@@ -52,7 +52,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * GET  /ali-test-1/business/shared/dir.config      → {dirList{dir:md5},fileList{name:md5}} computed from configFiles
  * GET  /ali-test-1/business/shared/&lt;dir&gt;/dir.config → {fileList{name:md5}}
  * GET  /ali-test-1/business/shared/[&lt;dir&gt;/]&lt;name&gt;.config → the file text
- * GET  /files/&lt;name&gt;                      → PDF (made with PDFBox) or APK bytes, Range supported
+ * GET  /files/&lt;name&gt;                      → PDF (made with PDFBox) or APK bytes, Range supported, throttled by the file's bytesPerSecond
  * GET  *.png referenced by the data, /upload/&lt;id&gt;.jpg → generated placeholder images, stored uploads
  * POST /Seal/general/interface/GetSealList.jsp  KEY_SN/KEY_DN → "a::0::sid&lt;|&gt;name&lt;+&gt;…::b"
  * POST /Seal/general/interface/GetCurSeal.jsp   KEY_SN/KEY_DN/S_ID → "a::0::sid&lt;|&gt;name&lt;|&gt;base64 png::b"

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -74,7 +75,11 @@ class ServerFiles {
             if (bytes == null) {
                 return new MockResponse().setResponseCode(404);
             }
-            return ranged(bytes, contentType(path), call.request.getHeader("Range"));
+            MockResponse response = ranged(bytes, contentType(path), call.request.getHeader("Range"));
+            // A listed file with "bytesPerSecond" comes as over a slow line (downloads that run long enough to pause).
+            JSONObject listed = data.getJSONObject("files").getJSONObject(path);
+            return listed != null && listed.containsKey("bytesPerSecond")
+                    ? response.throttleBody(listed.getIntValue("bytesPerSecond"), 1, TimeUnit.SECONDS) : response;
         } catch (IOException e) {
             return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
         }

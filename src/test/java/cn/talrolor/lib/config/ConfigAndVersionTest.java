@@ -13,18 +13,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.gardevik.appproduct.model.GotoMainPageEvent;
 import com.gardevik.gzhjy.R;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -37,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -48,6 +58,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipInputStream;
 
@@ -68,6 +79,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ConfigAndVersionTest {
 
+    private static final String APK_URL = "http://image.service.example/files/app-release.apk";
+
     private AppServer server;
 
     @Before
@@ -76,6 +89,9 @@ public class ConfigAndVersionTest {
         Field instance = VersionChecker.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");
+        fileProviderRoots.setAccessible(true);
+        ((Map<?, ?>) fileProviderRoots.get(null)).clear();
         Constructor<ConfigManager> constructor = ConfigManager.class.getDeclaredConstructor();
         constructor.setAccessible(true);
         ConfigManager fresh = constructor.newInstance();
@@ -90,6 +106,8 @@ public class ConfigAndVersionTest {
 
     @After
     public void tearDown() {
+        // The process ends: the download service goes with it.
+        FileDownloader.getImpl().unBindService();
         server.shutdown();
     }
 
@@ -147,9 +165,13 @@ public class ConfigAndVersionTest {
                 return common.exists();
             }
         });
-        WebView webView = find(page.getWindow().getDecorView(), WebView.class);
+        final WebView webView = find(page.getWindow().getDecorView(), WebView.class);
         ((ConfigJSInterface) shadowOf(webView).getJavascriptInterface("config")).getConfigString("common.config");
-        idle(Duration.ofMillis(100));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("onGetConfigStringCallback");
+            }
+        });
         String script = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(script, script.contains("lib.config.onGetConfigStringCallback('" + read(common).replace("\"", "\\\"") + "')"));
     }
@@ -214,27 +236,69 @@ public class ConfigAndVersionTest {
     @Test
     public void apkDownloadsWithProgressAndInstallIntentNamesIt() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        // The host's part: storage with free space, and the download service FileDownloader binds
-        // to runs in this process.
+        ComponentName service = hostDownloadService(app);
+        UpdateVersionDialog dialog = startToHome();
+        dialog.findViewById(R.id.lib_version_banner_right_btn).performClick();
+        assertInstallIntent(app);
+        assertEquals(service, shadowOf(app).getNextStartedService().getComponent());
+        assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.lib_version_banner_action_pb)).getProgress());
+        File apk = new File(app.getFilesDir(), "file_download/" + Md5Util.md5(APK_URL) + ".apk");
+        try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(apk.toPath()))) {
+            assertEquals("AndroidManifest.xml", zip.getNextEntry().getName());
+        }
+    }
+
+    @Test
+    public void notificationDownloadPausesAndResumesThroughReceiver() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        hostDownloadService(app);
+        synchronized (server.getData()) {
+            server.getData().getJSONObject("files").getJSONObject("/files/app-release.apk").put("bytesPerSecond", 60);
+        }
+        VersionChecker.getInstance().downloadUrl(APK_URL, false);
+        final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                List<Notification> all = notifications.getAllNotifications();
+                return !all.isEmpty() && all.get(0).extras.getInt(Notification.EXTRA_PROGRESS) > 0;
+            }
+        });
+        // A tap on the notification pauses the running download...
+        notifications.getAllNotifications().get(0).contentIntent.send();
+        final String path = new File(app.getFilesDir(), "file_download/" + Md5Util.md5(APK_URL) + ".apk").getPath();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return FileDownloader.getImpl().getStatus(APK_URL, path) == FileDownloadStatus.paused;
+            }
+        });
+        assertEquals(app.getString(R.string.lib_version_download_paused),
+                String.valueOf(notifications.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+        // ...and the next one resumes it where it stopped.
+        notifications.getAllNotifications().get(0).contentIntent.send();
+        assertInstallIntent(app);
+        boolean resumed = false;
+        for (RecordedRequest request = server.takeRequest(200); request != null; request = server.takeRequest(200)) {
+            String range = request.getHeader("Range");
+            resumed |= range != null && range.matches("bytes=[1-9][0-9]*-");
+        }
+        assertTrue(resumed);
+    }
+
+    /** The host's part: storage with free space, and the download service FileDownloader binds to runs in this process. */
+    private static ComponentName hostDownloadService(Application app) {
         ShadowStatFs.registerStats(app.getFilesDir(), 1024, 1024, 1024);
         ComponentName service = new ComponentName(app, FileDownloadService.SeparateProcessService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(service, Robolectric
                 .buildService(FileDownloadService.SeparateProcessService.class).create().get()
                 .onBind(new Intent(app, FileDownloadService.SeparateProcessService.class)));
-        final UpdateVersionDialog dialog = startToHome();
-        dialog.findViewById(R.id.lib_version_banner_right_btn).performClick();
-        final List<Intent> started = new ArrayList<>();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                Intent intent = shadowOf(app).getNextStartedService();
-                if (intent != null) {
-                    started.add(intent);
-                }
-                return !started.isEmpty();
-            }
-        });
-        assertEquals(service, started.remove(0).getComponent());
+        // Service and app share this JVM (and its statics): the service's messages go straight to the app side.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        return service;
+    }
 
+    /** Waits for the install intent: the APK through the app's file provider, readable by the installer. */
+    private static void assertInstallIntent(final Application app) {
+        final List<Intent> started = new ArrayList<>();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 Intent intent = shadowOf(app).getNextStartedActivity();
@@ -244,17 +308,11 @@ public class ConfigAndVersionTest {
                 return !started.isEmpty();
             }
         });
-        String url = "http://image.service.example/files/app-release.apk";
-        File apk = new File(app.getFilesDir(), "file_download/" + Md5Util.md5(url) + ".apk");
         Intent install = started.get(0);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://com.gardevik.gzhjy.fileProvider/file_download/" + apk.getName(), install.getData().toString());
+        assertEquals("content://com.gardevik.gzhjy.fileProvider/file_download/" + Md5Util.md5(APK_URL) + ".apk", install.getData().toString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals(100, ((android.widget.ProgressBar) dialog.findViewById(R.id.lib_version_banner_action_pb)).getProgress());
-        try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(apk.toPath()))) {
-            assertEquals("AndroidManifest.xml", zip.getNextEntry().getName());
-        }
     }
 
     /** Starts the app, opens a home screen and posts what the splash posts; returns the dialog shown, if any. */
