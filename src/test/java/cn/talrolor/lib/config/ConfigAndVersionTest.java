@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -83,6 +84,8 @@ public class ConfigAndVersionTest {
 
     private AppServer server;
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
     @Before
     public void setUp() throws Exception {
         // Robolectric keeps static state between tests; each test is a new process start.
@@ -104,8 +107,18 @@ public class ConfigAndVersionTest {
         server = AppServer.start();
     }
 
+    /** Starts an activity; it is destroyed when the test ends, as the other tests expect an empty activity stack. */
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(0, controller);
+        return controller.get();
+    }
+
     @After
     public void tearDown() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         // The process ends: the download service goes with it.
         FileDownloader.getImpl().unBindService();
         server.shutdown();
@@ -121,7 +134,7 @@ public class ConfigAndVersionTest {
         assertEquals(new String(Files.readAllBytes(new File("src/main/assets/config/huijiaoyi/version.config").toPath()), StandardCharsets.UTF_8),
                 read(new File(root, "huijiaoyi/version.config")));
 
-        Robolectric.buildActivity(FragmentActivity.class).setup();
+        open(FragmentActivity.class, null);
         final String firstRoot = serverText("dir.config");
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -139,7 +152,7 @@ public class ConfigAndVersionTest {
         synchronized (server.getData()) {
             server.getData().getJSONObject("configFiles").put("huijiaoyi/home.config", home);
         }
-        Robolectric.buildActivity(FragmentActivity.class).setup();
+        open(FragmentActivity.class, null);
         final String secondRoot = serverText("dir.config");
         assertNotEquals(firstRoot, secondRoot);
         waitUntil(new Callable<Boolean>() {
@@ -158,7 +171,7 @@ public class ConfigAndVersionTest {
     public void pageGetsConfigStringThroughCallback() {
         Application app = RuntimeEnvironment.getApplication();
         WebComponentRegistry.getHelper().openUrlWithTitle(app, "http://portal.example/gzyuiview/#/home", "", null);
-        Activity page = Robolectric.buildActivity(DefaultWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Activity page = open(DefaultWebViewActivity.class, shadowOf(app).getNextStartedActivity());
         final File common = new File(app.getFilesDir(), "config/common.config");
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -212,7 +225,7 @@ public class ConfigAndVersionTest {
         dialog.findViewById(R.id.lib_version_banner_left_btn).performClick();
         assertFalse(dialog.isShowing());
         // Later activity starts check again: the ignored version is not offered.
-        Robolectric.buildActivity(FragmentActivity.class).setup();
+        open(FragmentActivity.class, null);
         idle(Duration.ofMillis(100));
         assertSame(dialog, ShadowDialog.getLatestDialog());
 
@@ -225,7 +238,7 @@ public class ConfigAndVersionTest {
                 return read(config).contains("\"isForceUpdating\":1");
             }
         });
-        Robolectric.buildActivity(FragmentActivity.class).setup();
+        open(FragmentActivity.class, null);
         idle(Duration.ofMillis(100));
         Dialog forced = ShadowDialog.getLatestDialog();
         assertNotSame(dialog, forced);
@@ -324,7 +337,7 @@ public class ConfigAndVersionTest {
                 return expected.equals(read(config));
             }
         });
-        Robolectric.buildActivity(FragmentActivity.class).setup();
+        open(FragmentActivity.class, null);
         EventBus.getDefault().post(new GotoMainPageEvent());
         idle(Duration.ofMillis(1100));
         return (UpdateVersionDialog) ShadowDialog.getLatestDialog();
