@@ -31,8 +31,14 @@ public class VersionJSInterface extends SimpleJSInterface {
     @JavascriptInterface
     public void updateVersion(String url) {
         Logger.logInfo(LogModule.WEBVIEW, "getversion" + url);
-        Activity activity = ActivityStack.getInstance().getTop();
+        final Activity activity = ActivityStack.getInstance().getTop();
         // The url argument is only logged; the check always uses the fixed config name and 1.
-        VersionChecker.getInstance().checkUpdate(activity, VERSION_CONFIG_NAME, 1);
+        // The page calls in on the WebView's bridge thread; the dialog is shown on the main thread.
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                VersionChecker.getInstance().checkUpdate(activity, VERSION_CONFIG_NAME, 1);
+            }
+        });
     }
 }

@@ -28,6 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.gardevik.appproduct.jsinterface.VersionJSInterface;
 import com.gardevik.appproduct.model.GotoMainPageEvent;
 import com.gardevik.gzhjy.R;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -168,7 +169,7 @@ public class ConfigAndVersionTest {
     }
 
     @Test
-    public void pageGetsConfigStringThroughCallback() {
+    public void pageGetsConfigStringThroughCallback() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WebComponentRegistry.getHelper().openUrlWithTitle(app, "http://portal.example/gzyuiview/#/home", "", null);
         Activity page = open(DefaultWebViewActivity.class, shadowOf(app).getNextStartedActivity());
@@ -179,7 +180,12 @@ public class ConfigAndVersionTest {
             }
         });
         final WebView webView = find(page.getWindow().getDecorView(), WebView.class);
-        ((ConfigJSInterface) shadowOf(webView).getJavascriptInterface("config")).getConfigString("common.config");
+        final ConfigJSInterface config = (ConfigJSInterface) shadowOf(webView).getJavascriptInterface("config");
+        onBridgeThread(new Runnable() {
+            public void run() {
+                config.getConfigString("common.config");
+            }
+        });
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("onGetConfigStringCallback");
@@ -187,6 +193,13 @@ public class ConfigAndVersionTest {
         });
         String script = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(script, script.contains("lib.config.onGetConfigStringCallback('" + read(common).replace("\"", "\\\"") + "')"));
+    }
+
+    /** The page calls in on the WebView's bridge thread, not the main thread. */
+    private static void onBridgeThread(Runnable call) throws InterruptedException {
+        Thread bridge = new Thread(call);
+        bridge.start();
+        bridge.join();
     }
 
     private static <T> T find(View view, Class<T> type) {
@@ -295,6 +308,29 @@ public class ConfigAndVersionTest {
             resumed |= range != null && range.matches("bytes=[1-9][0-9]*-");
         }
         assertTrue(resumed);
+    }
+
+    @Test
+    public void pageVersionObjectGivesVersionAndOffersUpdateEvenIfIgnored() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UpdateVersionDialog automatic = startToHome();
+        automatic.findViewById(R.id.lib_version_banner_left_btn).performClick();
+        WebComponentRegistry.getHelper().openUrlWithTitle(app, "http://portal.example/gzyuiview/#/mine", "", null);
+        Activity page = open(DefaultWebViewActivity.class, shadowOf(app).getNextStartedActivity());
+        final VersionJSInterface version = (VersionJSInterface) shadowOf(find(page.getWindow().getDecorView(), WebView.class))
+                .getJavascriptInterface("version");
+        assertEquals("1.0.0", version.getVersion());
+        onBridgeThread(new Runnable() {
+            public void run() {
+                version.updateVersion("");
+            }
+        });
+        idle(Duration.ofMillis(100));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotSame(automatic, dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals("取消", text(dialog, R.id.lib_version_banner_left_btn));
+        assertEquals("v1.1.0新版本发布", text(dialog, R.id.lib_version_title_iv));
     }
 
     /** The host's part: storage with free space, and the download service FileDownloader binds to runs in this process. */
