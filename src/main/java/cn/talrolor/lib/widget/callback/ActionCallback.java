@@ -1,8 +1,12 @@
 package cn.talrolor.lib.widget.callback;
 
 /**
- * 操作结果回调（如更新页的按钮：确认为 true，取消为 false）
+ * 操作结果回调
  */
 public interface ActionCallback {
-    void onResult(boolean confirm);
+
+    /**
+     * @param success 操作是否完成（如"忽略此版本"时为 false）
+     */
+    void onResult(boolean success);
 }
