@@ -29,7 +29,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.gardevik.appproduct.jsinterface.VersionJSInterface;
-import com.gardevik.appproduct.model.GotoMainPageEvent;
+import com.gardevik.appproduct.main.HomeActivity;
+import com.gardevik.appproduct.splash.NativeSplashActivity;
 import com.gardevik.gzhjy.R;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
@@ -37,7 +38,6 @@ import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -364,7 +364,7 @@ public class ConfigAndVersionTest {
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
-    /** Starts the app, opens a home screen and posts what the splash posts; returns the dialog shown, if any. */
+    /** Starts the app through the splash to the home screen; returns the update dialog shown, if any. */
     private UpdateVersionDialog startToHome() {
         final File config = new File(RuntimeEnvironment.getApplication().getFilesDir(), "config/huijiaoyi/version.config");
         final String expected = serverText(null);
@@ -373,10 +373,26 @@ public class ConfigAndVersionTest {
                 return expected.equals(read(config));
             }
         });
-        open(FragmentActivity.class, null);
-        EventBus.getDefault().post(new GotoMainPageEvent());
+        final Application app = RuntimeEnvironment.getApplication();
+        open(NativeSplashActivity.class, null);
+        final List<Intent> home = new ArrayList<>();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent intent = shadowOf(app).getNextStartedActivity();
+                if (intent != null) {
+                    home.add(intent);
+                }
+                return !home.isEmpty();
+            }
+        });
+        open(HomeActivity.class, home.get(0));
         idle(Duration.ofMillis(1100));
-        return (UpdateVersionDialog) ShadowDialog.getLatestDialog();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof UpdateVersionDialog) {
+                return (UpdateVersionDialog) dialog;
+            }
+        }
+        return null;
     }
 
     private void setServerVersion(int versionCode, int force) {
