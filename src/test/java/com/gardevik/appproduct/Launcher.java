@@ -2,7 +2,9 @@ package com.gardevik.appproduct;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,7 +12,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
+
+import com.gardevik.appproduct.main.HomeActivity;
+import com.gardevik.gzhjy.R;
 
 import appserver.AppServer;
 
@@ -20,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -36,6 +43,9 @@ import java.time.Duration;
 public class Launcher {
 
     private static final int MAX_SCREENS = 10;
+    private static final File SCREENS = new File("target/screens");
+
+    private int screens;
 
     @Test
     public void start() throws Exception {
@@ -48,31 +58,83 @@ public class Launcher {
                 System.out.println("   " + item.msg.substring(item.msg.indexOf(" - ") + 3));
             }
         }
+        SCREENS.mkdirs();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        File dir = new File("target/screens");
-        dir.mkdirs();
+        Activity home = null;
         for (int i = 0; intent != null && i < MAX_SCREENS; i++) {
-            String name = intent.getComponent().getClassName();
-            Class<? extends Activity> clazz;
-            try {
-                clazz = Class.forName(name).asSubclass(Activity.class);
-            } catch (ClassNotFoundException e) {
-                System.out.println("== " + name + " is not built yet; the start ends here");
+            Activity activity = show(intent);
+            if (activity instanceof HomeActivity) {
+                home = activity;
                 break;
             }
-            Activity activity = Robolectric.buildActivity(clazz, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            View decor = activity.getWindow().getDecorView();
-            File png = new File(dir, String.format("%02d-%s.png", i, clazz.getSimpleName()));
-            snapshot(decor, png);
-            System.out.println("== Screen " + clazz.getName() + " -> " + png);
-            printTexts(decor, "   ");
-            intent = shadowOf(app).getNextStartedActivity();
-            if (intent == null) {
-                intent = shadowOf(activity).getNextStartedActivity();
-            }
+            intent = next(app, activity);
+        }
+        if (home != null) {
+            tour(app, home);
         }
         server.shutdown();
+    }
+
+    /**
+     * What a user reaches from the home screen: the three tabs, an app's H5 page, "更多" (all apps),
+     * and the QR scan button (the camera permission granted, as the user would).
+     */
+    private void tour(Application app, Activity home) throws Exception {
+        click(home, R.id.app_fragment_main_msg_ll, "message tab");
+        click(home, R.id.app_fragment_main_me_ll, "mine tab");
+        click(home, R.id.app_fragment_main_home_ll, "home tab");
+        RecyclerView apps = (RecyclerView) home.findViewById(R.id.noun_rv);
+        apps.getChildAt(0).performClick();
+        idle();
+        show(next(app, home));
+        apps.getChildAt(apps.getChildCount() - 1).performClick();
+        idle();
+        show(next(app, home));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        home.findViewById(R.id.home_qrcode).performClick();
+        idle();
+        show(next(app, home));
+    }
+
+    private void click(Activity activity, int id, String what) throws Exception {
+        activity.findViewById(id).performClick();
+        idle();
+        screen(activity, what.replace(' ', '-'));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("   (dialog)");
+            printTexts(dialog.getWindow().getDecorView(), "   ");
+            dialog.dismiss();
+            idle();
+        }
+    }
+
+    private Activity show(Intent intent) throws Exception {
+        if (intent == null) {
+            return null;
+        }
+        Class<? extends Activity> clazz = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(clazz, intent).setup().get();
+        idle();
+        screen(activity, clazz.getSimpleName());
+        return activity;
+    }
+
+    private static Intent next(Application app, Activity activity) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent != null || activity == null ? intent : shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    private void screen(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        File png = new File(SCREENS, String.format("%02d-%s.png", screens++, name));
+        snapshot(decor, png);
+        System.out.println("== Screen " + activity.getClass().getName() + " (" + name + ") -> " + png);
+        printTexts(decor, "   ");
     }
 
     private static void snapshot(View view, File file) throws Exception {

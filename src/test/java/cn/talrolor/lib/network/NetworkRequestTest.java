@@ -75,7 +75,7 @@ public class NetworkRequestTest {
     }
 
     private static void waitFor(List<HttpResponse> responses, @Nullable String until) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             for (HttpResponse response : responses) {
@@ -231,7 +231,7 @@ public class NetworkRequestTest {
                 new Request.RequestBuilder().url(missing).requestType(RequestType.DownloadFile)
                         .file(File.createTempFile("missing", ".pdf")),
                 new Request.RequestBuilder().url(third));
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (results.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

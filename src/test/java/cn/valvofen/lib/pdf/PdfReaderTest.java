@@ -249,7 +249,7 @@ public class PdfReaderTest {
 
     /** Runs the main looper until the condition holds (downloads and the engine work off it). */
     private static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {

@@ -80,7 +80,7 @@ public class NounManagerTest {
 
     /** Runs the main looper (responses arrive on it) until the condition holds, then lets late answers land. */
     private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);

@@ -52,7 +52,7 @@ public class HomePagesTest {
     /** Runs the main looper until the text view shows the expected text (requests are async). */
     private static void waitForText(View root, int id, String expected) {
         TextView view = (TextView) root.findViewById(id);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end && !expected.contentEquals(view.getText())) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

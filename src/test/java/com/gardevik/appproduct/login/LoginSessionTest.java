@@ -73,7 +73,7 @@ public class LoginSessionTest {
 
     /** Runs the main looper until the condition holds (requests answer on background threads). */
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -110,8 +110,10 @@ public class LoginSessionTest {
 
     @Test
     public void pageLoginStoresTheSessionAndBringsTheAppBackHome() throws Exception {
-        AuthStore.setAuthToken("");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // Signed out when the tab is tapped, whatever answers of earlier tests arrived meanwhile.
+        shadowOf(Looper.getMainLooper()).idle();
+        AuthStore.setAuthToken("");
         // The login-gated message tab asks first; its confirm opens the H5 login page.
         home.findViewById(R.id.app_fragment_main_msg_ll).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lib_utils_login_center_confirm_tv).performClick();

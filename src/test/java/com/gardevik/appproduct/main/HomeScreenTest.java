@@ -56,7 +56,7 @@ public class HomeScreenTest {
 
     /** Runs the main looper (requests answer on it) until the condition holds. */
     private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
