@@ -84,7 +84,7 @@ public class Launcher {
         click(home, R.id.app_fragment_main_me_ll, "mine tab");
         click(home, R.id.app_fragment_main_home_ll, "home tab");
         RecyclerView apps = (RecyclerView) home.findViewById(R.id.noun_rv);
-        apps.getChildAt(0).performClick();
+        apps.getChildAt(1).performClick();
         idle();
         show(next(app, home));
         apps.getChildAt(apps.getChildCount() - 1).performClick();
