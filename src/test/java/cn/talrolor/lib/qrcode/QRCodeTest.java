@@ -1,7 +1,9 @@
 package cn.talrolor.lib.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,8 +51,12 @@ import java.util.concurrent.Callable;
 
 import cn.talrolor.lib.qrcode.activity.ClipImageActivity;
 import cn.talrolor.lib.qrcode.activity.QRCodeScanActivity;
+import cn.talrolor.lib.qrcode.callback.NewsWriteComponent;
+import cn.talrolor.lib.qrcode.jsinterface.NewJSInterface;
 import cn.talrolor.lib.qrcode.jsinterface.PhotoJSInterface;
 import cn.talrolor.lib.qrcode.jsinterface.QRCodeJSInterface;
+import cn.talrolor.lib.qrcode.save.PhotoDialogHelper;
+import cn.talrolor.lib.util.dialog.PhotoBottomDialog;
 import cn.talrolor.lib.util.activity.ActivityStack;
 import cn.talrolor.lib.util.utils.AuthStore;
 import cn.talrolor.lib.util.utils.DomainManager;
@@ -262,5 +268,26 @@ public class QRCodeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:if(lib && lib.phone && lib.phone.onChangeAvatarCallback){lib.phone.onChangeAvatarCallback(true, '上传成功');}",
                 page(web).getLastEvaluatedJavascript());
+    }
+
+    /** Job 30 as the code has it: `news.changeAvatar()` answers doing nothing; the helper's dialog closes on a choice. */
+    @Test
+    public void newsPageObjectAnswersAndPhotoDialogHelperClosesOnChoice() {
+        DefaultWebViewActivity web = openPage();
+        String before = page(web).getLastEvaluatedJavascript();
+        NewJSInterface news = (NewJSInterface) page(web).getJavascriptInterface("news");
+        news.changeAvatar();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStarted());
+        assertEquals(before, page(web).getLastEvaluatedJavascript());
+        assertNotNull(news.findJSMethod(NewsWriteComponent.class));
+
+        new PhotoDialogHelper("news", news).show(web);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PhotoBottomDialog);
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(cn.talrolor.lib.util.R.id.lib_utils_photo_bottom_camera_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 }
