@@ -4,16 +4,20 @@ import android.graphics.Bitmap;
 
 import dallaVex.DallaVexUtil;
 
+import org.apache.pdfbox.multipdf.PDFMergerUtility;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageTree;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -22,7 +26,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The static initializer (System.loadLibrary) is skipped. Only the viewing natives are done,
  * with PDFBox: open a PDF file, page count and size, draw a region of the current page at the
  * set scale into the attached bitmap, the current page through setValue(SET_CURRPDF_PAGE), save
- * (closes, never rewrites the file). The licence
+ * (closes; an empty path never rewrites the file, a path gets the document written to it). For the
+ * headless DJSOInterface: open a PDF as temp file or from bytes, merge another PDF's pages in at an
+ * index, and the document's bytes (getData / getAIPData, both plain PDF here). The licence
  * natives always refuse. Every other native keeps Robolectric's default (0 / null).
  * It lives outside the instrumented package dallaVex so that it is not instrumented itself.
  */
@@ -62,6 +68,70 @@ public class ShadowDallaVexUtil {
         currentPage = 0;
         handle = HANDLES.incrementAndGet();
         return handle;
+    }
+
+    /** 临时文件（AIP）在这里也只认 PDF。 */
+    @Implementation
+    protected int openTempObj(String path) {
+        return openObj(path, 0);
+    }
+
+    @Implementation
+    protected int openTempData(byte[] data) {
+        close();
+        try {
+            document = PDDocument.load(data);
+        } catch (IOException e) {
+            return -1;
+        }
+        renderer = new PDFRenderer(document);
+        currentPage = 0;
+        handle = HANDLES.incrementAndGet();
+        return handle;
+    }
+
+    /**
+     * 把 srcPath 的各页插到 mergePage 之前（mergePage 等于页数时接在末尾），成功返回 1。
+     */
+    @Implementation
+    protected int mergeFile(int docHandle, String srcPath, int mergePage) {
+        int count = isOpen(docHandle) ? document.getNumberOfPages() : -1;
+        if (mergePage < 0 || mergePage > count) {
+            return 0;
+        }
+        try (PDDocument source = PDDocument.load(new File(srcPath))) {
+            new PDFMergerUtility().appendDocument(document, source);
+        } catch (IOException e) {
+            return 0;
+        }
+        PDPageTree pages = document.getPages();
+        for (int i = count; i < pages.getCount() && mergePage < count; i++) {
+            PDPage page = pages.get(i);
+            pages.remove(i);
+            pages.insertBefore(page, pages.get(mergePage + i - count));
+        }
+        renderer = new PDFRenderer(document);
+        pageImage = null;
+        return 1;
+    }
+
+    @Implementation
+    protected byte[] getData(int docHandle) {
+        if (!isOpen(docHandle)) {
+            return null;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            document.save(out);
+        } catch (IOException e) {
+            return null;
+        }
+        return out.toByteArray();
+    }
+
+    @Implementation
+    protected byte[] getAIPData(int docHandle) {
+        return getData(docHandle);
     }
 
     @Implementation
@@ -159,14 +229,22 @@ public class ShadowDallaVexUtil {
     }
 
     /**
-     * 关闭文档，返回 1；不改写原文件。
+     * 关闭文档，返回 1；路径为空时不改写原文件，否则把文档写到该路径（写失败返回 0）。
      */
     @Implementation
     protected int saveFile(int docHandle, String path) {
         if (!isOpen(docHandle)) {
             return 0;
         }
+        byte[] data = path == null || path.isEmpty() ? null : getData(docHandle);
         close();
+        if (data != null) {
+            try {
+                Files.write(new File(path).toPath(), data);
+            } catch (IOException e) {
+                return 0;
+            }
+        }
         return 1;
     }
 
