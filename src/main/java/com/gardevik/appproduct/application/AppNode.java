@@ -150,7 +150,7 @@ public class AppNode extends AppLifecycleAdapter {
                 // 如果日期对不上，刷新token
                 boolean b = getDateRefresh();
                 // A refresh needs both a new day and a non-empty token. Without a token, the
-                // refresh, the login check and the unread count are all skipped.
+                // refresh and the login check are skipped.
                 if (b && !ViewUtils.isEmpty(token)) {
                     goRefreshToken();
                 }
@@ -167,8 +167,9 @@ public class AppNode extends AppLifecycleAdapter {
                     }
                 }
 
-                // The unread count is requested only when the home screen resumes with a token.
-                if (activity instanceof HomeActivity && !ViewUtils.isEmpty(token)) {
+                // The unread count is requested whenever the home screen resumes; without a token
+                // it is 0, so the badges are cleared after a sign-out.
+                if (activity instanceof HomeActivity) {
                     // 设置tab消息红点
                     MessageManager.getInstance().requestUnReadMsgCount();
                 }

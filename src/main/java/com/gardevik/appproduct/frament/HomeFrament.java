@@ -194,8 +194,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
         // it also decides whether clicks on apps ask for login. After a sign-in, the value only
         // changes on the next initData or goRefresh.
         token = AuthStore.getAuthToken();
-        // The background task only starts the requests, since each one is asynchronous. The bid
-        // section is filled from the fixed local list below rather than from a request. initBid
+        // The background task only starts the requests, since each one is asynchronous. initBid
         // moves its work to the main thread because it touches views.
         ThreadPools.executeInBackground(new Runnable() {
             @Override
@@ -203,11 +202,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                 getBanner();
                 getMarquee();
                 getNounMeData();
-                List<BidBean.DataBean> list = new ArrayList<>();
-                list.add(new BidBean.DataBean("兴义市家禽养殖项目设计、施工（EPC）总承包", "开标室1", "9:30"));
-                list.add(new BidBean.DataBean("2020年贵州省县乡公路（第二批次）路面改善提升工程设计施工总承包LMGS-7", "开标室2", "9:30"));
-                list.add(new BidBean.DataBean("2020年贵州省县乡公路（第二批次）路面改善提升工程设计施工总承包LMGS-8", "开标室3", "9:30"));
-                initBid(list);
+                getBid();
                 getDeal();
             }
         });

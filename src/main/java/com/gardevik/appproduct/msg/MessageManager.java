@@ -35,10 +35,17 @@ public class MessageManager {
     }
 
     /**
-     * 带 token 请求消息摘要；未读总数为待办通知和小秘书的未读数之和。订阅者会改动界面，所以事件在主线程发出
+     * 带 token 请求消息摘要；未读总数为待办通知和小秘书的未读数之和。没有 token 时未读数为 0（角标清除）。
+     * 订阅者会改动界面，所以事件在主线程发出
      */
     public void requestUnReadMsgCount() {
         if (ViewUtils.isEmpty(AuthStore.getAuthToken())) {
+            ThreadPools.postToMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    EventBus.getDefault().post(new MessageEvent(0, null));
+                }
+            });
             return;
         }
         new Request.RequestBuilder().url(DomainManager.getApiUrl(AppConstant.MESSAGE_SUMMARY_PATH))

@@ -102,13 +102,14 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void homePageShowsBannerNoticesAppsAndTradesFromTheServer() throws Exception {
+    public void homePageShowsBannerNoticesAppsBidsAndTradesFromTheServer() throws Exception {
         final HomeActivity activity = launch();
         final BannerWrapperView banner = (BannerWrapperView) activity.findViewById(R.id.mBanner);
         final SimpleMarqueeView marquee = (SimpleMarqueeView) activity.findViewById(R.id.simpleMarqueeView);
+        final RecyclerView bids = (RecyclerView) activity.findViewById(R.id.bid_rv);
         final RecyclerView trades = (RecyclerView) activity.findViewById(R.id.deal_rv);
         waitUntil("home data", () -> banner.getVisibility() == View.VISIBLE && marquee.getChildCount() > 0
-                && apps(activity).getChildCount() > 0 && trades.getChildCount() > 0);
+                && apps(activity).getChildCount() > 0 && bids.getChildCount() > 0 && trades.getChildCount() > 0);
 
         // Banner: the three news of its channel, looping (one extra page at each end), one dot each.
         assertEquals(5, banner.getViewPager().getAdapter().getCount());
@@ -127,6 +128,11 @@ public class HomeScreenTest {
         assertEquals(5, apps(activity).getAdapter().getItemCount());
         appNamed(activity, "标讯订阅");
         appNamed(activity, "更多");
+
+        // Today's bids as the server lists them.
+        assertEquals(3, bids.getAdapter().getItemCount());
+        assertEquals("城区道路改造工程施工总承包",
+                ((TextView) bids.getChildAt(0).findViewById(R.id.item_bid_name)).getText().toString());
 
         // Tender notices (type 1) of the trade channel only.
         assertEquals(2, trades.getAdapter().getItemCount());
@@ -182,7 +188,8 @@ public class HomeScreenTest {
     public void messageTabWithTokenShowsThePageAndTheServersUnreadCount() throws Exception {
         AuthStore.setAuthToken(server.login("1001", null));
         server.addMessage("1001", "secretary", "您的保证金已退还");
-        final HomeActivity activity = launch();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        final HomeActivity activity = controller.get();
 
         activity.findViewById(R.id.app_fragment_main_msg_ll).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -199,5 +206,10 @@ public class HomeScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.findViewById(R.id.app_fragment_main_home_ll).isSelected());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("HomeFrament").isVisible());
+
+        // Signed out elsewhere: back on the home screen the count is 0 and the badge hides.
+        AuthStore.setAuthToken("");
+        controller.pause().resume();
+        waitUntil("badge hidden", () -> badge.getVisibility() == View.INVISIBLE);
     }
 }

@@ -38,12 +38,6 @@ public class BidBean {
         public DataBean() {
         }
 
-        public DataBean(String projectName, String room, String time) {
-            this.projectName = projectName;
-            this.room = room;
-            this.time = time;
-        }
-
         public String getProjectName() {
             return projectName;
         }
