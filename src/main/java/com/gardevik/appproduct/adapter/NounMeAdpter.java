@@ -73,12 +73,12 @@ public class NounMeAdpter
                 .load(list.get(position).getImgUrl())
                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(holder.item_noun_img);
-        // A fresh listener is set on every bind. The captured position is the bind-time position
-        // and goes stale if items move without a rebind.
+        // A fresh listener is set on every bind. The click reports the holder's current position,
+        // which stays right when items move without a rebind.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mOnItemClickListener.onItemClick(v, position, holder, list);
+                mOnItemClickListener.onItemClick(v, holder.getAdapterPosition(), holder, list);
             }
         });
     }

@@ -68,12 +68,12 @@ public class NounMoreAdpter
             holder.item_noun_icon.setVisibility(View.INVISIBLE);
         }
         holder.item_noun_name.setText(list.get(position).getAppName());
-        // The click reports the position captured at bind time. If rows are inserted or removed
-        // without rebinding, the handler receives an outdated index.
+        // The click reports the holder's current position, which stays right when rows move
+        // without rebinding.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mOnItemClickListener.onItemClick(v, position, holder, list);
+                mOnItemClickListener.onItemClick(v, holder.getAdapterPosition(), holder, list);
             }
         });
         Glide.with(context)

@@ -15,6 +15,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.gardevik.appproduct.frament.BaseFragment;
 import com.gardevik.appproduct.main.HomeActivity;
 import com.gardevik.gzhjy.R;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
+import com.yanzhenjie.recyclerview.touch.DefaultItemTouchHelper;
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,18 +173,31 @@ public class NounManagerTest {
         assertEquals("首页最多可添加5个功能", toastText());
         assertEquals(5, count(manager, R.id.me_noun_rv));
 
+        // Two drag steps take 交易信息 from the first place to the third; a tap then moves that app.
+        RecyclerView me = list(manager, R.id.me_noun_rv);
+        Field touchHelper = SwipeRecyclerView.class.getDeclaredField("mItemTouchHelper");
+        touchHelper.setAccessible(true);
+        OnItemMoveListener drag = ((DefaultItemTouchHelper) touchHelper.get(me)).getOnItemMoveListener();
+        RecyclerView.ViewHolder dragged = me.findViewHolderForAdapterPosition(0);
+        drag.onItemMove(dragged, me.findViewHolderForAdapterPosition(1));
+        drag.onItemMove(dragged, me.findViewHolderForAdapterPosition(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        nextTap();
+        appNamed(me, "交易信息").performClick();
+        assertEquals(4, count(manager, R.id.me_noun_rv));
+
         nextTap();
         bar.getRightButton().getView().performClick();
         assertEquals("管理", bar.getRightButton().getTextString());
         waitUntil("saved", () -> server.getSavedApps("1001") != null && ShadowToast.getLatestToast() != null
                 && "保存成功".equals(toastText()));
         JSONArray home = server.getSavedApps("1001").getJSONArray("homeLists");
-        assertEquals("[\"H0001\",\"H0002\",\"H0003\",\"H0005\",\"H0004\"]", home.toJSONString());
+        assertEquals("[\"H0002\",\"H0003\",\"H0005\",\"H0004\"]", home.toJSONString());
 
-        // The home page of this device now shows the saved five, plus its own "更多".
+        // The home page of this device now shows the saved four, plus its own "更多".
         final HomeActivity activity = launch(HomeActivity.class);
         final RecyclerView apps = (RecyclerView) activity.findViewById(R.id.noun_rv);
-        waitUntil("home apps", () -> apps.getChildCount() == 6);
+        waitUntil("home apps", () -> apps.getChildCount() == 5);
         appNamed(apps, "办事指南");
     }
 
