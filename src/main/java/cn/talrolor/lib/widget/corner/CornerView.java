@@ -40,6 +40,8 @@ public class CornerView extends FrameLayout {
         fillPaint.setColor(Color.WHITE);
         final float density = getResources().getDisplayMetrics().density;
         cornerRadius = cornerRadius * density;
+        // 否则父布局绘制时跳过 draw()，圆角不生效
+        setWillNotDraw(false);
     }
 
     /**
@@ -66,13 +68,13 @@ public class CornerView extends FrameLayout {
             final int multiplyFlags = Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG
                     | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG
                     | Canvas.CLIP_TO_LAYER_SAVE_FLAG;
-            canvas.saveLayer(rect, fillPaint, multiplyFlags);
+            final int saveCount = canvas.saveLayer(rect, fillPaint, multiplyFlags);
             canvas.drawRoundRect(rect, cornerRadius, cornerRadius, fillPaint);
             // Content in this layer is composited with SRC_IN, so only pixels inside the white
             // rounded rectangle are kept.
             canvas.saveLayer(rect, maskPaint, multiplyFlags);
             super.draw(canvas);
-            canvas.restore();
+            canvas.restoreToCount(saveCount);
         } else {
             super.draw(canvas);
         }
