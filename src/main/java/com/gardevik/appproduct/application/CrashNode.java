@@ -75,7 +75,9 @@ public class CrashNode extends AppLifecycleAdapter {
                     // system keeps the alarm and fires it after the kill.
                     PendingIntent restartIntent = PendingIntent.getActivity(
                             application, 0, intent,
-                            PendingIntent.FLAG_ONE_SHOT);
+                            android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
+                                    ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
+                                    : PendingIntent.FLAG_ONE_SHOT);
                     // 1.5秒后重启应用
                     mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1500, restartIntent);
                 } catch (Exception e1) {

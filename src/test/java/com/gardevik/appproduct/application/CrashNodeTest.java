@@ -59,6 +59,8 @@ public class CrashNodeTest {
         if (alarm == null) {
             return null;
         }
+        // Android 12 and up refuse a PendingIntent without a mutability flag.
+        assertTrue(shadowOf(alarm.operation).isImmutable());
         alarmManager.cancel(alarm.operation);
         return shadowOf(alarm.operation).getSavedIntent();
     }
