@@ -19,6 +19,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import appserver.AppServer;
@@ -253,6 +254,9 @@ public class QRCodeTest {
         final ClipImageActivity clip = Robolectric.buildActivity(ClipImageActivity.class, clipIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("重选", ((TextView) clip.findViewById(R.id.btn_cancel)).getText().toString());
+        // The frame shows the photo's own pixels, as the crop reads them.
+        ImageView preview = (ImageView) ((ViewGroup) clip.findViewById(R.id.clipViewLayout1)).getChildAt(0);
+        assertEquals(400, preview.getDrawable().getIntrinsicWidth());
         clip.findViewById(R.id.bt_ok).performClick();
         waitUntil(new Callable<Boolean>() {
             @Override

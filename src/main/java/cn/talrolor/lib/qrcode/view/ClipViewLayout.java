@@ -92,6 +92,10 @@ public class ClipViewLayout extends FrameLayout {
             }
             options.inJustDecodeBounds = false;
             bitmap = decode(uri, options);
+            if (bitmap != null) {
+                // 按屏幕密度显示（不缩放），框内所见与 clip() 取出的像素一致
+                bitmap.setDensity(getResources().getDisplayMetrics().densityDpi);
+            }
         } catch (IOException e) {
             Logger.logWarn(LogModule.QRCODE_SCAN, "Can not read image [%s]", uri);
             bitmap = null;
