@@ -88,9 +88,12 @@ public class WebNavbarTest {
         assertEquals("项目详情", bar.getTitleView().getTextString());
         assertEquals("分享", bar.getRightButton().getTextString());
 
-        ((NavbarTitleJSInterface) page(screen).getJavascriptInterface("navbar_title")).setText("新标题");
+        NavbarTitleJSInterface title = (NavbarTitleJSInterface) page(screen).getJavascriptInterface("navbar_title");
+        title.setText("新标题");
+        title.setVisiable(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("新标题", bar.getTitleView().getTextString());
+        assertEquals(View.INVISIBLE, bar.getTitleView().getView().getVisibility());
 
         bar.getRightButton().getView().performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,14 +2,10 @@ package cn.talrolor.lib.webview.core.jsinterface.navbar;
 
 import android.support.annotation.Keep;
 import android.webkit.JavascriptInterface;
-import android.widget.Button;
 
-import cn.talrolor.lib.util.activity.ActivityStack;
 import cn.talrolor.lib.util.log.Logger;
 import cn.talrolor.lib.util.log.module.LogModule;
-import cn.talrolor.lib.util.runtime.ThreadPools;
 import cn.talrolor.lib.webview.component.jsinterface.SimpleJSInterface;
-import cn.talrolor.lib.webview.core.R;
 import cn.talrolor.lib.widget.navigationbar.model.NavigationGravity;
 import cn.talrolor.lib.widget.navigationbar.view.NavigationBar;
 import cn.talrolor.lib.widget.navigationbar.api.NavigationTitle;
@@ -28,17 +24,6 @@ public class NavbarTitleJSInterface extends SimpleJSInterface
     public void setVisiable(final boolean visiable)
     {
         Logger.logInfo(LogModule.WEBVIEW, "visiable: [%s]", visiable);
-
-        final Button button = (Button) ActivityStack.getInstance().getTop().findViewById(R.id.bt_button);
-
-        ThreadPools.postToMainThread(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                button.setText("改变不了");
-            }
-        });
 
         final NavigationTitle titleView = getTitleView();
         if (titleView != null)
