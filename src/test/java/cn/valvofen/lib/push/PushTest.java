@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import appserver.AppServer;
@@ -118,6 +119,20 @@ public class PushTest {
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(DefaultWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(DomainManager.getH5Url("/message/info/secretary?title=待办通知"), page.getStringExtra("url"));
+
+        // With no screen open the tap opens the page as a new task (the screens are put back after).
+        List<Activity> open = ActivityStack.getInstance().getAllActivities();
+        for (Activity activity : open) {
+            ActivityStack.getInstance().remove(activity);
+        }
+        assertTrue(MiPushClient.clickMessage(app, message));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Activity activity : open) {
+            ActivityStack.getInstance().push(activity);
+        }
+        page = shadowOf(app).getNextStartedActivity();
+        assertEquals(DefaultWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue((page.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test

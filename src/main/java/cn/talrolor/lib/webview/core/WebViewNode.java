@@ -202,17 +202,18 @@ public class WebViewNode extends AppLifecycleAdapter {
      */
     private static class WebViewNavigator implements WebViewHelper {
         /**
-         * Starts DefaultWebViewActivity from the top activity of the stack, not from the passed
-         * context. The URL goes in the "url" extra.
+         * Starts DefaultWebViewActivity from the top activity of the stack; with none on top, from
+         * the passed context as a new task. The URL goes in the "url" extra.
          */
         @Override
         public void openUrl(Context context, String url) {
             Activity activity = ActivityStack.getInstance().getTop();
-            Intent intent = new Intent(activity, DefaultWebViewActivity.class);
+            Context starter = activity != null ? activity : context;
+            Intent intent = new Intent(starter, DefaultWebViewActivity.class);
             intent.putExtra("url", url);
-            if(!(activity instanceof Activity))
+            if(!(starter instanceof Activity))
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(intent);
+            starter.startActivity(intent);
             // Any URL that contains "login" anywhere clears the stored token, login and user id.
             // The transition call must directly follow startActivity, or Android ignores the
             // animation.
@@ -220,7 +221,8 @@ public class WebViewNode extends AppLifecycleAdapter {
                 AuthStore.setAuthToken("");
                 AuthStore.setLogin("");
                 AuthStore.setUserId("");
-                activity.overridePendingTransition(R.anim.anim_bottom_in, R.anim.anim_bottom_out);
+                if (activity != null)
+                    activity.overridePendingTransition(R.anim.anim_bottom_in, R.anim.anim_bottom_out);
             }
         }
 
