@@ -95,11 +95,11 @@ public class PdfReaderTest {
 
         DefaultWebViewActivity web = openPage();
         PDFJSInterface appPdf = (PDFJSInterface) shadowOf(webView(web)).getJavascriptInterface("appPDF");
-        String exists = "{\"pdfName\":\"招标文件\",\"projectCode\":\"P2026-001\"}";
+        String exists = "{\"pdfName\":\"第3卷/QL-0932清单\",\"projectCode\":\"P2026-001\"}";
         assertEquals("false", appPdf.getPdfExists(exists));
 
         appPdf.goDownPDF("{\"title\":\"示例项目\",\"url\":\"" + PDF_URL + "\",\"size\":\"12KB\",\"pdf_id\":\"P1\","
-                + "\"pdfName\":\"招标文件\",\"dataId\":\"88\",\"projectCode\":\"P2026-001\"}");
+                + "\"pdfName\":\"第3卷/QL-0932清单\",\"dataId\":\"88\",\"projectCode\":\"P2026-001\"}");
         Intent downIntent = shadowOf(web).getNextStartedActivity();
         final DownFileActivity down = Robolectric.buildActivity(DownFileActivity.class, downIntent).setup().get();
         assertEquals("文件大小: 12KB", text(down, R.id.down_file_size));
@@ -113,7 +113,7 @@ public class PdfReaderTest {
         assertEquals(1, server.getDownloadReports("1001").size());
         assertEquals("P1", server.getDownloadReports("1001").getJSONObject(0).getString("projectId"));
         assertEquals("true", appPdf.getPdfExists(exists));
-        File file = new File(app.getFilesDir(), "file_download/招标文件_P2026-001.pdf");
+        File file = new File(app.getFilesDir(), "file_download/QL-0932清单_P2026-001.pdf");
         Intent open = shadowOf(down).getNextStartedActivity();
         assertEquals(file.getAbsolutePath(), open.getStringExtra("url"));
 

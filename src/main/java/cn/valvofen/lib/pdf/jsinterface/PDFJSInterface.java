@@ -27,7 +27,8 @@ public class PDFJSInterface extends SimpleJSInterface {
 
     /**
      * Opens "<pdfName>_<projectCode>.pdf" from the download directory through the registered
-     * opener. The work runs via execute(), and nothing is reported back to the page.
+     * opener, named as DownFileActivity saves it (last path segment only). The work runs via
+     * execute(), and nothing is reported back to the page.
      */
     @JavascriptInterface
     public void gotoPDFReader(final String json) {
@@ -39,10 +40,10 @@ public class PDFJSInterface extends SimpleJSInterface {
                 if (parameter != null && parameter.isValid()) {
                     String projectCode = parameter.getProjectCode();
                     String downloadDir = AppDirs.getDir(AppContext.getApplication(), "file_download") + "/";
-                    String filePath = downloadDir + parameter.getPdfName() + "_" +projectCode + ".pdf";
-                    // pdfName and projectCode come from page JSON. For example, pdfName "../../x"
-                    // with code "1" gives ".../file_download/../../x_1.pdf", which resolves
-                    // outside the directory and is rejected here.
+                    String filePath = downloadDir + new File(parameter.getPdfName() + "_" + projectCode).getName() + ".pdf";
+                    // pdfName and projectCode come from page JSON. Like DownFileActivity, only the
+                    // last path segment is kept: pdfName "第3卷/QL-0932清单" with code "1" gives
+                    // ".../file_download/QL-0932清单_1.pdf". A path outside the directory is rejected.
                     if (!isInsideDir(downloadDir, filePath)) {
                         Logger.logWarn(LogModule.PDF, "参数不合法");
                         return;
@@ -103,7 +104,7 @@ public class PDFJSInterface extends SimpleJSInterface {
             if (parameter != null) {
                 String projectCode = parameter.getProjectCode();
                 String downloadDir = AppDirs.getDir(AppContext.getApplication(), "file_download") + "/";
-                String filePath = downloadDir + parameter.getPdfName() + "_" + projectCode + ".pdf";
+                String filePath = downloadDir + new File(parameter.getPdfName() + "_" + projectCode).getName() + ".pdf";
                 // Because && stops early, the file system is only queried for paths that passed
                 // the directory check.
                 boolean isExists = isInsideDir(downloadDir, filePath) && AssetFileUtils.exists(filePath);
