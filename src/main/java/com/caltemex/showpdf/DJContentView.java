@@ -975,7 +975,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	public int openHttpFile(final String fileurl, final String filetype)
 			throws Exception {
 		busy = 1;
-		final String filepath = "/mnt/sdcard/tempdj" + UUID.randomUUID().toString();
+		final String filepath = Environment.getExternalStorageDirectory() + "/tempdj" + UUID.randomUUID().toString();
 		downres = 0;
 		new Thread(new Runnable() {
 			public void run() {
@@ -1063,15 +1063,15 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	private void writeWord(FileOutputStream fos, int i) throws IOException {
-		fos.write(new byte[] {});
+		fos.write(new byte[] {(byte) i, (byte) (i >> 8)});
 	}
 
 	private void writeDword(FileOutputStream fos, long i) throws IOException {
-		fos.write(new byte[] {});
+		fos.write(new byte[] {(byte) i, (byte) (i >> 8), (byte) (i >> 16), (byte) (i >> 24)});
 	}
 
 	private void writeLong(FileOutputStream fos, long i) throws IOException {
-		fos.write(new byte[] {});
+		writeDword(fos, i);
 	}
 
 	/**
@@ -6222,7 +6222,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 					//十位不为0时写作十
 					sb.append(num[10]);
 				}
-			}else
+			}else if(!iszero)	//个位为0不写，如十月
 				sb.append(num[k]);
 		}
 		sb.append("月");
@@ -6240,7 +6240,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 					sb.append(num[k]);
 					sb.append(num[10]);
 				}
-			}else
+			}else if(!iszero)	//个位为0不写，如二十日
 				sb.append(num[k]);
 		}
 		sb.append("日");
