@@ -29,7 +29,7 @@ import java.nio.file.Files;
 
 /**
  * DJContentView over the engine stand-in: a real PDF is opened and drawn, licence calls refuse,
- * note and field calls reach the engine.
+ * a note and a field value set through the view are read back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DJContentViewTest {
@@ -94,9 +94,12 @@ public class DJContentViewTest {
     }
 
     @Test
-    public void noteAndFieldCallsReachEngine() {
+    public void noteAndFieldAreReadBack() {
         view.openFileSYN(pdf.getAbsolutePath());
-        assertEquals(0, view.insertNote("note", 0, 0, 1000, 1000, 0, 0));
-        assertEquals(0, view.setValue("Page1.field", "value"));
+        assertEquals(1, view.insertNote("请核对金额", 1, 0, 1000, 1000, 0, 0));
+        assertTrue(view.isHasData());
+        assertEquals("请核对金额", view.getValueEx(view.getNoteByIndex(1, 0), 2, "", 0, ""));
+        assertEquals(1, view.setValue("Page1.custname", "张三"));
+        assertEquals("张三", view.getValue("Page1.custname"));
     }
 }
