@@ -299,7 +299,7 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
      * Builds a path in the "file_download" app dir named baseName(name) + ".pdf". baseName keeps
      * only the last path segment, so the file lands directly in that dir.
      */
-    private String buildFilePath(@NonNull Context context, @NonNull String name) {
+    public static String buildFilePath(@NonNull Context context, @NonNull String name) {
         File dir = AppDirs.getDir(context, "file_download");
         String fileName = String.format("%s.%s", baseName(name), "pdf");
         File saveFile = new File(dir, fileName);

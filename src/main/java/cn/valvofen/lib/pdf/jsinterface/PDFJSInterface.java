@@ -27,7 +27,7 @@ public class PDFJSInterface extends SimpleJSInterface {
 
     /**
      * Opens "<pdfName>_<projectCode>.pdf" from the download directory through the registered
-     * opener, named as DownFileActivity saves it (last path segment only). The work runs via
+     * opener, named as DownFileActivity.buildFilePath saves it. The work runs via
      * execute(), and nothing is reported back to the page.
      */
     @JavascriptInterface
@@ -40,9 +40,9 @@ public class PDFJSInterface extends SimpleJSInterface {
                 if (parameter != null && parameter.isValid()) {
                     String projectCode = parameter.getProjectCode();
                     String downloadDir = AppDirs.getDir(AppContext.getApplication(), "file_download") + "/";
-                    String filePath = downloadDir + new File(parameter.getPdfName() + "_" + projectCode).getName() + ".pdf";
-                    // pdfName and projectCode come from page JSON. Like DownFileActivity, only the
-                    // last path segment is kept: pdfName "第3卷/QL-0932清单" with code "1" gives
+                    String filePath = DownFileActivity.buildFilePath(AppContext.getApplication(), parameter.getPdfName() + "_" + projectCode);
+                    // pdfName and projectCode come from page JSON. As DownFileActivity saves it, only
+                    // the last path segment is kept: pdfName "第3卷/QL-0932清单" with code "1" gives
                     // ".../file_download/QL-0932清单_1.pdf". A path outside the directory is rejected.
                     if (!isInsideDir(downloadDir, filePath)) {
                         Logger.logWarn(LogModule.PDF, "参数不合法");
@@ -104,7 +104,7 @@ public class PDFJSInterface extends SimpleJSInterface {
             if (parameter != null) {
                 String projectCode = parameter.getProjectCode();
                 String downloadDir = AppDirs.getDir(AppContext.getApplication(), "file_download") + "/";
-                String filePath = downloadDir + new File(parameter.getPdfName() + "_" + projectCode).getName() + ".pdf";
+                String filePath = DownFileActivity.buildFilePath(AppContext.getApplication(), parameter.getPdfName() + "_" + projectCode);
                 // Because && stops early, the file system is only queried for paths that passed
                 // the directory check.
                 boolean isExists = isInsideDir(downloadDir, filePath) && AssetFileUtils.exists(filePath);
