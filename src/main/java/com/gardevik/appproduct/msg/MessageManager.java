@@ -40,12 +40,7 @@ public class MessageManager {
      */
     public void requestUnReadMsgCount() {
         if (ViewUtils.isEmpty(AuthStore.getAuthToken())) {
-            ThreadPools.postToMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    EventBus.getDefault().post(new MessageEvent(0, null));
-                }
-            });
+            postOnMainThread(0, null);
             return;
         }
         new Request.RequestBuilder().url(DomainManager.getApiUrl(AppConstant.MESSAGE_SUMMARY_PATH))
@@ -68,12 +63,7 @@ public class MessageManager {
                             }
                             final int count = data.getIntValue("backlogNum") + data.getIntValue("secretaryNum");
                             Logger.logInfo(LogModule.HOME, "未读消息数[%s]", count);
-                            ThreadPools.postToMainThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    EventBus.getDefault().post(new MessageEvent(count, data.toJSONString()));
-                                }
-                            });
+                            postOnMainThread(count, data.toJSONString());
                         } catch (Exception e) {
                             Logger.logInfo(LogModule.HOME, "未读消息解析出错");
                         }
@@ -81,5 +71,14 @@ public class MessageManager {
                 })
                 .build()
                 .execute();
+    }
+
+    private static void postOnMainThread(final int count, final String data) {
+        ThreadPools.postToMainThread(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().post(new MessageEvent(count, data));
+            }
+        });
     }
 }
