@@ -3,6 +3,7 @@ package cn.talrolor.lib.webview.tbs;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -108,7 +109,9 @@ public class TbsWebViewComponent extends AbstractWebView {
         // Several values applied below are fixed here whatever the setting says: JavaScript and
         // DOM storage on, zoom support off, app cache off.
         WebSettings settings = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // Remote debugging only in debuggable builds (the same flag DevToolsExtension checks).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             BaseWebView.setWebContentsDebuggingEnabled(true);
         }
 
