@@ -36,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import cn.talrolor.lib.util.activity.ActivityStack;
 import cn.talrolor.lib.util.system.DevicesUtils;
+import cn.talrolor.lib.util.text2.StringUtils;
 import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.webview.component.WebComponentRegistry;
 import cn.talrolor.lib.webview.core.R;
@@ -120,6 +121,12 @@ public class WebContainerTest {
         DefaultWebViewActivity c = open(PAGE_A);
         ((PageJSInterface) page(c).getJavascriptInterface("page")).popAll();
         assertTrue(c.isFinishing() && host.isFinishing());
+
+        // A quote in a parameter stays inside the callback's string literal.
+        ((PageJSInterface) page(c).getJavascriptInterface("page")).newPageWithParameter("{\"url\":\"" + PAGE_A + "\",\"type\":\"it's\"}");
+        String js = page(c).getLastEvaluatedJavascript();
+        String literal = js.substring(js.indexOf("Callback('") + 10, js.lastIndexOf("')"));
+        assertTrue(!literal.contains("'") && StringUtils.decodeUnicodeEscapes(literal).contains("\"type\":\"it's\""));
     }
 
     @Test
