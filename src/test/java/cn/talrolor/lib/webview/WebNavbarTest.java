@@ -24,7 +24,9 @@ import cn.talrolor.lib.util.activity.ActivityStack;
 import cn.talrolor.lib.util.utils.DisplayUtils;
 import cn.talrolor.lib.webview.core.R;
 import cn.talrolor.lib.webview.core.activity.DefaultWebViewActivity;
+import cn.talrolor.lib.webview.core.jsinterface.navbar.NavbarJSInterface;
 import cn.talrolor.lib.webview.core.jsinterface.navbar.NavbarTitleJSInterface;
+import cn.talrolor.lib.webview.core.jsinterface.statusbar.StatusbarJSInterface;
 import cn.talrolor.lib.widget.navigationbar.view.NavigationBar;
 
 /**
@@ -91,7 +93,13 @@ public class WebNavbarTest {
         NavbarTitleJSInterface title = (NavbarTitleJSInterface) page(screen).getJavascriptInterface("navbar_title");
         title.setText("新标题");
         title.setVisiable(false);
+        // A colour the parser refuses (the hashless argb) changes nothing; a '#' one colours the status bar.
+        NavbarJSInterface navbar = (NavbarJSInterface) page(screen).getJavascriptInterface("navbar");
+        navbar.setBackgroundColor("80ff00ff");
+        ((StatusbarJSInterface) page(screen).getJavascriptInterface("appStatusbar")).setBackgroundColor("80ff00ff");
+        navbar.setBackgroundColor("#ff112233");
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xff112233, screen.getWindow().getStatusBarColor());
         assertEquals("新标题", bar.getTitleView().getTextString());
         assertEquals(View.INVISIBLE, bar.getTitleView().getView().getVisibility());
 

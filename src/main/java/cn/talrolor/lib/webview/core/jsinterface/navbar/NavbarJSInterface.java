@@ -106,7 +106,12 @@ public class NavbarJSInterface extends SimpleJSInterface {
                 @Override
                 public void run() {
                     navigationBar.setBackgroundColor(argb);
-                    DevicesUtils.setStatusBarColor(getActivity(), Color.parseColor(argb));
+                    // As in the bar itself, a colour the parser refuses is logged and changes nothing.
+                    try {
+                        DevicesUtils.setStatusBarColor(getActivity(), Color.parseColor(argb));
+                    } catch (Exception e) {
+                        Logger.logError(LogModule.WEBVIEW, e, "Parse color [%s] error", argb);
+                    }
                 }
             });
         }

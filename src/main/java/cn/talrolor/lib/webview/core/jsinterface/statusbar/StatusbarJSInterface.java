@@ -70,9 +70,13 @@ public class StatusbarJSInterface extends SimpleJSInterface {
                 FragmentActivity activity = controller.getActivity();
                 if (activity != null) {
                     // argb must be a string Color.parseColor accepts, such as "#RRGGBB" or
-                    // "#AARRGGBB".
-                    DevicesUtils.setStatusBarColor(activity,
-                        Color.parseColor(argb));
+                    // "#AARRGGBB"; any other string is logged and changes nothing.
+                    try {
+                        DevicesUtils.setStatusBarColor(activity,
+                            Color.parseColor(argb));
+                    } catch (Exception e) {
+                        Logger.logError(LogModule.WEBVIEW, e, "Parse color [%s] error", argb);
+                    }
                 }
             }
         });
