@@ -115,8 +115,14 @@ public class NetworkRequestTest {
 
         HttpResponse form = last(run(new Request.RequestBuilder()
                 .url(DomainManager.getApiUrl("/exchange/getNewsListInfo")).method(HttpMethod.HttpPost)
-                .addParam("pageNumber", 1).addParam("pageSize", 2), null));
-        assertEquals(2, JSON.parseObject(form.getBody()).getJSONObject("data").getIntValue("size"));
+                .addParam("pageNumber", 1).addParam("pageSize", 2).addParam("channelId", null), null));
+        assertEquals(2, JSON.parseObject(form.getBody()).getJSONObject("data").getJSONArray("content").size());
+
+        // A null parameter is left out of the query as of the form (not sent as "null": no channel).
+        HttpResponse query = last(run(new Request.RequestBuilder()
+                .url(DomainManager.getApiUrl("/exchange/getNewsListInfo"))
+                .addParam("pageSize", 2).addParam("channelId", null), null));
+        assertEquals(2, JSON.parseObject(query.getBody()).getJSONObject("data").getJSONArray("content").size());
     }
 
     @Test
@@ -153,6 +159,7 @@ public class NetworkRequestTest {
         assertTrue(progress[1] > file.length());
         assertEquals(progress[1], progress[0]);
         assertEquals(file.getName(), server.getUploads("1001").getJSONObject(0).getString("fileName"));
+        assertEquals("image/jpeg", server.getUploads("1001").getJSONObject(0).getString("contentType"));
     }
 
     @Test

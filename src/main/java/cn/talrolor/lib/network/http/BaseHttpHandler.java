@@ -75,9 +75,8 @@ public abstract class BaseHttpHandler implements RequestHandler {
                 if (params.size() > 0) {
                     FormBody.Builder builder = new FormBody.Builder();
                     for (Map.Entry<String, Object> entry : params.entrySet()) {
-                        // String.valueOf turns a null value into the text "null", which is then
-                        // sent.
-                        String value = String.valueOf(entry.getValue());
+                        // A null value is left out; String.valueOf alone would send the text "null".
+                        String value = entry.getValue() == null ? null : String.valueOf(entry.getValue());
                         if (value != null) {
                             builder.add(entry.getKey(), value);
                         }
@@ -134,9 +133,9 @@ public abstract class BaseHttpHandler implements RequestHandler {
         for (Map.Entry<String, Object> entry : query.entrySet()) {
             //数据为空的话就放弃该key的赋值
             try {
-                // Entries whose converted value StringUtils.isEmpty reports as empty are skipped,
-                // and count stays unchanged for them.
-                if (!StringUtils.isEmpty((CharSequence) String.valueOf(entry.getValue()))) {
+                // Null values and values whose text is empty are skipped, and count stays unchanged
+                // for them.
+                if (entry.getValue() != null && !StringUtils.isEmpty((CharSequence) String.valueOf(entry.getValue()))) {
                     if (count == 0) {
                         sb.append("?");
                     } else {

@@ -41,12 +41,12 @@ public class UploadRequest extends BaseHttpHandler {
         // Only a non-null file that exists gets a body. Otherwise the request keeps whatever the
         // base configuration set.
         if (request.getFile() != null && request.getFile().exists()) {
-            // A file type is required whenever a file is attached, even though the body is always
-            // declared multipart/form-data. A missing type fails with NullPointerException.
+            // A file type is required whenever a file is attached; the file goes out declared as
+            // that type. A missing type fails with NullPointerException.
             if (request.getFileType() == null) {
                 throw new NullPointerException("上传文件类型不能为空");
             }
-            RequestBody currentBody = RequestBody.create(MediaType.get("multipart/form-data"), request.getFile());
+            RequestBody currentBody = RequestBody.create(MediaType.get(request.getFileType()), request.getFile());
             // With a file key, the params go out as form parts followed by the file part. Without
             // one, the raw file is the whole body and the params are not added here.
             if (request.getFileKey() != null) {
@@ -84,6 +84,10 @@ public class UploadRequest extends BaseHttpHandler {
             httpResponse.resultCode = ResultCode.Success;
         } catch (Exception e) {
             e.printStackTrace();
+            // 读取响应失败，与StringHandler一样按超时处理，不再交给校验器
+            httpResponse.resultCode = ResultCode.Timeout;
+            httpResponse.message = request.getContext().getString(R.string.lib_network_net_msg10);
+            return;
         }
 
         // The request's own interceptor runs before the global ones. The first one that leaves
