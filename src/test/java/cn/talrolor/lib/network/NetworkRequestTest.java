@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import appserver.AppServer;
+import cn.talrolor.lib.network.core.api.RequestInterceptor;
 import cn.talrolor.lib.network.core.model.HttpResponse;
 import cn.talrolor.lib.network.core.model.RequestBodies;
 import cn.talrolor.lib.network.core.model.RequestType;
@@ -248,6 +249,48 @@ public class NetworkRequestTest {
         HttpResponse skipped = results.get(0).getResponses().get(third);
         assertEquals(ResultCode.Default, skipped.resultCode);
         assertEquals("", skipped.getBody());
+    }
+
+    @Test
+    public void destroyedGroupsStayQuietWhenTheirRequestAnswers() {
+        for (RequestGroup group : new RequestGroup[]{RequestGroupFactory.serial("s"), RequestGroupFactory.parallel("p")}) {
+            final List<Object> completions = new ArrayList<>();
+            GroupListener listener = new GroupListener() {
+                @Override
+                public void onGroupStart(RequestGroup requestGroup) {
+                }
+
+                @Override
+                public void onRequestComplete(RequestGroup requestGroup, Request request, HttpResponse result,
+                                              @Nullable Request.RequestBuilder nextBuilder) {
+                    completions.add(result);
+                }
+
+                @Override
+                public void onGroupComplete(RequestGroup requestGroup, ResultSet result) {
+                    completions.add(result);
+                }
+            };
+            group.setListener(listener);
+            // The request interceptor hears the answer just before the group would.
+            final List<HttpResponse> answered = new ArrayList<>();
+            group.addRequests(new Request.RequestBuilder().url(DomainManager.getApiUrl("/openbid/getNowOpenBids"))
+                    .setRequestInterceptor(new RequestInterceptor() {
+                        public boolean beforeRequest(@NonNull Request request) {
+                            return false;
+                        }
+
+                        public void afterRequest(@NonNull Request request) {
+                        }
+
+                        public void onResult(@NonNull Request request, @NonNull HttpResponse response) {
+                            answered.add(response);
+                        }
+                    }));
+            group.destroy();
+            waitFor(answered, null);
+            assertEquals(0, completions.size());
+        }
     }
 
     @Test

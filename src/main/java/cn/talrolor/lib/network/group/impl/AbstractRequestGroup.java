@@ -146,7 +146,10 @@ abstract class AbstractRequestGroup implements RequestGroup {
      * 设置当前状态
      */
     protected void setState(State state) {
-        this.state = state;
+        // DEAD是最终状态，destroy之后才返回的请求不能把它改回DONE
+        if (this.state != State.DEAD) {
+            this.state = state;
+        }
     }
 
     /**
@@ -180,7 +183,8 @@ abstract class AbstractRequestGroup implements RequestGroup {
      * 通知某一个接口请求结束
      */
     protected void notifyRequestComplete(Request request, HttpResponse result, Request.RequestBuilder nextBuilder) {
-        GroupListener requestGroupListener = listener.get();
+        // destroy之后不再通知
+        GroupListener requestGroupListener = state == State.DEAD ? null : listener.get();
         if (requestGroupListener != null) {
             requestGroupListener.onRequestComplete(this, request, result, nextBuilder);
         }
@@ -190,6 +194,10 @@ abstract class AbstractRequestGroup implements RequestGroup {
      * 通知所有接口请求结束
      */
     protected void notifyGroupComplete() {
+        // destroy之后不再通知
+        if (state == State.DEAD) {
+            return;
+        }
         // This is the completion time that checkExpired measures from.
         lastSentTime = System.currentTimeMillis();
         // The map is copied, so later putResponse or destroy calls do not change what listeners
