@@ -260,6 +260,17 @@ public class ConfigAndVersionTest {
     }
 
     @Test
+    public void updateDialogComesBackWhenItsActivityEndedUndismissed() {
+        UpdateVersionDialog first = startToHome();
+        // Home goes (e.g. recreated) with the dialog still up; the next activity offers the update again.
+        opened.remove(0).pause().stop().destroy();
+        open(FragmentActivity.class, null);
+        Dialog next = ShadowDialog.getLatestDialog();
+        assertNotSame(first, next);
+        assertTrue(next.isShowing());
+    }
+
+    @Test
     public void apkDownloadsWithProgressAndInstallIntentNamesIt() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         ComponentName service = hostDownloadService(app);

@@ -106,8 +106,11 @@ public class VersionChecker {
                             updateVersionDialog.setCancelable(false);
                             updateVersionDialog.setCanceledOnTouchOutside(false);
                         } else {
-                            if (null == dialog || !dialog.isShowing()) {
+                            // 上一个弹窗所在的页面已结束时(弹窗随页面消失但未dismiss)，在当前页面重新弹出
+                            if (null == dialog || !dialog.isShowing() || dialog.getOwnerActivity().isFinishing()
+                                    || dialog.getOwnerActivity().isDestroyed()) {
                                 dialog = new UpdateVersionDialog(fragmentActivity, updateInfo);
+                                dialog.setOwnerActivity(fragmentActivity);
                                 dialog.show();
                                 dialog.setCancelable(false);
                                 dialog.setCanceledOnTouchOutside(false);
