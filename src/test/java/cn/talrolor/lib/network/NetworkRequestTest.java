@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import appserver.AppServer;
+import cn.talrolor.lib.network.core.api.RequestInterceptor;
 import cn.talrolor.lib.network.core.model.HttpResponse;
 import cn.talrolor.lib.network.core.model.RequestBodies;
 import cn.talrolor.lib.network.core.model.RequestType;
@@ -115,8 +116,14 @@ public class NetworkRequestTest {
 
         HttpResponse form = last(run(new Request.RequestBuilder()
                 .url(DomainManager.getApiUrl("/exchange/getNewsListInfo")).method(HttpMethod.HttpPost)
-                .addParam("pageNumber", 1).addParam("pageSize", 2), null));
-        assertEquals(2, JSON.parseObject(form.getBody()).getJSONObject("data").getIntValue("size"));
+                .addParam("pageNumber", 1).addParam("pageSize", 2).addParam("channelId", null), null));
+        assertEquals(2, JSON.parseObject(form.getBody()).getJSONObject("data").getJSONArray("content").size());
+
+        // A null parameter is left out of the query as of the form (not sent as "null": no channel).
+        HttpResponse query = last(run(new Request.RequestBuilder()
+                .url(DomainManager.getApiUrl("/exchange/getNewsListInfo"))
+                .addParam("pageSize", 2).addParam("channelId", null), null));
+        assertEquals(2, JSON.parseObject(query.getBody()).getJSONObject("data").getJSONArray("content").size());
     }
 
     @Test
@@ -153,6 +160,7 @@ public class NetworkRequestTest {
         assertTrue(progress[1] > file.length());
         assertEquals(progress[1], progress[0]);
         assertEquals(file.getName(), server.getUploads("1001").getJSONObject(0).getString("fileName"));
+        assertEquals("image/jpeg", server.getUploads("1001").getJSONObject(0).getString("contentType"));
     }
 
     @Test
@@ -241,6 +249,48 @@ public class NetworkRequestTest {
         HttpResponse skipped = results.get(0).getResponses().get(third);
         assertEquals(ResultCode.Default, skipped.resultCode);
         assertEquals("", skipped.getBody());
+    }
+
+    @Test
+    public void destroyedGroupsStayQuietWhenTheirRequestAnswers() {
+        for (RequestGroup group : new RequestGroup[]{RequestGroupFactory.serial("s"), RequestGroupFactory.parallel("p")}) {
+            final List<Object> completions = new ArrayList<>();
+            GroupListener listener = new GroupListener() {
+                @Override
+                public void onGroupStart(RequestGroup requestGroup) {
+                }
+
+                @Override
+                public void onRequestComplete(RequestGroup requestGroup, Request request, HttpResponse result,
+                                              @Nullable Request.RequestBuilder nextBuilder) {
+                    completions.add(result);
+                }
+
+                @Override
+                public void onGroupComplete(RequestGroup requestGroup, ResultSet result) {
+                    completions.add(result);
+                }
+            };
+            group.setListener(listener);
+            // The request interceptor hears the answer just before the group would.
+            final List<HttpResponse> answered = new ArrayList<>();
+            group.addRequests(new Request.RequestBuilder().url(DomainManager.getApiUrl("/openbid/getNowOpenBids"))
+                    .setRequestInterceptor(new RequestInterceptor() {
+                        public boolean beforeRequest(@NonNull Request request) {
+                            return false;
+                        }
+
+                        public void afterRequest(@NonNull Request request) {
+                        }
+
+                        public void onResult(@NonNull Request request, @NonNull HttpResponse response) {
+                            answered.add(response);
+                        }
+                    }));
+            group.destroy();
+            waitFor(answered, null);
+            assertEquals(0, completions.size());
+        }
     }
 
     @Test
