@@ -360,9 +360,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
         ft.add(R.id.app_fragment_main_container_fl, fragment, tag);
 
-        // Allows the switch even after state has been saved; that transaction may then be lost if
-        // the activity is recreated.
-        ft.commitAllowingStateLoss();
+        // Runs at once, so the next add lists this fragment and hides it. Allows the switch even
+        // after state has been saved; that transaction may then be lost if the activity is recreated.
+        ft.commitNowAllowingStateLoss();
 
     }
 

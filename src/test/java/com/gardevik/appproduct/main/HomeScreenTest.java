@@ -182,6 +182,9 @@ public class HomeScreenTest {
         assertFalse(activity.findViewById(R.id.app_fragment_main_msg_ll).isSelected());
         assertTrue(activity.findViewById(R.id.app_fragment_main_home_ll).isSelected());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.app_fragment_main_msg_unread_tv).getVisibility());
+        // First launch shows the home page alone, not all three tabs on top of each other.
+        assertFalse(activity.getSupportFragmentManager().findFragmentByTag("MessageFrament").isVisible());
+        assertFalse(activity.getSupportFragmentManager().findFragmentByTag("MineFrament").isVisible());
     }
 
     @Test
