@@ -550,13 +550,14 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                             try {
                                 Log.d("跑马灯返回数据", response.body);
                                 MarqueeBean marqueeBean = JsonUtils.parseObject(response.getBody(), MarqueeBean.class);
-                                if (marqueeBean != null && marqueeBean.getData() != null) {
+                                if (marqueeBean != null && marqueeBean.getData() != null && marqueeBean.getData().getContent() != null) {
                                     marqueeBeanList.clear();
                                     marqueeBeanList.addAll(marqueeBean.getData().getContent());
-                                    // When the list is empty, no new marquee is built and flipping
-                                    // is stopped.
+                                    // When the list is empty, no new marquee is built, flipping
+                                    // is stopped and the old notices are taken off.
                                     if (marqueeBeanList == null || marqueeBeanList.size() <= 0) {
                                         simpleMarqueeView.stopFlipping();
+                                        simpleMarqueeView.removeAllViews();
                                     } else {
                                         initMarquee();
                                     }

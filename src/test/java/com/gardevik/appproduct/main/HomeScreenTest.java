@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.gardevik.appproduct.frament.HomeFrament;
 import com.gardevik.gzhjy.R;
 import com.gongwen.marqueen.SimpleMarqueeView;
 
@@ -138,6 +140,13 @@ public class HomeScreenTest {
         assertEquals(2, trades.getAdapter().getItemCount());
         assertEquals("城区道路改造工程施工招标公告",
                 ((TextView) trades.getChildAt(0).findViewById(R.id.item_deal_title)).getText().toString());
+
+        // All notices withdrawn: on refresh the old ones leave the marquee (a tap would find none).
+        synchronized (server.getData()) {
+            server.getData().getJSONArray("news").removeIf(n -> "5237496".equals(((JSONObject) n).getString("channelId")));
+        }
+        ((HomeFrament) activity.getSupportFragmentManager().findFragmentByTag("HomeFrament")).goRefresh();
+        waitUntil("notices gone", () -> marquee.getChildCount() == 0);
     }
 
     @Test
