@@ -102,14 +102,16 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
         } else {
             isLoginClick = "";
         }
-        if (ViewUtils.isEmpty(loginToken)) {
+        if (ViewUtils.isEmpty(loginToken) && !isEditing) {
             noun_manager_is_login_bottom_ll.setVisibility(View.VISIBLE);
         } else {
             noun_manager_is_login_bottom_ll.setVisibility(View.GONE);
         }
-        // Both lists are requested again on every resume, so a login or logout made elsewhere
-        // changes which apps come back.
-        initData();
+        // Both lists are requested again on every resume outside edit mode, so a login or logout
+        // made elsewhere changes which apps come back; an unsaved arrangement is kept.
+        if (!isEditing) {
+            initData();
+        }
     }
 
     /**
@@ -251,13 +253,13 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
                                 ToastUtils.showToast(AppContext.getApplication(), "保存失败，请稍后重试", false);
                             }
                         }
-                        // Both lists are reloaded after any successful HTTP response, whatever the
-                        // "code" value, so the screen shows what the server now holds.
-                        getNounMeData();
-                        getNounMoreData();
                     } catch (Exception e) {
                     }
                 }
+                // Both lists are reloaded after any answer, whatever the HTTP status or "code"
+                // value, so the screen shows what the server now holds and the loading view hides.
+                getNounMeData();
+                getNounMoreData();
             }
         }
         ).build(

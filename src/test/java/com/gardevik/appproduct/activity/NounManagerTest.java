@@ -202,6 +202,39 @@ public class NounManagerTest {
     }
 
     @Test
+    public void resumeKeepsTheUnsavedArrangementAndAFailedSaveHidesTheLoading() throws Exception {
+        AuthStore.setRegId("reg-manager-1001");
+        AuthStore.setAuthToken(server.login("1001", "reg-manager-1001"));
+        ActivityController<NounManagerActivity> controller = Robolectric.buildActivity(NounManagerActivity.class).setup();
+        started.add(controller);
+        final NounManagerActivity manager = controller.get();
+        final View loading = manager.findViewById(R.id.noun_loading);
+        waitUntil("both lists", () -> count(manager, R.id.more_noun_rv) == 4
+                && list(manager, R.id.more_noun_rv).getChildCount() == 4 && loading.getVisibility() == View.GONE);
+        NavigationBar bar = bar(manager);
+        nextTap();
+        bar.getRightButton().getView().performClick();
+        nextTap();
+        appNamed(list(manager, R.id.more_noun_rv), "办事指南").performClick();
+
+        // Away and back while editing: still editing, with the app moved and dragging on.
+        controller.pause().resume();
+        waitUntil("resumed", () -> loading.getVisibility() == View.GONE);
+        assertEquals(5, count(manager, R.id.me_noun_rv));
+        assertEquals("完成", bar.getRightButton().getTextString());
+        assertTrue(((SwipeRecyclerView) list(manager, R.id.me_noun_rv)).isLongPressDragEnabled());
+
+        // The server is gone when saving: the loading view still hides once the lists are asked again.
+        String port = String.valueOf(server.getPort());
+        server.shutdown();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+        nextTap();
+        bar.getRightButton().getView().performClick();
+        waitUntil("loading hidden", () -> loading.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void signedOutManagerHidesLoginOnlyAppsAndAsksToLogIn() throws Exception {
         AuthStore.setRegId("reg-manager-guest");
         AuthStore.setAuthToken("");
