@@ -223,11 +223,11 @@ public class AppNode extends AppLifecycleAdapter {
                                 if (jsonObject != null) {
                                     JSONObject data = jsonObject.getJSONObject("data");
                                     if (data != null) {
-                                        // The token is replaced only when the response carries a
-                                        // "data" object.
+                                        // The token and user info are replaced only when the
+                                        // response carries a "data" object.
                                         AuthStore.setAuthToken(data.getString("access_token"));
+                                        AuthStore.setUserInfo(data.toString());
                                     }
-                                    AuthStore.setUserInfo(data.toString());
                                 }
                                 // The stored date is updated only if the response was handled
                                 // without an exception. After that, getDateRefresh returns false

@@ -157,6 +157,18 @@ public class LoginSessionTest {
     }
 
     @Test
+    public void refreshAnsweredWithoutDataStillCountsForTheDay() throws Exception {
+        signIn("1001");
+        // The server knows no user 9999 and answers the refresh with code 1 and no data.
+        AuthStore.setUserInfo("{\"userId\":\"9999\"}");
+        AuthStore.setDate("2000-01-01");
+        Robolectric.buildActivity(Activity.class).setup();
+        String today = DateUtils.formatDate(DateUtils.currentServerTimeMillis());
+        waitUntil(() -> today.equals(AuthStore.getDate()));
+        assertEquals("{\"userId\":\"9999\"}", AuthStore.getUserInfo());
+    }
+
+    @Test
     public void tokenTheServerRejectsIsRefreshedAndTheCheckSentAgain() throws Exception {
         signIn("1001");
         AuthStore.setAuthToken("stale-token");
