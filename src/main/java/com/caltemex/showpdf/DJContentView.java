@@ -4384,6 +4384,28 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		}else{
 			mCanvas.drawColor(backgroundColor);
 		}
+		// 背景图（及抄写字）先画进位图，页面再画在它上面
+		if(isSetbackGround && background!=null)
+		{
+			core.setValue(core.docHandle, "SET_DRAWPAGE_CLEARBK", "0");
+			Matrix mt = new Matrix();
+			Canvas backGroundCanvas = new Canvas(bitmap);
+			// This local scale shadows the zoom field and only fits the background to
+			// the screen width: 1080 / 540 = 2.
+			float scale = (float)screenW/background.getWidth(); 
+			mt.setScale(scale, scale);
+			backGroundCanvas.drawColor(Color.WHITE);
+			backGroundCanvas.drawBitmap(background,mt,null);
+			if (isChaoxie && !chaoxieContent.equals("")) {
+
+				Paint p = new Paint();
+				p.setAlpha(100);
+				p.setTextSize(160);
+				backGroundCanvas.drawText(chaoxieContent,
+						bitmap.getWidth() / 2 - 80,
+						bitmap.getHeight() / 2 + 40, p);
+			}
+		}
 		
 		for (int i = 0; i < showpages.size(); i++) {
 			// Cancellation is checked before each page so a long render can stop between pages.
@@ -4403,8 +4425,9 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 					showpageinfo.orix = 0;
 				if ((int) showpageinfo.orix >= 0
 						&& (int) showpageinfo.oriy >= 0) {
-					// The white backing goes under the page only when drawing opaque.
-					if (!isAlpha || isTransparentPen) {
+					// The white backing goes under the page only when drawing opaque and no
+					// background is set (the background shows through the page).
+					if ((!isAlpha || isTransparentPen) && (!isSetbackGround || background == null)) {
 						mCanvas.drawRect(showpageinfo.x, showpageinfo.y,
 								showpageinfo.x + showpageinfo.w, showpageinfo.y
 										+ showpageinfo.h, clearPaint);
@@ -4460,28 +4483,6 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			synchronized (holder) {
 
 				if (canvas != null) {
-					if(isSetbackGround && background!=null)
-					{
-						core.setValue(core.docHandle, "SET_DRAWPAGE_CLEARBK", "0");
-						Matrix mt = new Matrix();
-						Canvas backGroundCanvas = new Canvas(bitmap);
-						// This local scale shadows the zoom field and only fits the background to
-						// the screen width: 1080 / 540 = 2.
-						float scale = (float)screenW/background.getWidth(); 
-						mt.setScale(scale, scale);
-						backGroundCanvas.drawColor(Color.WHITE);
-						backGroundCanvas.drawBitmap(background,mt,null);
-						if (isChaoxie && !chaoxieContent.equals("")) {
-
-							Paint p = new Paint();
-							p.setAlpha(100);
-							p.setTextSize(160);
-							backGroundCanvas.drawText(chaoxieContent,
-									bitmap.getWidth() / 2 - 80,
-									bitmap.getHeight() / 2 + 40, p);
-						}
-					}
-					
 					// Alpha mode clears the surface to transparent, then lays translucent white
 					// when the pen is not transparent.
 					if(isAlpha)
@@ -4662,6 +4663,26 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
         Paint p = new Paint();
         p.setStrokeWidth(pageSplit);
         isdrawing = true;
+		// With a background set, the bitmap is filled white and the background is
+		// scaled to screen width, e.g. 1080 / 540 gives 2.0, before the pages are
+		// drawn over it.
+		if (isSetbackGround && background != null) {
+			core.setValue(core.docHandle, "SET_DRAWPAGE_CLEARBK","0");
+			Matrix matrix = new Matrix();
+			Canvas localCanvas = new Canvas(bitmap);
+			float f;
+			f = screenW / (float) background.getWidth();
+			matrix.setScale(f, f);
+			localCanvas.drawColor(Color.WHITE);
+			localCanvas.drawBitmap(background, matrix, null);
+			if(isChaoxie&&(!chaoxieContent.equals("")))
+			{
+				Paint p3 = new Paint();
+				p3.setAlpha(100);
+				p3.setTextSize(160);
+				localCanvas.drawText(chaoxieContent, bitmap.getWidth() / 2 - 80,bitmap.getHeight() / 2 + 40, p3);
+			}
+		}
         for(int i = 0;i < showpages.size();i++)
         {
 			// cancle is checked before each page so a cancel request stops rendering between
@@ -4675,7 +4696,8 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
             // Pages with a positive draft state are rendered by the core at their offset; others
             // get a white block and a rendering notice.
             if(core.getDraftPageState(core.docHandle, pg.pageIndex) > 0){
-            	if (totalHeight < screenH && i == 0) {
+            	// The grey fill and backing would cover a background set above.
+            	if (totalHeight < screenH && i == 0 && (!isSetbackGround || background == null)) {
     				canvas.drawColor(Color.GRAY);
     			}
             	core.navigateToPage(pg.pageIndex);
@@ -4684,7 +4706,8 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
               		core.setAndroidPageInfo(core.docHandle,scale,scale, (int)pg.orix, (int)pg.oriy, (int)pg.w, (int)pg.h);
               		Paint p2 = new Paint();
               		p2.setColor(Color.GRAY);
-              		canvas.drawRect((int)pg.x-pageSplit, (int)pg.y, (int)(pg.x+pg.w), (int)(pg.y+pg.h), p2);
+              		if (!isSetbackGround || background == null)
+              			canvas.drawRect((int)pg.x-pageSplit, (int)pg.y, (int)(pg.x+pg.w), (int)(pg.y+pg.h), p2);
               		core.drawDraftPageEx(core.docHandle,(int)pg.x,(int)pg.y);
              	}
             }
@@ -4715,25 +4738,6 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
             {
                 if (canvas != null)
                 {
-					// With a background set, the bitmap is filled white and the background is
-					// scaled to screen width, e.g. 1080 / 540 gives 2.0.
-					if (isSetbackGround && background != null) {
-						core.setValue(core.docHandle, "SET_DRAWPAGE_CLEARBK","0");
-						Matrix matrix = new Matrix();
-						Canvas localCanvas = new Canvas(bitmap);
-						float f;
-						f = screenW / (float) background.getWidth();
-						matrix.setScale(f, f);
-						localCanvas.drawColor(Color.WHITE);
-						localCanvas.drawBitmap(background, matrix, null);
-						if(isChaoxie&&(!chaoxieContent.equals("")))
-						{
-							Paint p3 = new Paint();
-							p3.setAlpha(100);
-							p3.setTextSize(160);
-							localCanvas.drawText(chaoxieContent, bitmap.getWidth() / 2 - 80,bitmap.getHeight() / 2 + 40, p3);
-						}
-					}
                     canvas.drawBitmap(bitmap, 0, 0, clfPaint);
                     if(needDrawPageNum)
                     {
