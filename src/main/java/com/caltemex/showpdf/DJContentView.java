@@ -5019,11 +5019,6 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	private synchronized void draw(Rect dirty) {
 		Canvas canvas = null;
-		// lockCanvas(dirty) may change the rect it is given, so this copy keeps the area as it was
-		// requested.
-		Rect bitmapRead = null; // 锁定画布前的刷新范围
-		if (dirty != null)
-			bitmapRead = new Rect(dirty);
 		try {
 			if (dirty == null) {
 				canvas = this.holder.lockCanvas();
@@ -5045,8 +5040,9 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 					if (dirty == null) {
 						canvas.drawBitmap(bitmap, 0, 0, clfPaint);
 					} else {
-						canvas.drawBitmap(bitmap, dirty, bitmapRead,
-								clfPaint);
+						// lockCanvas(dirty) may have enlarged dirty; the whole locked area is
+						// copied 1:1 from the bitmap.
+						canvas.drawBitmap(bitmap, dirty, dirty, clfPaint);
 					}
 					if (needDrawPageNum) {
 						Paint p = new Paint();
