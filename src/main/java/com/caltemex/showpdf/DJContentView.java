@@ -1260,8 +1260,9 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 				}
 			}
 		}
-		Bitmap tempBitmap2 = Bitmap.createBitmap(tempBitmap, vstart, hstart,
-				vend - vstart, hend - hstart);
+		// 边界含首尾像素；全白时没有可裁的白边，保留原图
+		Bitmap tempBitmap2 = first ? tempBitmap : Bitmap.createBitmap(tempBitmap, vstart, hstart,
+				vend - vstart + 1, hend - hstart + 1);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		tempBitmap2.compress(Bitmap.CompressFormat.PNG, 50, baos);
 		byte[] imgData = baos.toByteArray();
@@ -6625,8 +6626,11 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 					}
 				}
 			}
-			temp_bmp = Bitmap.createBitmap(temp_bmp, left, top, right - left,
-					bottom - top);
+			// 边界含首尾像素；hascolor 仍为 true 即没有笔迹，不裁剪
+			if (!hascolor) {
+				temp_bmp = Bitmap.createBitmap(temp_bmp, left, top, right - left + 1,
+						bottom - top + 1);
+			}
 			temp_bmp.setHasAlpha(true);
 		}
 

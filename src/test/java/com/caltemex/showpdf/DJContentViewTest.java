@@ -3,6 +3,7 @@ package com.caltemex.showpdf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,5 +102,16 @@ public class DJContentViewTest {
         assertEquals("请核对金额", view.getValueEx(view.getNoteByIndex(1, 0), 2, "", 0, ""));
         assertEquals(1, view.setValue("Page1.custname", "张三"));
         assertEquals("张三", view.getValue("Page1.custname"));
+    }
+
+    /** Blank page 1 fills a page-sized surface: nothing to cut; page 2's ink spans 100..299. */
+    @Test
+    public void cutsToTheInkAndKeepsABlankPage() {
+        view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 595, 842);
+        view.openFileSYN(pdf.getAbsolutePath());
+        assertEquals(595, view.getHandWriteBitmap(true, false).getWidth());
+        assertNotNull(view.getCutPngBase64());
+        view.gotoPage(1);
+        assertEquals(200, view.getHandWriteBitmap(true, false).getWidth());
     }
 }
