@@ -6322,6 +6322,9 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		for (int i = 0, j = vunit.length - NoneZeroLenth; i < vunit.length; i++, j++) {
 			if (i < NoneZeroLenth) {
 				ctmp = NoneZeroAmount.charAt(i);
+				// 不足一元（如 0.5）时开头的零什么都不写，也不写“元”
+				if (ctmp == 0x30 && gfqStr.length() == 0)
+					continue;
 				// A zero writes nothing except at the 兆, 亿, 万 and 元 positions. A run of zeros
 				// elsewhere becomes a single 零, written before the next non-zero digit.
 				if (ctmp == 0x30) {

@@ -114,4 +114,10 @@ public class DJContentViewTest {
         view.gotoPage(1);
         assertEquals(200, view.getHandWriteBitmap(true, false).getWidth());
     }
+
+    @Test
+    public void amountBelowOneYuan() {
+        assertEquals("伍角", view.amountInWord("0.5"));
+        assertEquals("壹拾元伍角", view.amountInWord("10.5"));
+    }
 }
