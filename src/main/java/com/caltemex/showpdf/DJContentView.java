@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
@@ -977,6 +978,8 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		busy = 1;
 		final String filepath = Environment.getExternalStorageDirectory() + "/tempdj" + UUID.randomUUID().toString();
 		downres = 0;
+		// 下载并打开后（或失败时）才返回结果；等待视图就绪和页面准备仍在线程里
+		final CountDownLatch opened = new CountDownLatch(1);
 		new Thread(new Runnable() {
 			public void run() {
 
@@ -1038,6 +1041,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 						// 打开后删除文件
 						File file = new File(filepath);
 						file.delete();
+						opened.countDown();
 						while (!viewend) {
 							Thread.sleep(100);
 						}
@@ -1050,10 +1054,13 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 					e.printStackTrace();
 					downres = 0;
 					drawText("文档下载失败！", holder);
+				} finally {
+					opened.countDown();
 				}
 
 			}
 		}).start();
+		opened.await();
 		busy = 0;
 		return downres;
 	}

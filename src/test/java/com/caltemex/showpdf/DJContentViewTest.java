@@ -120,4 +120,10 @@ public class DJContentViewTest {
         assertEquals("伍角", view.amountInWord("0.5"));
         assertEquals("壹拾元伍角", view.amountInWord("10.5"));
     }
+
+    @Test
+    public void openHttpFileReportsTheOpenedDocument() throws Exception {
+        assertTrue(view.openHttpFile(pdf.toURI().toString(), "pdf") > 0);
+        assertEquals(3, view.getPageCount());
+    }
 }
