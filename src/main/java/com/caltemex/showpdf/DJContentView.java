@@ -3977,11 +3977,12 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 				{
 					x -= tempdx;
 				} else {
-					// Same edge stop for the last page when swiping the other way.
+					// Same edge stop for the last page when swiping the other way: a wider page
+					// scrolls on until its right edge meets the screen's right edge.
 					if (pageIndex == pageNum - 1 && !zsh_changepagetoken) {
-						if (pagesinfo.get(pageIndex).pageW > screenW
-								&& showpages.get(0).orix >= 0) {
-
+						if (pagesinfo.get(pageIndex).pageW > screenW) {
+							orix = Math.min(orix + tempdx, pagesinfo.get(pageIndex).pageW - screenW);
+							x = 0;
 						} else if (pagesinfo.get(pageIndex).pageW <= screenW
 								&& showpages.get(0).orix <= 0) {
 

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.view.MotionEvent;
 import android.telephony.TelephonyManager;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -125,5 +126,18 @@ public class DJContentViewTest {
     public void openHttpFileReportsTheOpenedDocument() throws Exception {
         assertTrue(view.openHttpFile(pdf.toURI().toString(), "pdf") > 0);
         assertEquals(3, view.getPageCount());
+    }
+
+    /** Last page zoomed to twice the screen width: a 100 px swipe left shows more of its right part. */
+    @Test
+    public void lastPageWiderThanScreenPansRight() {
+        view.setPageMode(PageMode.SinglePage);
+        view.openFileSYN(pdf.getAbsolutePath());
+        view.setZoom(view.getCurrZoom() * 2);
+        view.gotoPage(2);
+        int left = view.getPageXY(0, 900)[0];
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 800, 900, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 700, 900, 0));
+        assertTrue(view.getPageXY(0, 900)[0] > left);
     }
 }
