@@ -6750,10 +6750,10 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 
 	/** 唤醒或启动页面准备线程 */
 	private void sendPrepareOrder() {
-		// A live thread is only woken when it is waiting. A thread that is still working picks up
-		// new work in its own loop.
+		// A live thread is woken when it is waiting or has set towait on its way to waiting. A
+		// thread that is still working picks up new work in its own loop.
 		if (sothread != null && !sothread.isInterrupted()) {
-			if (iswait) {
+			if (iswait || sothread.status == SoThreadStatus.towait) {
 				sothread.status = SoThreadStatus.preparepage;
 				synchronized (sothread) {
 					sothread.notify();
