@@ -1783,7 +1783,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		int startPos = core.getSignPos(core.docHandle);
 		
 			loginURL = httpServerUrl + "/Paperless/servlet/TestSign";			
-			url = new URL(loginURL + "?oridata=" +  SealBase64.encode(signData));
+			url = new URL(loginURL + "?oridata=" +  URLEncoder.encode(SealBase64.encode(signData), "UTF-8"));
 			
 			
 			 
@@ -1831,6 +1831,8 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 签名值放不下（或转换失败）时不返回改了一半的文档
+			result = null;
 		}
 		
 		return result;
