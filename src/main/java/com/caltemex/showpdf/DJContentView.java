@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
@@ -977,6 +978,8 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		busy = 1;
 		final String filepath = Environment.getExternalStorageDirectory() + "/tempdj" + UUID.randomUUID().toString();
 		downres = 0;
+		// 下载并打开后（或失败时）才返回结果；等待视图就绪和页面准备仍在线程里
+		final CountDownLatch opened = new CountDownLatch(1);
 		new Thread(new Runnable() {
 			public void run() {
 
@@ -1038,6 +1041,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 						// 打开后删除文件
 						File file = new File(filepath);
 						file.delete();
+						opened.countDown();
 						while (!viewend) {
 							Thread.sleep(100);
 						}
@@ -1050,10 +1054,13 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 					e.printStackTrace();
 					downres = 0;
 					drawText("文档下载失败！", holder);
+				} finally {
+					opened.countDown();
 				}
 
 			}
 		}).start();
+		opened.await();
 		busy = 0;
 		return downres;
 	}
@@ -1260,8 +1267,9 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 				}
 			}
 		}
-		Bitmap tempBitmap2 = Bitmap.createBitmap(tempBitmap, vstart, hstart,
-				vend - vstart, hend - hstart);
+		// 边界含首尾像素；全白时没有可裁的白边，保留原图
+		Bitmap tempBitmap2 = first ? tempBitmap : Bitmap.createBitmap(tempBitmap, vstart, hstart,
+				vend - vstart + 1, hend - hstart + 1);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		tempBitmap2.compress(Bitmap.CompressFormat.PNG, 50, baos);
 		byte[] imgData = baos.toByteArray();
@@ -1775,7 +1783,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		int startPos = core.getSignPos(core.docHandle);
 		
 			loginURL = httpServerUrl + "/Paperless/servlet/TestSign";			
-			url = new URL(loginURL + "?oridata=" +  SealBase64.encode(signData));
+			url = new URL(loginURL + "?oridata=" +  URLEncoder.encode(SealBase64.encode(signData), "UTF-8"));
 			
 			
 			 
@@ -1823,6 +1831,8 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 签名值放不下（或转换失败）时不返回改了一半的文档
+			result = null;
 		}
 		
 		return result;
@@ -3969,11 +3979,12 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 				{
 					x -= tempdx;
 				} else {
-					// Same edge stop for the last page when swiping the other way.
+					// Same edge stop for the last page when swiping the other way: a wider page
+					// scrolls on until its right edge meets the screen's right edge.
 					if (pageIndex == pageNum - 1 && !zsh_changepagetoken) {
-						if (pagesinfo.get(pageIndex).pageW > screenW
-								&& showpages.get(0).orix >= 0) {
-
+						if (pagesinfo.get(pageIndex).pageW > screenW) {
+							orix = Math.min(orix + tempdx, pagesinfo.get(pageIndex).pageW - screenW);
+							x = 0;
 						} else if (pagesinfo.get(pageIndex).pageW <= screenW
 								&& showpages.get(0).orix <= 0) {
 
@@ -4384,6 +4395,28 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		}else{
 			mCanvas.drawColor(backgroundColor);
 		}
+		// 背景图（及抄写字）先画进位图，页面再画在它上面
+		if(isSetbackGround && background!=null)
+		{
+			core.setValue(core.docHandle, "SET_DRAWPAGE_CLEARBK", "0");
+			Matrix mt = new Matrix();
+			Canvas backGroundCanvas = new Canvas(bitmap);
+			// This local scale shadows the zoom field and only fits the background to
+			// the screen width: 1080 / 540 = 2.
+			float scale = (float)screenW/background.getWidth(); 
+			mt.setScale(scale, scale);
+			backGroundCanvas.drawColor(Color.WHITE);
+			backGroundCanvas.drawBitmap(background,mt,null);
+			if (isChaoxie && !chaoxieContent.equals("")) {
+
+				Paint p = new Paint();
+				p.setAlpha(100);
+				p.setTextSize(160);
+				backGroundCanvas.drawText(chaoxieContent,
+						bitmap.getWidth() / 2 - 80,
+						bitmap.getHeight() / 2 + 40, p);
+			}
+		}
 		
 		for (int i = 0; i < showpages.size(); i++) {
 			// Cancellation is checked before each page so a long render can stop between pages.
@@ -4403,8 +4436,9 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 					showpageinfo.orix = 0;
 				if ((int) showpageinfo.orix >= 0
 						&& (int) showpageinfo.oriy >= 0) {
-					// The white backing goes under the page only when drawing opaque.
-					if (!isAlpha || isTransparentPen) {
+					// The white backing goes under the page only when drawing opaque and no
+					// background is set (the background shows through the page).
+					if ((!isAlpha || isTransparentPen) && (!isSetbackGround || background == null)) {
 						mCanvas.drawRect(showpageinfo.x, showpageinfo.y,
 								showpageinfo.x + showpageinfo.w, showpageinfo.y
 										+ showpageinfo.h, clearPaint);
@@ -4460,28 +4494,6 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			synchronized (holder) {
 
 				if (canvas != null) {
-					if(isSetbackGround && background!=null)
-					{
-						core.setValue(core.docHandle, "SET_DRAWPAGE_CLEARBK", "0");
-						Matrix mt = new Matrix();
-						Canvas backGroundCanvas = new Canvas(bitmap);
-						// This local scale shadows the zoom field and only fits the background to
-						// the screen width: 1080 / 540 = 2.
-						float scale = (float)screenW/background.getWidth(); 
-						mt.setScale(scale, scale);
-						backGroundCanvas.drawColor(Color.WHITE);
-						backGroundCanvas.drawBitmap(background,mt,null);
-						if (isChaoxie && !chaoxieContent.equals("")) {
-
-							Paint p = new Paint();
-							p.setAlpha(100);
-							p.setTextSize(160);
-							backGroundCanvas.drawText(chaoxieContent,
-									bitmap.getWidth() / 2 - 80,
-									bitmap.getHeight() / 2 + 40, p);
-						}
-					}
-					
 					// Alpha mode clears the surface to transparent, then lays translucent white
 					// when the pen is not transparent.
 					if(isAlpha)
@@ -4662,6 +4674,26 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
         Paint p = new Paint();
         p.setStrokeWidth(pageSplit);
         isdrawing = true;
+		// With a background set, the bitmap is filled white and the background is
+		// scaled to screen width, e.g. 1080 / 540 gives 2.0, before the pages are
+		// drawn over it.
+		if (isSetbackGround && background != null) {
+			core.setValue(core.docHandle, "SET_DRAWPAGE_CLEARBK","0");
+			Matrix matrix = new Matrix();
+			Canvas localCanvas = new Canvas(bitmap);
+			float f;
+			f = screenW / (float) background.getWidth();
+			matrix.setScale(f, f);
+			localCanvas.drawColor(Color.WHITE);
+			localCanvas.drawBitmap(background, matrix, null);
+			if(isChaoxie&&(!chaoxieContent.equals("")))
+			{
+				Paint p3 = new Paint();
+				p3.setAlpha(100);
+				p3.setTextSize(160);
+				localCanvas.drawText(chaoxieContent, bitmap.getWidth() / 2 - 80,bitmap.getHeight() / 2 + 40, p3);
+			}
+		}
         for(int i = 0;i < showpages.size();i++)
         {
 			// cancle is checked before each page so a cancel request stops rendering between
@@ -4675,7 +4707,8 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
             // Pages with a positive draft state are rendered by the core at their offset; others
             // get a white block and a rendering notice.
             if(core.getDraftPageState(core.docHandle, pg.pageIndex) > 0){
-            	if (totalHeight < screenH && i == 0) {
+            	// The grey fill and backing would cover a background set above.
+            	if (totalHeight < screenH && i == 0 && (!isSetbackGround || background == null)) {
     				canvas.drawColor(Color.GRAY);
     			}
             	core.navigateToPage(pg.pageIndex);
@@ -4684,7 +4717,8 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
               		core.setAndroidPageInfo(core.docHandle,scale,scale, (int)pg.orix, (int)pg.oriy, (int)pg.w, (int)pg.h);
               		Paint p2 = new Paint();
               		p2.setColor(Color.GRAY);
-              		canvas.drawRect((int)pg.x-pageSplit, (int)pg.y, (int)(pg.x+pg.w), (int)(pg.y+pg.h), p2);
+              		if (!isSetbackGround || background == null)
+              			canvas.drawRect((int)pg.x-pageSplit, (int)pg.y, (int)(pg.x+pg.w), (int)(pg.y+pg.h), p2);
               		core.drawDraftPageEx(core.docHandle,(int)pg.x,(int)pg.y);
              	}
             }
@@ -4715,25 +4749,6 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
             {
                 if (canvas != null)
                 {
-					// With a background set, the bitmap is filled white and the background is
-					// scaled to screen width, e.g. 1080 / 540 gives 2.0.
-					if (isSetbackGround && background != null) {
-						core.setValue(core.docHandle, "SET_DRAWPAGE_CLEARBK","0");
-						Matrix matrix = new Matrix();
-						Canvas localCanvas = new Canvas(bitmap);
-						float f;
-						f = screenW / (float) background.getWidth();
-						matrix.setScale(f, f);
-						localCanvas.drawColor(Color.WHITE);
-						localCanvas.drawBitmap(background, matrix, null);
-						if(isChaoxie&&(!chaoxieContent.equals("")))
-						{
-							Paint p3 = new Paint();
-							p3.setAlpha(100);
-							p3.setTextSize(160);
-							localCanvas.drawText(chaoxieContent, bitmap.getWidth() / 2 - 80,bitmap.getHeight() / 2 + 40, p3);
-						}
-					}
                     canvas.drawBitmap(bitmap, 0, 0, clfPaint);
                     if(needDrawPageNum)
                     {
@@ -5015,11 +5030,6 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	private synchronized void draw(Rect dirty) {
 		Canvas canvas = null;
-		// lockCanvas(dirty) may change the rect it is given, so this copy keeps the area as it was
-		// requested.
-		Rect bitmapRead = null; // 锁定画布前的刷新范围
-		if (dirty != null)
-			bitmapRead = new Rect(dirty);
 		try {
 			if (dirty == null) {
 				canvas = this.holder.lockCanvas();
@@ -5041,8 +5051,9 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 					if (dirty == null) {
 						canvas.drawBitmap(bitmap, 0, 0, clfPaint);
 					} else {
-						canvas.drawBitmap(bitmap, dirty, bitmapRead,
-								clfPaint);
+						// lockCanvas(dirty) may have enlarged dirty; the whole locked area is
+						// copied 1:1 from the bitmap.
+						canvas.drawBitmap(bitmap, dirty, dirty, clfPaint);
 					}
 					if (needDrawPageNum) {
 						Paint p = new Paint();
@@ -6321,6 +6332,9 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		for (int i = 0, j = vunit.length - NoneZeroLenth; i < vunit.length; i++, j++) {
 			if (i < NoneZeroLenth) {
 				ctmp = NoneZeroAmount.charAt(i);
+				// 不足一元（如 0.5）时开头的零什么都不写，也不写“元”
+				if (ctmp == 0x30 && gfqStr.length() == 0)
+					continue;
 				// A zero writes nothing except at the 兆, 亿, 万 and 元 positions. A run of zeros
 				// elsewhere becomes a single 零, written before the next non-zero digit.
 				if (ctmp == 0x30) {
@@ -6625,8 +6639,11 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 					}
 				}
 			}
-			temp_bmp = Bitmap.createBitmap(temp_bmp, left, top, right - left,
-					bottom - top);
+			// 边界含首尾像素；hascolor 仍为 true 即没有笔迹，不裁剪
+			if (!hascolor) {
+				temp_bmp = Bitmap.createBitmap(temp_bmp, left, top, right - left + 1,
+						bottom - top + 1);
+			}
 			temp_bmp.setHasAlpha(true);
 		}
 
@@ -6735,10 +6752,10 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 
 	/** 唤醒或启动页面准备线程 */
 	private void sendPrepareOrder() {
-		// A live thread is only woken when it is waiting. A thread that is still working picks up
-		// new work in its own loop.
+		// A live thread is woken when it is waiting or has set towait on its way to waiting. A
+		// thread that is still working picks up new work in its own loop.
 		if (sothread != null && !sothread.isInterrupted()) {
-			if (iswait) {
+			if (iswait || sothread.status == SoThreadStatus.towait) {
 				sothread.status = SoThreadStatus.preparepage;
 				synchronized (sothread) {
 					sothread.notify();

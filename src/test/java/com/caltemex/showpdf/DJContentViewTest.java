@@ -3,6 +3,7 @@ package com.caltemex.showpdf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.view.MotionEvent;
 import android.telephony.TelephonyManager;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -101,5 +103,41 @@ public class DJContentViewTest {
         assertEquals("请核对金额", view.getValueEx(view.getNoteByIndex(1, 0), 2, "", 0, ""));
         assertEquals(1, view.setValue("Page1.custname", "张三"));
         assertEquals("张三", view.getValue("Page1.custname"));
+    }
+
+    /** Blank page 1 fills a page-sized surface: nothing to cut; page 2's ink spans 100..299. */
+    @Test
+    public void cutsToTheInkAndKeepsABlankPage() {
+        view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 595, 842);
+        view.openFileSYN(pdf.getAbsolutePath());
+        assertEquals(595, view.getHandWriteBitmap(true, false).getWidth());
+        assertNotNull(view.getCutPngBase64());
+        view.gotoPage(1);
+        assertEquals(200, view.getHandWriteBitmap(true, false).getWidth());
+    }
+
+    @Test
+    public void amountBelowOneYuan() {
+        assertEquals("伍角", view.amountInWord("0.5"));
+        assertEquals("壹拾元伍角", view.amountInWord("10.5"));
+    }
+
+    @Test
+    public void openHttpFileReportsTheOpenedDocument() throws Exception {
+        assertTrue(view.openHttpFile(pdf.toURI().toString(), "pdf") > 0);
+        assertEquals(3, view.getPageCount());
+    }
+
+    /** Last page zoomed to twice the screen width: a 100 px swipe left shows more of its right part. */
+    @Test
+    public void lastPageWiderThanScreenPansRight() {
+        view.setPageMode(PageMode.SinglePage);
+        view.openFileSYN(pdf.getAbsolutePath());
+        view.setZoom(view.getCurrZoom() * 2);
+        view.gotoPage(2);
+        int left = view.getPageXY(0, 900)[0];
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 800, 900, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 700, 900, 0));
+        assertTrue(view.getPageXY(0, 900)[0] > left);
     }
 }
