@@ -175,13 +175,16 @@ public class DJSOInterface {
 	private boolean saveMergeFile(String mergePath){
 		//获取合并之后的内容
 		byte[] buffer = this.getTempFile();
+		if (buffer == null) {
+			return false;
+		}
 		//定义文件
 		File saveMergeFile=new File(mergePath);
 		
 		//保存文件
 		FileOutputStream fos;
 		// FileOutputStream truncates an existing file, so the target always holds only the latest
-		// merged data. Only an IOException yields false.
+		// merged data. No merged data from the engine, or an IOException, yields false.
 		try {
 			File file = new File(mergePath);
 		  if(!file.exists()){

@@ -79,6 +79,9 @@ public class DJSOInterfaceSealClientTest {
         }
         // the source is only read: reopening it for the merge left it as it was
         assertTrue(Arrays.equals(firstBytes, Files.readAllBytes(first.toPath())));
+        // a first file that does not open gives the engine no merged data: a message, not a crash
+        String missing = new File(folder.getRoot(), "missing.pdf").getAbsolutePath();
+        assertEquals(" 文档保存失败", new DJSOInterface().mergeFiles(Arrays.asList(missing), target));
     }
 
     @Test
