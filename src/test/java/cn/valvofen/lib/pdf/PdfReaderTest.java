@@ -43,6 +43,7 @@ import appserver.AppServer;
 import cn.talrolor.lib.util.activity.ActivityStack;
 import cn.talrolor.lib.util.digest.Md5Util;
 import cn.talrolor.lib.util.utils.AuthStore;
+import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.webview.component.WebComponentRegistry;
 import cn.talrolor.lib.webview.core.activity.DefaultWebViewActivity;
 import cn.valvofen.lib.pdf.caltemex.CalteMexPDFReaderActivity;
@@ -140,6 +141,19 @@ public class PdfReaderTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(PDF_URL, browser.getDataString());
         reader.finish();
+
+        // A report answer that is no JSON (the path is not found there) still opens the file.
+        DomainManager.setApiDomain("portal.example/gone");
+        final DownFileActivity unreported = Robolectric.buildActivity(DownFileActivity.class,
+                downIntent.putExtra("projectCode", "P2026-002")).setup().get();
+        unreported.findViewById(R.id.down_file_bt).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return unreported.isFinishing();
+            }
+        });
+        assertEquals(new File(file.getParentFile(), "QL-0932清单_P2026-002.pdf").getAbsolutePath(),
+                shadowOf(unreported).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test

@@ -20,6 +20,8 @@ import cn.talrolor.lib.network.http.model.HttpMethod;
 import cn.talrolor.lib.network.core.model.HttpResponse;
 import cn.talrolor.lib.network.core.model.RequestBodies;
 import cn.talrolor.lib.util.date.DateUtils;
+import cn.talrolor.lib.util.log.Logger;
+import cn.talrolor.lib.util.log.module.LogModule;
 import cn.talrolor.lib.util.storage.AppDirs;
 import cn.talrolor.lib.util.storage.AssetFileUtils;
 import cn.talrolor.lib.util.system.DevicesUtils;
@@ -247,8 +249,8 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Tells the server this user downloaded the file (status "1"). The UI changes and the viewer
-     * launch run only when the response body parses to a JSON object.
+     * Tells the server this user downloaded the file (status "1"). Whatever the server answers,
+     * the page then shows the view button and opens the downloaded file.
      */
     private void reportDownloaded(BaseDownloadTask task) {
         Map<String, String> paramMap = new HashMap<>();
@@ -272,22 +274,27 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
                             JSONObject clo = JSON.parseObject(response.getBody());
                             if (clo != null) {
                                 clo.getJSONObject("data");
-                                File file = new File(task.getPath());
-                                localPath = file.getAbsolutePath();
-                                Log.d("下载文件地址", localPath);
-                                // Flipped by hand together with the two layouts below, so later
-                                // toggleProgress calls stay in step.
-                                showingProgress = !showingProgress;
-                                actionButton.setText("查看招标文件");
-                                missLayout.setVisibility(View.VISIBLE);
-                                progressLayout.setVisibility(View.GONE);
-                                // The file path comes from the task, not from the response.
-                                PdfOpenerHolder.getOpener().getOpener().openPdf(title, localPath, size,url);
-                                // Any exception in this block is dropped, and the page stays as it
-                                // is.
-                                finish();
                             }
                         } catch (Exception e) {
+                            Logger.logWarn(LogModule.PDF, e, "下载上报的返回数据无法解析");
+                        }
+                        try {
+                            File file = new File(task.getPath());
+                            localPath = file.getAbsolutePath();
+                            Log.d("下载文件地址", localPath);
+                            // Flipped by hand together with the two layouts below, so later
+                            // toggleProgress calls stay in step.
+                            showingProgress = !showingProgress;
+                            actionButton.setText("查看招标文件");
+                            missLayout.setVisibility(View.VISIBLE);
+                            progressLayout.setVisibility(View.GONE);
+                            // The file path comes from the task, not from the response.
+                            PdfOpenerHolder.getOpener().getOpener().openPdf(title, localPath, size,url);
+                            // If opening throws, the page stays with the view button, which
+                            // tries again.
+                            finish();
+                        } catch (Exception e) {
+                            Logger.logError(LogModule.PDF, e, "打开下载的文件失败");
                         }
                     }
                 })
