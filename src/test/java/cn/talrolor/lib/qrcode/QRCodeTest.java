@@ -2,7 +2,6 @@ package cn.talrolor.lib.qrcode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,7 +179,7 @@ public class QRCodeTest {
                 return h5[0] != null;
             }
         });
-        assertEquals(DomainManager.getH5Url("/scan?systemInfo=电子招投标交易系统&entname=示例建设工程有限公司&qrCode=" + KNOWN_CODE),
+        assertEquals(DomainManager.getH5Url("/scan?systemInfo=" + Uri.encode("电子招投标交易系统") + "&entname=" + Uri.encode("示例建设工程有限公司") + "&qrCode=" + KNOWN_CODE),
                 h5[0].getStringExtra("url"));
         assertEquals("1001", server.getData().getJSONArray("qrCodes").getJSONObject(0).getString("scannedBy"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -231,7 +230,7 @@ public class QRCodeTest {
     @Test
     public void changeAvatarCropsUploadsAndCallsThePageBack() throws Exception {
         signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // The gallery opens without camera permission.
         final DefaultWebViewActivity web = openPage();
         ((PhotoJSInterface) page(web).getJavascriptInterface("photo")).changeAvatar();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -284,7 +283,9 @@ public class QRCodeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(nextStarted());
         assertEquals(before, page(web).getLastEvaluatedJavascript());
-        assertNotNull(news.findJSMethod(NewsWriteComponent.class));
+        news.findJSMethod(NewsWriteComponent.class).notifyWriteComplete(true, "ok");
+        assertEquals("javascript:if(lib && lib.news && lib.news.onWriteComplete){lib.news.onWriteComplete(true, 'ok');}",
+                page(web).getLastEvaluatedJavascript());
 
         new PhotoDialogHelper("news", news).show(web);
         Dialog dialog = ShadowDialog.getLatestDialog();

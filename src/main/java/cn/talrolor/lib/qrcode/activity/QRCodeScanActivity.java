@@ -260,8 +260,8 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
                                 String qrCodeType = data.getString("qrCodeType");
                                 if (qrCodeType.equals("1")) {
                                     // Opens the H5 scan page with the system info, company name
-                                    // and scanned code in the query.
-                                    WebComponentRegistry.getHelper().openUrl(QRCodeScanActivity.this, DomainManager.getH5Url("/scan?systemInfo=" + systemInfo + "&entname=" + entName + "&qrCode=" + result));
+                                    // and scanned code in the query, each URL-encoded.
+                                    WebComponentRegistry.getHelper().openUrl(QRCodeScanActivity.this, DomainManager.getH5Url("/scan?systemInfo=" + Uri.encode(systemInfo) + "&entname=" + Uri.encode(entName) + "&qrCode=" + Uri.encode(result)));
                                     // The 300 ms delay lets the H5 page start opening before this
                                     // page closes.
                                     AppContext.getMainHandler().postDelayed(new Runnable() {

@@ -10,7 +10,7 @@ public class NewsWriteComponent extends BaseJsMethod {
      * @param tip    提示
      */
     public void notifyWriteComplete(final boolean result, final String tip) {
-        executeScript("lib.news.onWriteComplete(%s, '%s','%s');", result, escapeJsString(tip));
+        executeScript("lib.news.onWriteComplete(%s, '%s');", result, escapeJsString(tip));
     }
 
     /**

@@ -65,6 +65,13 @@ public class PictureSelector {
         dialog = new PhotoBottomDialog(activity, new PhotoBottomDialog.OnSelectListener() {
             @Override
             public void onSelect(Dialog dialog, boolean isOk, final String type) {
+                // The gallery needs no camera permission.
+                if (type.equals("photo")) {
+                    selectedType = type;
+                    openGallery();
+                    dismissDialog();
+                    return;
+                }
                 // The permission result may arrive after the dialog below is dismissed.
                 // selectedType changes only once permission is granted.
                 PermissionHelper.requestCameraPermission(activity, new EmptyPermissionCallback() {
