@@ -128,9 +128,8 @@ public class DateUtils {
         // The English locale is needed so weekday and month abbreviations in the header-style text
         // parse.
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
-        // Changes the process-wide default zone, which every Calendar and formatter here without
-        // an explicit zone then uses. This runs even when the parse fails.
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
+        // GMT+8 applies to this parser only; the process-wide default zone stays as it is.
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         try {
             Date date = sdf.parse(serverTime);
             serverTimeMillis = date.getTime();

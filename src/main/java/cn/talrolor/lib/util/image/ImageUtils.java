@@ -245,7 +245,7 @@ public class ImageUtils {
         if (widthSize == 0) {
             height = width;
         } else {
-            height = (controlleWidth * heightSize) / widthSize;
+            height = (width * heightSize) / widthSize;
         }
         if (layoutParams != null) {
             layoutParams.width = width;

@@ -100,12 +100,27 @@ public final class Logger {
 
     public static void logWarn(LogModule module, Throwable e, String message, Object... args) {
         e.printStackTrace();
-        log(module, Log.WARN, message, args);
+        log(module, Log.WARN, withStackTrace(e, message, args));
     }
 
     public static void logError(LogModule module, Throwable e, String message, Object... args) {
         e.printStackTrace();
-        log(module, Log.ERROR, message, args);
+        log(module, Log.ERROR, withStackTrace(e, message, args));
+    }
+
+    /**
+     * The formatted message followed by the throwable's stack trace, so the appenders get both.
+     * It is passed on without arguments, so a '%' in the trace is not read as a format.
+     */
+    private static String withStackTrace(Throwable e, String message, Object... args) {
+        if (args != null && args.length > 0) {
+            try {
+                message = String.format(message, args);
+            } catch (Exception formatError) {
+                formatError.printStackTrace();
+            }
+        }
+        return message + "\n" + Log.getStackTraceString(e);
     }
 
     // @formatter:on

@@ -68,10 +68,10 @@ public class StringUtils {
     /**
      * Takes the first match; the value runs up to the next '&' or the end and is URL-decoded as
      * UTF-8. For "a?x=1%202&y=3" and "x" it returns "1 2", and it returns null when the name is
-     * absent.
+     * absent. The name must follow '?', '&' or the start, so "x" does not match "ax=".
      */
     public static String getQueryParameter(String uri, String parameter) {
-        String pattern = parameter + "=([^&]*)(&|$)";
+        String pattern = "(?<![^?&])" + parameter + "=([^&]*)(&|$)";
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(uri);
         while (m.find()) {

@@ -66,6 +66,7 @@ public class ViewUtils {
         if (isEmpty(text)) {
             textView.setVisibility(View.GONE);
         } else {
+            textView.setText(text);
             textView.setVisibility(View.VISIBLE);
         }
     }

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DateUtilsTest {
@@ -34,5 +35,17 @@ public class DateUtilsTest {
         assertNull(DateUtils.daysUntilText("2000-01-01"));
         assertEquals("", DateUtils.daysUntilText(""));
         assertEquals("今天", DateUtils.daysUntilText("someday"));
+    }
+
+    @Test
+    public void serverTimeSyncLeavesTheDefaultZone() {
+        TimeZone before = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+            DateUtils.syncServerTime("not a date");
+            assertEquals("Europe/Berlin", TimeZone.getDefault().getID());
+        } finally {
+            TimeZone.setDefault(before);
+        }
     }
 }

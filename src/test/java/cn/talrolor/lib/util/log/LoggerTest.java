@@ -31,6 +31,7 @@ public class LoggerTest {
         new LoganAppender().write(Log.INFO, LogModule.WEBVIEW, "LoggerTest", "first");
         Logger.logInfo(LogModule.WEBVIEW, "page %s loaded", "home");
         Logger.logInfo(LogModule.NETWORK, "not for logan");
+        Logger.logError(LogModule.WEBVIEW, new IllegalStateException("boom"), "load %s failed", "news");
 
         final List<File> files = new ArrayList<>();
         LogFileFilter collector = new LogFileFilter() {
@@ -49,6 +50,7 @@ public class LoggerTest {
         String text = new String(Files.readAllBytes(files.get(0).toPath()), StandardCharsets.UTF_8);
         assertTrue(text.contains("first"));
         assertTrue(text.contains("[WEBVIEW]") && text.contains("page home loaded"));
+        assertTrue(text.contains("load news failed\njava.lang.IllegalStateException: boom"));
         assertFalse(text.contains("not for logan"));
 
         // NETWORK is not one of Logan's modules: it goes to Logcat only, so no file is collected.

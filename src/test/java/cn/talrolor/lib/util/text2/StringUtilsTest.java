@@ -5,13 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
+
+import cn.talrolor.lib.util.image.ImageUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class StringUtilsTest {
@@ -24,6 +31,19 @@ public class StringUtilsTest {
         assertEquals("消息", params.get("title"));
         assertTrue(StringUtils.parseQueryParams("http://h/p").isEmpty());
         assertTrue(StringUtils.parseQueryParams("http://h/p?").isEmpty());
+        assertEquals("1", StringUtils.getQueryParameter("http://h/p?pageid=9&id=1", "id"));
+    }
+
+    @Test
+    public void viewHelpersShowTheTextAndSizeColumnCells() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextView text = new TextView(activity);
+        ViewUtils.setTextOrHide(text, "新消息");
+        assertEquals("新消息", text.getText().toString());
+        View cell = new View(activity);
+        cell.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
+        ViewGroup.LayoutParams params = ImageUtils.setLayoutWidthByColumns(activity, cell, 1, 1, 2);
+        assertEquals(params.width, params.height);
     }
 
     @Test
