@@ -29,9 +29,12 @@ public class SimpleDialogFragment extends DialogFragment {
     private FragmentActivity hostActivity;
     private FragmentCallback callback;
     /**
-     * Set to the dialog's dismiss and cancel listener in onActivityCreated and emptied in
-     * onDestroyView.
+     * The fragment's own cancel and dismiss forwarding. Each shown dialog gets fresh proxies of
+     * them in onActivityCreated; onDestroyView empties those proxies.
      */
+    private final DialogInterface.OnCancelListener cancelForwarder;
+    private final DialogInterface.OnDismissListener dismissForwarder;
+    DialogListenerWrapper cancelProxy;
     DialogListenerWrapper listenerProxy;
 
     public interface FragmentCallback {
@@ -48,21 +51,21 @@ public class SimpleDialogFragment extends DialogFragment {
     }
 
     public SimpleDialogFragment() {
-        DialogListenerWrapper.wrapCancel(new DialogInterface.OnCancelListener() {
+        cancelForwarder = new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 Logger.logWarn("onCancel");
                 SimpleDialogFragment.this.onCancel(dialog);
             }
-        });
-        listenerProxy = DialogListenerWrapper.wrapDismiss(new DialogInterface.OnDismissListener() {
+        };
+        dismissForwarder = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Forwards to the fragment's own onDismiss, which then notifies the callback.
                 Logger.logInfo("onDismiss");
                 SimpleDialogFragment.this.onDismiss(dialog);
             }
-        });
+        };
     }
 
     public void setCallback(FragmentCallback callback) {
@@ -149,9 +152,10 @@ public class SimpleDialogFragment extends DialogFragment {
         Logger.logInfo();
         super.onActivityCreated(savedInstanceState);
 
-        // Set here because the dialog exists only after onCreateDialog. Both listeners go to the
-        // same proxy.
-        getDialog().setOnCancelListener(listenerProxy);
+        // Set here because the dialog exists only after onCreateDialog.
+        cancelProxy = DialogListenerWrapper.wrapCancel(cancelForwarder);
+        listenerProxy = DialogListenerWrapper.wrapDismiss(dismissForwarder);
+        getDialog().setOnCancelListener(cancelProxy);
         getDialog().setOnDismissListener(listenerProxy);
         // By default the dialog ignores back and outside touches; subclasses override shouldCancel
         // to allow them.
@@ -180,11 +184,14 @@ public class SimpleDialogFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         Logger.logInfo("onDestroyView");
-        // Detaches the proxy and empties it so a dialog that outlives the view does not call back
-        // into this fragment.
+        // Detaches the proxies and empties them so a dialog that outlives the view does not call
+        // back into this fragment.
         if (getDialog() != null) {
             getDialog().setOnCancelListener(null);
             getDialog().setOnDismissListener(null);
+        }
+        if (cancelProxy != null) {
+            cancelProxy.clear();
         }
         if (listenerProxy != null) {
             listenerProxy.clear();

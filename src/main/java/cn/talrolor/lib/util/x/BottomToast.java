@@ -26,10 +26,10 @@ public class BottomToast extends Toast implements Animator.AnimatorListener, Vie
     private boolean animated = false;
     private ViewPropertyAnimator animator;
     /**
-     * offset and centered are static and shared by every instance.
+     * offset is static and shared by every instance; centered belongs to each toast.
      */
     private static int offset;
-    private static boolean centered;
+    private boolean centered;
     private ToastMonitor monitor;
 
     protected BottomToast(Context context) {
@@ -48,9 +48,13 @@ public class BottomToast extends Toast implements Animator.AnimatorListener, Vie
     }
 
     public BottomToast setCentered(boolean centered) {
-        // This writes the static flag. create has already set this toast's gravity, so the value
-        // takes effect only for toasts created afterwards.
+        // create has already set this toast's gravity, so it is set again here.
         this.centered = centered;
+        if (centered) {
+            setGravity(Gravity.CENTER, 0, 0);
+        } else {
+            setGravity(Gravity.BOTTOM, 0, offset);
+        }
         return this;
     }
 
@@ -69,7 +73,7 @@ public class BottomToast extends Toast implements Animator.AnimatorListener, Vie
         BottomToast toast = new BottomToast(appCtx);
         toast.setDuration(length);
         int yOffset = offset;
-        if (centered) {
+        if (toast.centered) {
             toast.setGravity(Gravity.CENTER, 0, 0);
         } else {
             toast.setGravity(Gravity.BOTTOM, 0, yOffset);

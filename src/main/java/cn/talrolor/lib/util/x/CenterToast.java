@@ -27,10 +27,9 @@ public class CenterToast extends Toast implements Animator.AnimatorListener, Vie
     private ViewPropertyAnimator animator;
     private static int offset;
     /**
-     * This flag is static, starts true and is shared by all instances. setCentered changes the
-     * gravity only of toasts created after it.
+     * Each toast starts centered; setCentered moves that toast only.
      */
-    private static boolean centered = true;
+    private boolean centered = true;
     private ToastMonitor monitor;
 
     protected CenterToast(Context context) {
@@ -48,6 +47,11 @@ public class CenterToast extends Toast implements Animator.AnimatorListener, Vie
 
     public CenterToast setCentered( boolean centered) {
         this.centered = centered;
+        if (centered) {
+            setGravity(Gravity.CENTER, 0, 0);
+        } else {
+            setGravity(Gravity.TOP, 0, 0);
+        }
         return this;
     }
 
@@ -65,7 +69,7 @@ public class CenterToast extends Toast implements Animator.AnimatorListener, Vie
         Context appCtx = context.getApplicationContext();
         CenterToast toast = new CenterToast(appCtx);
         toast.setDuration(length);
-        if (centered) {
+        if (toast.centered) {
             toast.setGravity(Gravity.CENTER, 0, 0);
         } else {
             // When not centered, the toast sits at the top with no offset.

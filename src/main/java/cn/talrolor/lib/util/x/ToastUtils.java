@@ -53,8 +53,6 @@ public class ToastUtils {
         // The last argument is the duration, and 0 equals Toast.LENGTH_SHORT. CenterToast.create
         // uses only that length, not shortLong.
         CenterToast toast = CenterToast.create(context, content, shortLong, 0);
-        // setCentered writes a static flag that the next create reads, so it does not move this
-        // toast.
         toast.setAnimated(false).setCentered(true).show();
     }
 

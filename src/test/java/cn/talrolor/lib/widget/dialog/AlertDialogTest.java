@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
 import android.view.View;
 
 import org.junit.After;
@@ -14,11 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.talrolor.lib.util.compatible.SimpleDialogFragment;
+import cn.talrolor.lib.util.x.BottomToast;
+import cn.talrolor.lib.util.x.CenterToast;
 import cn.talrolor.lib.widget.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +99,43 @@ public class AlertDialogTest {
         assertEquals(View.GONE, dialog.getDialog().findViewById(R.id.lib_widget_alertdialog_right_close_img).getVisibility());
         assertEquals(View.GONE, dialog.getDialog().findViewById(R.id.lib_widget_alertdialog_tv_title).getVisibility());
         assertEquals(View.GONE, dialog.getDialog().findViewById(R.id.lib_widget_alertdialog_iv_icon).getVisibility());
+    }
+
+    /** A dialog that allows cancelling and counts its onCancel calls. */
+    public static class CancelableDialog extends SimpleDialogFragment {
+        int cancels;
+
+        @Override
+        protected boolean shouldCancel() {
+            return true;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            super.onCancel(dialog);
+            cancels++;
+        }
+    }
+
+    @Test
+    public void cancelReachesTheFragmentEachTimeItIsShown() {
+        CancelableDialog dialog = new CancelableDialog();
+        FragmentActivity activity = host();
+        for (int shown = 1; shown <= 2; shown++) {
+            dialog.showDialog(activity.getSupportFragmentManager(), "cancelable");
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog.getDialog().cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(shown, dialog.cancels);
+            assertFalse(dialog.isAdded());
+        }
+    }
+
+    @Test
+    public void toastsTakeThePlacementSetOnThem() {
+        assertEquals(Gravity.CENTER, BottomToast.create(RuntimeEnvironment.getApplication(), "a", 0).setCentered(true).getGravity());
+        assertEquals(Gravity.BOTTOM, BottomToast.create(RuntimeEnvironment.getApplication(), "b", 0).getGravity());
+        assertEquals(Gravity.TOP, CenterToast.create(RuntimeEnvironment.getApplication(), "c", 0).setCentered(false).getGravity());
+        assertEquals(Gravity.CENTER, CenterToast.create(RuntimeEnvironment.getApplication(), "d", 0).getGravity());
     }
 }
