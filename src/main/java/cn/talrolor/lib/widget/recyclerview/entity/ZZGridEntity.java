@@ -53,13 +53,12 @@ public class ZZGridEntity implements Parcelable {
     }
 
     /**
-     * Walks backward from endPos while index > 0, so index 0 is never checked. endPos must be
-     * below list.size().
+     * Walks backward from endPos down to index 0. endPos must be below list.size().
      */
     public static <T extends ZZGridEntity> int getTypePosByListAndEndPos(List<T> list, int itemType,
                                                                          int endPos) {
         if (list != null) {
-            for (int index = endPos; index > 0; index--) {
+            for (int index = endPos; index >= 0; index--) {
                 ZZGridEntity entity = list.get(index);
 
                 if (entity != null && entity.option.getItemType() == itemType) {
@@ -72,11 +71,11 @@ public class ZZGridEntity implements Parcelable {
     }
 
     /**
-     * Same backward scan starting at the last element. Index 0 is not checked here either.
+     * Same backward scan starting at the last element.
      */
     public static <T extends ZZGridEntity> int getTypePosByListAndEndPos(List<T> list, int itemType) {
         if (list != null) {
-            for (int index = list.size() - 1; index > 0; index--) {
+            for (int index = list.size() - 1; index >= 0; index--) {
                 ZZGridEntity entity = list.get(index);
 
                 if (entity != null && entity.option.getItemType() == itemType) {

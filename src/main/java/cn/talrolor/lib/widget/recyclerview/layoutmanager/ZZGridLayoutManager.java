@@ -40,11 +40,13 @@ public class ZZGridLayoutManager<T extends ZZGridEntity> extends GridLayoutManag
 
     private LayoutState state;
     /**
-     * Together with lastRect, this lets onLayoutChildren skip a full relayout when nothing has
-     * moved.
+     * Together with lastRect and the content size, this lets onLayoutChildren skip a full relayout
+     * when nothing has moved or changed.
      */
     private int lastItemCount = 0;
     private Rect lastRect = null;
+    private int lastWidth = 0;
+    private int lastHeight = 0;
 
     private static final boolean DEBUG = false;
 
@@ -187,8 +189,8 @@ public class ZZGridLayoutManager<T extends ZZGridEntity> extends GridLayoutManag
     }
 
     /**
-     * The width is computed once, as content width / span with integer division (for example, 1040
-     * / 3 = 346), and then kept on the entity. Later calls reuse the stored width.
+     * The width is content width / span with integer division (for example, 1040 / 3 = 346), kept
+     * on the entity. A stored width from an earlier content width is replaced.
      */
     private int computeItemWidth(ZZGridEntity next, int width, int span) {
         int itemWidth;
@@ -199,7 +201,7 @@ public class ZZGridLayoutManager<T extends ZZGridEntity> extends GridLayoutManag
             itemWidth = 0;
         }
 
-        if (itemWidth == 0) {
+        if (itemWidth != width / span) {
             itemWidth = width / span;
 
             if (next != null) {
@@ -241,6 +243,13 @@ public class ZZGridLayoutManager<T extends ZZGridEntity> extends GridLayoutManag
     }
 
     @Override
+    public void onItemsUpdated(RecyclerView recyclerView, int positionStart, int itemCount) {
+        super.onItemsUpdated(recyclerView, positionStart, itemCount);
+        // Changed items must be bound again, so the next layout is a full one.
+        lastRect = null;
+    }
+
+    @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         int itemCount = getItemCount();
 
@@ -254,14 +263,17 @@ public class ZZGridLayoutManager<T extends ZZGridEntity> extends GridLayoutManag
             return;
         }
 
-        // 数量与首个子 View 位置均未变化时无需重新布局
-        if (itemCount == lastItemCount && lastRect != null) {
+        // 数量、内容尺寸与首个子 View 位置均未变化且数据未变时无需重新布局
+        if (itemCount == lastItemCount && lastRect != null && !state.didStructureChange()
+                && getContentWidth() == lastWidth && getContentHeight() == lastHeight) {
             Rect firstChildRect = getFirstChildRect();
             if (firstChildRect != null && firstChildRect.equals(lastRect)) {
                 return;
             }
         }
         lastItemCount = itemCount;
+        lastWidth = getContentWidth();
+        lastHeight = getContentHeight();
 
         // Every view is scrapped here. That is why each position is marked not laid out below, so
         // the fill step adds it again.

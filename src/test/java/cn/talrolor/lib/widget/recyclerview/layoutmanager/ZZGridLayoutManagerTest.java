@@ -25,6 +25,13 @@ public class ZZGridLayoutManagerTest {
 
     /** Two items in a row of 2, then three in a row of 3. */
     private final List<Integer> columns = Arrays.asList(2, 2, 3, 3, 3);
+    private int binds;
+
+    private static void layOut(RecyclerView recyclerView, int width) {
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, width, 1000);
+    }
 
     @Test
     public void itemsShareRowsByTheirSpanAndWidthIsSplitEvenly() {
@@ -51,6 +58,7 @@ public class ZZGridLayoutManagerTest {
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                 holder.itemView.setTag(position);
+                binds++;
             }
 
             @Override
@@ -71,9 +79,7 @@ public class ZZGridLayoutManagerTest {
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
         activity.setContentView(recyclerView);
-        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        recyclerView.layout(0, 0, 600, 1000);
+        layOut(recyclerView, 600);
 
         int[][] expected = {{0, 0, 300}, {300, 0, 300}, {0, 100, 200}, {200, 100, 200}, {400, 100, 200}};
         assertEquals(expected.length, recyclerView.getChildCount());
@@ -85,6 +91,22 @@ public class ZZGridLayoutManagerTest {
             assertEquals(box[2], child.getWidth());
             assertEquals(100, child.getHeight());
         }
+
+        // Changed data with the same count is bound again; a wider list gets wider items.
+        binds = 0;
+        adapter.notifyDataSetChanged();
+        layOut(recyclerView, 600);
+        assertEquals(entities.length, binds);
+        layOut(recyclerView, 900);
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            View child = recyclerView.getChildAt(i);
+            assertEquals(900 / columns.get((Integer) child.getTag()), child.getWidth());
+        }
+
+        // The type lookups reach the first element.
+        entities[0].option.setItemType(7);
+        assertEquals(0, ZZGridEntity.getTypePosByListAndEndPos(Arrays.asList(entities), 7));
+        assertEquals(0, ZZGridEntity.getTypePosByListAndEndPos(Arrays.asList(entities), 7, 3));
         controller.pause().stop().destroy();
     }
 }
