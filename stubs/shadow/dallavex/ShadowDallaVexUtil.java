@@ -99,6 +99,11 @@ public class ShadowDallaVexUtil {
         } catch (IOException e) {
             return -1;
         }
+        return opened();
+    }
+
+    /** 新打开的文档从第一页开始，得到一个新句柄。 */
+    private int opened() {
         renderer = new PDFRenderer(document);
         currentPage = 0;
         handle = HANDLES.incrementAndGet();
@@ -124,10 +129,7 @@ public class ShadowDallaVexUtil {
         } catch (IOException e) {
             return -1;
         }
-        renderer = new PDFRenderer(document);
-        currentPage = 0;
-        handle = HANDLES.incrementAndGet();
-        return handle;
+        return opened();
     }
 
     /**
