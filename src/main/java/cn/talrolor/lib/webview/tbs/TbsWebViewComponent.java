@@ -483,7 +483,7 @@ public class TbsWebViewComponent extends AbstractWebView {
 
             Uri uri = Uri.parse(url);
             for (UriInterceptor interceptor : getUriInterceptors()) {
-                interceptor.onLoadResource(TbsWebViewComponent.this, uri);
+                interceptor.onPageFinished(TbsWebViewComponent.this, uri);
             }
             for (JsInterface jsInterface : getJSInterfaces().values()) {
                 jsInterface.onPageFinished(TbsWebViewComponent.this, uri);
@@ -503,7 +503,7 @@ public class TbsWebViewComponent extends AbstractWebView {
 
             Uri uri = Uri.parse(failingUrl);
             for (UriInterceptor interceptor : getUriInterceptors()) {
-                interceptor.onPageReceived(TbsWebViewComponent.this, uri);
+                interceptor.onPageError(TbsWebViewComponent.this, uri);
             }
             for (JsInterface jsInterface : getJSInterfaces().values()) {
                 jsInterface.onPageError(TbsWebViewComponent.this, uri);
@@ -524,7 +524,7 @@ public class TbsWebViewComponent extends AbstractWebView {
             if (request.isForMainFrame()) {
                 Uri uri = request.getUrl();
                 for (UriInterceptor interceptor : getUriInterceptors()) {
-                    interceptor.onPageReceived(TbsWebViewComponent.this, uri);
+                    interceptor.onPageError(TbsWebViewComponent.this, uri);
                 }
                 for (JsInterface jsInterface : getJSInterfaces().values()) {
                     jsInterface.onPageError(TbsWebViewComponent.this, uri);
@@ -601,7 +601,7 @@ public class TbsWebViewComponent extends AbstractWebView {
             super.onReceivedTitle(view, title);
 
             for (UriInterceptor interceptor : getUriInterceptors()) {
-                interceptor.onPageFinished(TbsWebViewComponent.this, title);
+                interceptor.onReceivedTitle(TbsWebViewComponent.this, title);
             }
         }
 

@@ -68,16 +68,16 @@ public class BaseUriInterceptor implements UriInterceptor {
   }
 
   @Override
-  public void onPageFinished(WebView2 view, String uri) {
+  public void onReceivedTitle(WebView2 view, String title) {
   }
 
   @Override
-  public void onLoadResource(WebView2 view, Uri uri) {
+  public void onPageFinished(WebView2 view, Uri uri) {
 
   }
 
   @Override
-  public void onPageReceived(WebView2 view, Uri uri) {
+  public void onPageError(WebView2 view, Uri uri) {
   }
 
   @Override

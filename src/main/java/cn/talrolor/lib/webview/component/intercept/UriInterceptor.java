@@ -34,17 +34,17 @@ public interface UriInterceptor {
   /**
    * 收到页面标题时回调
    */
-  void onPageFinished(WebView2 view, String uri);
+  void onReceivedTitle(WebView2 view, String title);
 
   /**
    * uri所属资源加载结束后触发
    */
-  void onLoadResource(WebView2 view, Uri uri);
+  void onPageFinished(WebView2 view, Uri uri);
 
   /**
    * uri所属资源加载出错时回调
    */
-  void onPageReceived(WebView2 view, Uri uri);
+  void onPageError(WebView2 view, Uri uri);
 
   /**
    * 当前controller 加载的进度

@@ -404,8 +404,8 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
         }
 
         @Override
-        public void onLoadResource(WebView2 webView2, Uri uri) {
-            super.onLoadResource(webView2, uri);
+        public void onPageFinished(WebView2 webView2, Uri uri) {
+            super.onPageFinished(webView2, uri);
             lastUrl = uri.toString();
         }
     }

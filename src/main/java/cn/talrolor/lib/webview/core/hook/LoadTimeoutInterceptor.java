@@ -37,8 +37,8 @@ public class LoadTimeoutInterceptor extends BaseUriInterceptor {
     }
 
     @Override
-    public void onPageFinished(WebView2 view, String title) {
-        super.onPageFinished(view, title);
+    public void onReceivedTitle(WebView2 view, String title) {
+        super.onReceivedTitle(view, title);
         if (title.equals("网页无法打开")) {
             showMessage("加载失败请重试");
         }
@@ -69,8 +69,8 @@ public class LoadTimeoutInterceptor extends BaseUriInterceptor {
     }
 
     @Override
-    public void onLoadResource(WebView2 view, Uri sourceURL) {
-        super.onLoadResource(view, sourceURL);
+    public void onPageFinished(WebView2 view, Uri sourceURL) {
+        super.onPageFinished(view, sourceURL);
         try {
             // With no top activity, isNetworkAvailable throws; the empty catch swallows it and the
             // flags are reset below.
@@ -103,8 +103,8 @@ public class LoadTimeoutInterceptor extends BaseUriInterceptor {
     }
 
     @Override
-    public void onPageReceived(WebView2 view, Uri sourceURL) {
-        super.onPageReceived(view, sourceURL);
+    public void onPageError(WebView2 view, Uri sourceURL) {
+        super.onPageError(view, sourceURL);
         loading = false;
         timedOut = false;
         failed = true;

@@ -19,8 +19,8 @@ public class PageBridgeInterceptor extends BaseUriInterceptor {
     private PageBridge pageBridge;
 
     @Override
-    public void onLoadResource(WebView2 view, Uri sourceURL) {
-        super.onLoadResource(view, sourceURL);
+    public void onPageFinished(WebView2 view, Uri sourceURL) {
+        super.onPageFinished(view, sourceURL);
         if (pageBridge == null) {
             pageBridge = findJsMethod(view, PageBridge.class);
         }

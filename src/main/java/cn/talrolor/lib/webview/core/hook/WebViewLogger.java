@@ -15,7 +15,7 @@ import cn.talrolor.lib.widget.navigationbar.style.NavigationStyle;
 public class WebViewLogger implements UriInterceptor {
 
     @Override
-    public void onPageFinished(WebView2 webView, String title) {
+    public void onReceivedTitle(WebView2 webView, String title) {
         // Called with the page title once the page has received it.
         Logger.logInfo(LogModule.WEBVIEW, "title: [%s]", title);
     }
@@ -38,12 +38,12 @@ public class WebViewLogger implements UriInterceptor {
     }
 
     @Override
-    public void onLoadResource(WebView2 webView, Uri uri) {
+    public void onPageFinished(WebView2 webView, Uri uri) {
         Logger.logInfo(LogModule.WEBVIEW, "uri: [%s]", uri);
     }
 
     @Override
-    public void onPageReceived(WebView2 webView, Uri uri) {
+    public void onPageError(WebView2 webView, Uri uri) {
         // Logged at warn level, unlike the info-level URL callbacks around it.
         Logger.logWarn(LogModule.WEBVIEW, "uri: [%s]", uri);
     }
