@@ -8,17 +8,17 @@ import cn.talrolor.lib.widget.navigationbar.item.NavigationItem;
 import java.util.List;
 
 /**
- * Operations a web page host offers: loading and navigation, progress UI, script evaluation and
- * navigation-bar menu items.
+ * Operations a web page host offers: error view, progress UI, closing screens of the page stack
+ * and navigation-bar menu items.
  */
 public interface WebViewComponent {
     FragmentActivity getActivity();
 
-    void loadUrl(String url);
+    void showError(String message);
 
-    void loadUrls(List<String> urls);
+    void popByTypes(List<String> types);
 
-    void reload();
+    void hideError();
 
     void showProgress();
 
@@ -26,24 +26,24 @@ public interface WebViewComponent {
 
     ViewGroup getContainer();
 
-    void setTitle(String title);
+    void popExcludeId(String id);
 
-    void setUrl(String url);
+    void popExcludeType(String type);
 
-    void evaluateJs(String script);
+    void popByTypeOther(String type);
 
-    boolean canGoBack();
+    boolean hasBottomView();
 
-    void goBack();
+    void popToMainPage();
 
     boolean handleBackPressed(boolean needKeepActivity);
 
-    void clearHistory();
+    void popAll();
 
     List<NavigationItem> getMenuItems();
 
     /**
-     * Takes action names as strings, whereas getMenuItems returns NavigationItem objects.
+     * Takes the "id" tags of the screens to close.
      */
-    void setMenuItems(List<String> actions);
+    void popByIds(List<String> ids);
 }

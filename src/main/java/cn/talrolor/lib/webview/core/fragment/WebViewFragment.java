@@ -137,7 +137,7 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
 
     private void initLoadingView() {
         loadingView = getView().findViewById(R.id.lib_webview_component_fragment_loading);
-        if (!canGoBack()) {
+        if (!hasBottomView()) {
             loadingView.setBottomMargin(DevicesUtils.dp2px(AppContext.getApplication(),
                     60.0F));
         }
@@ -225,15 +225,15 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
     }
 
     @Override
-    public void loadUrl(String url) {
+    public void showError(String message) {
         if (errorView != null) {
-            errorView.setText(url);
+            errorView.setText(message);
             errorView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void reload() {
+    public void hideError() {
         if (errorView != null) {
             errorView.setVisibility(View.GONE);
         }
@@ -254,7 +254,7 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
     }
 
     @Override
-    public boolean canGoBack() {
+    public boolean hasBottomView() {
         Bundle bd = getArguments();
         if (bd != null) {
             return bd.getBoolean("hasBottomView", false);
@@ -285,12 +285,12 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
     }
 
     @Override
-    public void loadUrls(List<String> urls) {
+    public void popByTypes(List<String> types) {
         List<AbstractWebViewActivity> activityList = ActivityStack.getInstance().getActivitiesAssignableTo(AbstractWebViewActivity.class);
         for (AbstractWebViewActivity activity : activityList) {
             String url = activity.getIntent().getStringExtra("url");
             String type = activity.getIntent().getStringExtra("type");
-            if (type != null && urls.contains(type)) {
+            if (type != null && types.contains(type)) {
                 Logger.logInfo(LogModule.WEBVIEW, "Pop Activity, type: [%s], url: [%s]", type, url);
                 activity.finish();
             }
@@ -298,7 +298,7 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
     }
 
     @Override
-    public void setMenuItems(List<String> ids) {
+    public void popByIds(List<String> ids) {
         List<AbstractWebViewActivity> activityList = ActivityStack.getInstance().getActivitiesAssignableTo(AbstractWebViewActivity.class);
         for (AbstractWebViewActivity activity : activityList) {
             String url = activity.getIntent().getStringExtra("url");
@@ -311,14 +311,14 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
     }
 
     @Override
-    public void evaluateJs(String h5js) {
+    public void popByTypeOther(String type) {
         List<AbstractWebViewActivity> activityList = ActivityStack.getInstance().getActivitiesAssignableTo(AbstractWebViewActivity.class);
         activityList.remove(ActivityStack.getInstance().getTop());
 
         for (AbstractWebViewActivity activity : activityList) {
             String url = activity.getIntent().getStringExtra("url");
             String id = activity.getIntent().getStringExtra("type");
-            if (id != null && h5js.equals(id)) {
+            if (id != null && type.equals(id)) {
                 Logger.logInfo(LogModule.WEBVIEW, "Pop Activity, id: [%s], url: [%s]", id, url);
                 activity.finish();
             }
@@ -326,12 +326,12 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
     }
 
     @Override
-    public void setTitle(String newString) {
+    public void popExcludeId(String keepId) {
         List<Activity> activityList = ActivityStack.getInstance().getAllActivities();
         for (Activity activity : activityList) {
             String url = activity.getIntent().getStringExtra("url");
             String id = activity.getIntent().getStringExtra("id");
-            if (id != null && (id == null || id.equals(newString))) {
+            if (id != null && (id == null || id.equals(keepId))) {
                 continue;
             }
             Logger.logInfo(LogModule.WEBVIEW, "Pop Activity, id: [%s], url: [%s]", id, url);
@@ -342,12 +342,12 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
     }
 
     @Override
-    public void setUrl(String send) {
+    public void popExcludeType(String keepType) {
         List<Activity> activityList = ActivityStack.getInstance().getAllActivities();
         for (Activity activity : activityList) {
             String url = activity.getIntent().getStringExtra("url");
             String type = activity.getIntent().getStringExtra("type");
-            if (type != null && (type == null || type.equals(send))) {
+            if (type != null && (type == null || type.equals(keepType))) {
                 continue;
             }
             Logger.logInfo(LogModule.WEBVIEW, "Pop Activity, type: [%s], url: [%s]", type, url);
@@ -357,12 +357,12 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
     }
 
     @Override
-    public void clearHistory() {
+    public void popAll() {
         ActivityStack.getInstance().finishAll();
     }
 
     @Override
-    public void goBack() {
+    public void popToMainPage() {
         List<String> includes = WebComponentRegistry.getNames();
         List<Activity> actives = ActivityStack.getInstance().getAllActivities();
 

@@ -89,14 +89,14 @@ public class LoadTimeoutInterceptor extends BaseUriInterceptor {
                         showMessage("加载失败请重试");
                         return;
                     }else{
-                        retry();
+                        hideError();
                     }
                 }
             }
         } catch (Exception e) {
 
         }
-        // Reached after a timeout message, a reload or a caught exception.
+        // Reached after a timeout message, the error view hidden or a caught exception.
         failed = false;
         loading = false;
         timedOut = false;
@@ -110,15 +110,15 @@ public class LoadTimeoutInterceptor extends BaseUriInterceptor {
         failed = true;
     }
 
-    private void showMessage(String string) {
+    private void showMessage(String message) {
         if (webViewComponent != null) {
-            webViewComponent.loadUrl(string);
+            webViewComponent.showError(message);
         }
     }
 
-    private void retry() {
+    private void hideError() {
         if (webViewComponent != null) {
-            webViewComponent.reload();
+            webViewComponent.hideError();
         }
     }
 

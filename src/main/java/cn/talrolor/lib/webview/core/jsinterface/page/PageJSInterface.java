@@ -179,7 +179,7 @@ public class PageJSInterface extends SimpleJSInterface
                     WebViewComponent controller = getController();
                     if (controller != null)
                     {
-                        controller.setMenuItems(ids);
+                        controller.popByIds(ids);
                     }
                 }
             });
@@ -207,7 +207,7 @@ public class PageJSInterface extends SimpleJSInterface
                     WebViewComponent controller = getController();
                     if (controller != null)
                     {
-                        controller.loadUrls(types);
+                        controller.popByTypes(types);
                     }
                 }
             });
@@ -254,7 +254,7 @@ public class PageJSInterface extends SimpleJSInterface
                 WebViewComponent controller = getController();
                 if (controller != null)
                 {
-                    controller.setTitle(id);
+                    controller.popExcludeId(id);
                 }
             }
         });
@@ -274,7 +274,7 @@ public class PageJSInterface extends SimpleJSInterface
                 WebViewComponent controller = getController();
                 if (controller != null)
                 {
-                    controller.setUrl(type);
+                    controller.popExcludeType(type);
                 }
             }
         });
@@ -294,7 +294,7 @@ public class PageJSInterface extends SimpleJSInterface
                 WebViewComponent controller = getController();
                 if (controller != null)
                 {
-                    controller.evaluateJs(type);
+                    controller.popByTypeOther(type);
                 }
             }
         });
@@ -314,7 +314,7 @@ public class PageJSInterface extends SimpleJSInterface
                 WebViewComponent controller = getController();
                 if (controller != null)
                 {
-                    controller.clearHistory();
+                    controller.popAll();
                 }
             }
         });
@@ -334,7 +334,7 @@ public class PageJSInterface extends SimpleJSInterface
                 WebViewComponent controller = getController();
                 if (controller != null)
                 {
-                    controller.goBack();
+                    controller.popToMainPage();
                 }
             }
         });
