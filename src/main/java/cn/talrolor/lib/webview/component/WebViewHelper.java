@@ -13,7 +13,7 @@ public interface WebViewHelper {
 
     void openUrl(Context context, String uri);
 
-    void openUrlWithTitle(Context context, String uri, String title, String backTarget);
+    void openUrlWithTags(Context context, String uri, String type, String id);
 
-    void setCookie(String host, String cookie);
+    void gotoLoginPage(String type, String id);
 }

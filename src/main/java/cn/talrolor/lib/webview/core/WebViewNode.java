@@ -227,15 +227,15 @@ public class WebViewNode extends AppLifecycleAdapter {
         }
 
         /**
-         * The title travels in the "type" extra and the icon in the "id" extra. Starting from a
+         * The type and id tags travel in the extras of the same names. Starting from a
          * non-Activity context, such as the Application, requires FLAG_ACTIVITY_NEW_TASK.
          */
         @Override
-        public void openUrlWithTitle(Context context, String url, String title, String icon) {
+        public void openUrlWithTags(Context context, String url, String type, String id) {
             Intent intent = new Intent(context, DefaultWebViewActivity.class);
             intent.putExtra("url", url);
-            intent.putExtra("type", title);
-            intent.putExtra("id", icon);
+            intent.putExtra("type", type);
+            intent.putExtra("id", id);
             if(!(context instanceof Activity))
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -266,16 +266,16 @@ public class WebViewNode extends AppLifecycleAdapter {
          * The auth token is cleared on every path.
          */
         @Override
-        public void setCookie(String title, String icon) {
+        public void gotoLoginPage(String type, String id) {
             Activity activity = ActivityStack.getInstance().getTop();
             // Make sure it is the current page
             if (activity == null
                     || !WebComponentRegistry.getHelper().isSupported(activity)) {
                 Logger.logInfo(LogModule.NETWORK, "Goto login page");
                 // All activities are finished first, so the login page opens from the Application
-                // context; openUrlWithTitle adds FLAG_ACTIVITY_NEW_TASK for that case.
+                // context; openUrlWithTags adds FLAG_ACTIVITY_NEW_TASK for that case.
                 ActivityStack.getInstance().finishAll();
-                WebComponentRegistry.getHelper().openUrlWithTitle(AppContext.getApplication(), DomainManager.getH5LoginUrl(), title, icon);
+                WebComponentRegistry.getHelper().openUrlWithTags(AppContext.getApplication(), DomainManager.getH5LoginUrl(), type, id);
             } else {
                 String url = WebComponentRegistry.getHelper().getSource(activity);
 
@@ -285,7 +285,7 @@ public class WebViewNode extends AppLifecycleAdapter {
                 } else {
                     Logger.logInfo(LogModule.NETWORK, "Goto login page");
                     ActivityStack.getInstance().finishAll();
-                    WebComponentRegistry.getHelper().openUrlWithTitle(AppContext.getApplication(), DomainManager.getH5LoginUrl(), title, icon);
+                    WebComponentRegistry.getHelper().openUrlWithTags(AppContext.getApplication(), DomainManager.getH5LoginUrl(), type, id);
                 }
             }
             // Runs whether or not the login page was opened.
