@@ -88,7 +88,7 @@ public class WebViewNode extends AppLifecycleAdapter {
 
     private void configWebView() {
         WebSetting.Builder builder = new WebSetting.Builder();
-        // This handler is given as the video listener. Its onVideoEvent opens each URL outside the
+        // This handler is given as the video listener. Its onDownloadStart opens each URL outside the
         // WebView.
         DownloadHandler downloadHandler = new DownloadHandler();
         builder.setUserAgent(DomainManager.getUserAgent())
@@ -326,7 +326,7 @@ public class WebViewNode extends AppLifecycleAdapter {
          * Every URL, apk or not, is handed to IntentUtils.openUrl with the application context.
          */
         @Override
-        public void onVideoEvent(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Logger.logInfo(LogModule.WEBVIEW, "Download url: [%s], mimetype: [%s], contentLength: [%s]", url, mimetype, contentLength);
             if (url.endsWith(".apk")) {
                 IntentUtils.openUrl(AppContext.getApplication(), url, true);

@@ -264,7 +264,7 @@ public class TbsWebViewComponent extends AbstractWebView {
                                         String mimeType, long contentLength) {
                 // With a null listener, download requests are silently dropped.
                 if (listener != null) {
-                    listener.onVideoEvent(url, userAgent, contentDisposition, mimeType, contentLength);
+                    listener.onDownloadStart(url, userAgent, contentDisposition, mimeType, contentLength);
                 }
             }
         });

@@ -1,9 +1,10 @@
 package cn.talrolor.lib.webview.component.video;
 
 /**
- * Receives each video event with its type, action, id, name and error value.
+ * Receives each download the page starts with its URL, user agent, content disposition, MIME type
+ * and length.
  */
 public interface VideoListener {
-  void onVideoEvent(String type, String action, String id,String name, long error);
+  void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength);
 
  }
