@@ -2,7 +2,7 @@ package cn.talrolor.lib.webview.core;
 
 import com.sankuai.waimai.router.Router;
 
-import cn.talrolor.lib.webview.component.webview.WebView2;
+import cn.talrolor.lib.webview.component.webview.WebViewWrapper;
 
 /**
  * Looks up the TBS WebView service
@@ -14,9 +14,9 @@ public class TbsServiceLocator {
     private static final String TBS_KEY = "WEBVIEW_TBS";
 
     /**
-     * Returns the WebView2 implementation the router has registered under TBS_KEY.
+     * Returns the WebViewWrapper implementation the router has registered under TBS_KEY.
      */
-    public static WebView2 getTbsService() {
-        return Router.getService(WebView2.class, TBS_KEY);
+    public static WebViewWrapper getTbsService() {
+        return Router.getService(WebViewWrapper.class, TBS_KEY);
     }
 }

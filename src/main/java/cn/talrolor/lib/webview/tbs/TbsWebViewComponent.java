@@ -41,15 +41,15 @@ import cn.talrolor.lib.webview.component.model.LayoutMode;
 import cn.talrolor.lib.webview.component.model.WebSetting;
 import cn.talrolor.lib.webview.component.model.ZoomLevel;
 import cn.talrolor.lib.webview.component.webview.AbstractWebView;
-import cn.talrolor.lib.webview.component.webview.WebView2;
+import cn.talrolor.lib.webview.component.webview.WebViewWrapper;
 import cn.talrolor.lib.webview.component.filechooser.FileChooserCallback;
 
 /**
- * Registered with the router as a WebView2 implementation under the key WEBVIEW_TBS, so callers
+ * Registered with the router as a WebViewWrapper implementation under the key WEBVIEW_TBS, so callers
  * that resolve that key get this class. Every method except newWebView dereferences webView, so
  * newWebView must run first.
  */
-@RouterService(interfaces = WebView2.class, key = "WEBVIEW_TBS")
+@RouterService(interfaces = WebViewWrapper.class, key = "WEBVIEW_TBS")
 public class TbsWebViewComponent extends AbstractWebView {
 
     private BaseWebView webView;

@@ -10,7 +10,7 @@ import cn.talrolor.lib.util.text2.StringUtils;
 import cn.talrolor.lib.util.utils.ThreadUtils;
 import cn.talrolor.lib.webview.component.WebViewComponent;
 import cn.talrolor.lib.webview.component.jsinterface.ScriptCallback;
-import cn.talrolor.lib.webview.component.webview.WebView2;
+import cn.talrolor.lib.webview.component.webview.WebViewWrapper;
 import cn.talrolor.lib.widget.navigationbar.item.NavigationItem;
 
 import java.lang.ref.WeakReference;
@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
 public class BaseJsMethod implements ControllerListener {
 
   private WeakReference<WebViewComponent> weakController;
-  private WeakReference<WebView2> weakWebView;
+  private WeakReference<WebViewWrapper> weakWebView;
   private long eventId;
   private Uri sourceURL;
 
@@ -35,8 +35,8 @@ public class BaseJsMethod implements ControllerListener {
   
   
   @Override
-  public void onWebViewAttached(WebView2 webView) {
-    this.weakWebView = new WeakReference<WebView2>(webView);
+  public void onWebViewAttached(WebViewWrapper webView) {
+    this.weakWebView = new WeakReference<WebViewWrapper>(webView);
   }
 
   /**
@@ -64,7 +64,7 @@ public class BaseJsMethod implements ControllerListener {
   protected void executeScript(final ScriptCallback callback, final String format, final Object... args) {
     // Read once on the calling thread. The final local keeps it strongly reachable until the
     // runnable finishes.
-    final WebView2 webView = getWebView();
+    final WebViewWrapper webView = getWebView();
     if (webView != null) {
       execute(new Runnable() {
         public void run() {
@@ -117,7 +117,7 @@ public class BaseJsMethod implements ControllerListener {
     }
   }
 
-  protected WebView2 getWebView() {
+  protected WebViewWrapper getWebView() {
     return weakWebView != null ? weakWebView.get() : null;
   }
 

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 
 import cn.talrolor.lib.webview.component.WebViewComponent;
-import cn.talrolor.lib.webview.component.webview.WebView2;
+import cn.talrolor.lib.webview.component.webview.WebViewWrapper;
 
 /**
  * AbstractWebView calls onControllerCreate and then onWebViewAttached. On destroy,
@@ -13,7 +13,7 @@ import cn.talrolor.lib.webview.component.webview.WebView2;
 public interface ControllerListener {
   void onControllerCreate(WebViewComponent controller, Uri uri, long eventId);
 
-  void onWebViewAttached(WebView2 webView);
+  void onWebViewAttached(WebViewWrapper webView);
 
   void onControllerStart(WebViewComponent controller);
 

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import cn.talrolor.lib.webview.component.WebViewComponent;
 import cn.talrolor.lib.webview.component.controller.ControllerListener;
-import cn.talrolor.lib.webview.component.webview.WebView2;
+import cn.talrolor.lib.webview.component.webview.WebViewWrapper;
 import cn.talrolor.lib.widget.navigationbar.style.NavigationStyle;
 
 /**
@@ -36,7 +36,7 @@ public class BaseUriInterceptor implements UriInterceptor {
   /**
    * 从web中根据Class查询JSMethod
    */
-  protected <T extends ControllerListener> T findJsMethod(WebView2 webView, Class<T> clazz) {
+  protected <T extends ControllerListener> T findJsMethod(WebViewWrapper webView, Class<T> clazz) {
     // Returns the first registered JS method whose class is clazz or a subtype, in list order.
     // Returns null when webView is null or nothing matches.
     T jsMethod = null;
@@ -58,30 +58,30 @@ public class BaseUriInterceptor implements UriInterceptor {
   }
 
   @Override
-  public boolean shouldOverrideUrlLoading(WebView2 view, Uri uri) {
+  public boolean shouldOverrideUrlLoading(WebViewWrapper view, Uri uri) {
     // The default never takes over loading.
     return false;
   }
 
   @Override
-  public void onPageStarted(WebView2 view, Uri uri) {
+  public void onPageStarted(WebViewWrapper view, Uri uri) {
   }
 
   @Override
-  public void onReceivedTitle(WebView2 view, String title) {
+  public void onReceivedTitle(WebViewWrapper view, String title) {
   }
 
   @Override
-  public void onPageFinished(WebView2 view, Uri uri) {
+  public void onPageFinished(WebViewWrapper view, Uri uri) {
 
   }
 
   @Override
-  public void onPageError(WebView2 view, Uri uri) {
+  public void onPageError(WebViewWrapper view, Uri uri) {
   }
 
   @Override
-  public void onProgressChanged(WebView2 view, int percentage) {
+  public void onProgressChanged(WebViewWrapper view, int percentage) {
   }
 
   @Override

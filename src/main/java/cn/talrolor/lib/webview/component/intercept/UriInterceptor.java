@@ -3,7 +3,7 @@ package cn.talrolor.lib.webview.component.intercept;
 import android.net.Uri;
 
 import cn.talrolor.lib.webview.component.WebViewComponent;
-import cn.talrolor.lib.webview.component.webview.WebView2;
+import cn.talrolor.lib.webview.component.webview.WebViewWrapper;
 import cn.talrolor.lib.widget.navigationbar.style.NavigationStyle;
 
 /**
@@ -19,7 +19,7 @@ public interface UriInterceptor {
   /**
    * Return true to take over loading of uri. BaseUriInterceptor always returns false.
    */
-  boolean shouldOverrideUrlLoading(WebView2 webView, Uri uri);
+  boolean shouldOverrideUrlLoading(WebViewWrapper webView, Uri uri);
 
   /**
    * AbstractWebView calls this before the JS methods and JS interfaces get their own create call.
@@ -29,27 +29,27 @@ public interface UriInterceptor {
   /**
    * uri所属资源开始加载时回调
    */
-  void onPageStarted(WebView2 view, Uri uri);
+  void onPageStarted(WebViewWrapper view, Uri uri);
 
   /**
    * 收到页面标题时回调
    */
-  void onReceivedTitle(WebView2 view, String title);
+  void onReceivedTitle(WebViewWrapper view, String title);
 
   /**
    * uri所属资源加载结束后触发
    */
-  void onPageFinished(WebView2 view, Uri uri);
+  void onPageFinished(WebViewWrapper view, Uri uri);
 
   /**
    * uri所属资源加载出错时回调
    */
-  void onPageError(WebView2 view, Uri uri);
+  void onPageError(WebViewWrapper view, Uri uri);
 
   /**
    * 当前controller 加载的进度
    */
-  void onProgressChanged(WebView2 view, int percentage);
+  void onProgressChanged(WebViewWrapper view, int percentage);
 
   void onControllerStart(WebViewComponent controller);
 

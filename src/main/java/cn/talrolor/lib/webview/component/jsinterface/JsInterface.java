@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import cn.talrolor.lib.webview.component.controller.ControllerListener;
-import cn.talrolor.lib.webview.component.webview.WebView2;
+import cn.talrolor.lib.webview.component.webview.WebViewWrapper;
 
 /**
  * An object injected into the page under its registered name (WebComponentRegistry.addJsInterface).
@@ -14,9 +14,9 @@ public interface JsInterface extends ControllerListener {
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void onPageStarted(WebView2 webView, Uri uri);
+    void onPageStarted(WebViewWrapper webView, Uri uri);
 
-    void onPageFinished(WebView2 webView, Uri uri);
+    void onPageFinished(WebViewWrapper webView, Uri uri);
 
-    void onPageError(WebView2 webView, Uri uri);
+    void onPageError(WebViewWrapper webView, Uri uri);
 }

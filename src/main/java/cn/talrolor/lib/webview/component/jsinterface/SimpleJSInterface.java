@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import cn.talrolor.lib.webview.component.WebViewComponent;
 import cn.talrolor.lib.webview.component.controller.BaseJsMethod;
 import cn.talrolor.lib.webview.component.controller.ControllerListener;
-import cn.talrolor.lib.webview.component.webview.WebView2;
+import cn.talrolor.lib.webview.component.webview.WebViewWrapper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +49,7 @@ public abstract class SimpleJSInterface extends BaseJsMethod implements JsInterf
      * null.
      */
     public <T extends ControllerListener> T findJSMethod(Class<T> clazz) {
-        WebView2 webView = getWebView();
+        WebViewWrapper webView = getWebView();
         if (webView != null) {
             for (ControllerListener method : webView.getJSMethods()) {
                 if (clazz.isAssignableFrom(method.getClass())) {
@@ -72,14 +72,14 @@ public abstract class SimpleJSInterface extends BaseJsMethod implements JsInterf
     }
 
     @Override
-    public void onPageStarted(WebView2 webView, Uri uri) {
+    public void onPageStarted(WebViewWrapper webView, Uri uri) {
     }
 
     @Override
-    public void onPageFinished(WebView2 webView, Uri uri) {
+    public void onPageFinished(WebViewWrapper webView, Uri uri) {
     }
 
     @Override
-    public void onPageError(WebView2 webView, Uri uri) {
+    public void onPageError(WebViewWrapper webView, Uri uri) {
     }
 }

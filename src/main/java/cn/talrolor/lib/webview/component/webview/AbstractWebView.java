@@ -27,7 +27,7 @@ import java.util.Set;
  * 此容器可以动态注册{@link UriInterceptor}<br/>
  */
 
-public abstract class AbstractWebView implements WebView2 {
+public abstract class AbstractWebView implements WebViewWrapper {
   private WebSetting setting;
   /**
    * A HashMap, so JS interface callbacks run in no fixed order. A name used twice keeps only the

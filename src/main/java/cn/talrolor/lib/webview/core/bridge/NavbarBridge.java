@@ -9,7 +9,7 @@ import cn.talrolor.lib.util.runtime.AppContext;
 import cn.talrolor.lib.webview.component.WebViewComponent;
 import cn.talrolor.lib.webview.component.controller.BaseJsMethod;
 import cn.talrolor.lib.webview.component.jsinterface.ScriptCallback;
-import cn.talrolor.lib.webview.component.webview.WebView2;
+import cn.talrolor.lib.webview.component.webview.WebViewWrapper;
 import cn.talrolor.lib.widget.navigationbar.view.NavigationBar;
 
 /**
@@ -18,7 +18,7 @@ import cn.talrolor.lib.widget.navigationbar.view.NavigationBar;
 public class NavbarBridge extends BaseJsMethod {
 
   @Override
-  public void onWebViewAttached(WebView2 webView) {
+  public void onWebViewAttached(WebViewWrapper webView) {
     super.onWebViewAttached(webView);
     // Buttons are bound once the WebView is attached; with no NavigationBar found, nothing is
     // bound.

@@ -28,7 +28,7 @@ import cn.talrolor.lib.webview.component.intercept.BaseUriInterceptor;
 import cn.talrolor.lib.webview.component.intercept.UriInterceptor;
 import cn.talrolor.lib.webview.component.model.WebViewModel;
 import cn.talrolor.lib.webview.component.video.VideoContainerFactory;
-import cn.talrolor.lib.webview.component.webview.WebView2;
+import cn.talrolor.lib.webview.component.webview.WebViewWrapper;
 import cn.talrolor.lib.webview.core.R;
 import cn.talrolor.lib.webview.core.TbsServiceLocator;
 import cn.talrolor.lib.webview.core.activity.AbstractWebViewActivity;
@@ -47,7 +47,7 @@ import java.util.List;
 public class WebViewFragment extends Fragment implements WebViewComponent {
     private final long startTime;
     private WebViewModel model;
-    private WebView2 controller;
+    private WebViewWrapper controller;
 
     private ViewGroup webViewParent;
     private ErrorView errorView;
@@ -404,8 +404,8 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
         }
 
         @Override
-        public void onPageFinished(WebView2 webView2, Uri uri) {
-            super.onPageFinished(webView2, uri);
+        public void onPageFinished(WebViewWrapper webView, Uri uri) {
+            super.onPageFinished(webView, uri);
             lastUrl = uri.toString();
         }
     }

@@ -9,7 +9,7 @@ import android.os.Handler;
 import cn.talrolor.lib.util.activity.ActivityStack;
 import cn.talrolor.lib.webview.component.WebViewComponent;
 import cn.talrolor.lib.webview.component.intercept.BaseUriInterceptor;
-import cn.talrolor.lib.webview.component.webview.WebView2;
+import cn.talrolor.lib.webview.component.webview.WebViewWrapper;
 
 /**
  * Load timeout interceptor
@@ -37,7 +37,7 @@ public class LoadTimeoutInterceptor extends BaseUriInterceptor {
     }
 
     @Override
-    public void onReceivedTitle(WebView2 view, String title) {
+    public void onReceivedTitle(WebViewWrapper view, String title) {
         super.onReceivedTitle(view, title);
         if (title.equals("网页无法打开")) {
             showMessage("加载失败请重试");
@@ -45,7 +45,7 @@ public class LoadTimeoutInterceptor extends BaseUriInterceptor {
     }
 
     @Override
-    public void onPageStarted(WebView2 view, Uri sourceURL) {
+    public void onPageStarted(WebViewWrapper view, Uri sourceURL) {
         super.onPageStarted(view, sourceURL);
 
         loading = true;
@@ -69,7 +69,7 @@ public class LoadTimeoutInterceptor extends BaseUriInterceptor {
     }
 
     @Override
-    public void onPageFinished(WebView2 view, Uri sourceURL) {
+    public void onPageFinished(WebViewWrapper view, Uri sourceURL) {
         super.onPageFinished(view, sourceURL);
         try {
             // With no top activity, isNetworkAvailable throws; the empty catch swallows it and the
@@ -103,7 +103,7 @@ public class LoadTimeoutInterceptor extends BaseUriInterceptor {
     }
 
     @Override
-    public void onPageError(WebView2 view, Uri sourceURL) {
+    public void onPageError(WebViewWrapper view, Uri sourceURL) {
         super.onPageError(view, sourceURL);
         loading = false;
         timedOut = false;

@@ -14,7 +14,7 @@ import cn.talrolor.lib.util.runtime.AppContext;
 import cn.talrolor.lib.util.text2.StringUtils;
 import cn.talrolor.lib.webview.component.uri.UriParamRemover;
 import cn.talrolor.lib.webview.component.intercept.BaseUriInterceptor;
-import cn.talrolor.lib.webview.component.webview.WebView2;
+import cn.talrolor.lib.webview.component.webview.WebViewWrapper;
 
 /**
  * Open H5 standard page, use this interceptor
@@ -27,7 +27,7 @@ public class NewPageInterceptor extends BaseUriInterceptor {
     private final static String NEW_PAGE_KEY = "wv_new_page";
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView2 view, Uri sourceURL) {
+    public boolean shouldOverrideUrlLoading(WebViewWrapper view, Uri sourceURL) {
         String url = sourceURL.toString();
         // The substring check avoids parsing every URL. Only the exact value "1" opens a new page;
         // any other value loads in the same WebView through super.

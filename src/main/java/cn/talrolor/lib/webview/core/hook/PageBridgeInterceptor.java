@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import cn.talrolor.lib.webview.component.WebViewComponent;
 import cn.talrolor.lib.webview.component.intercept.BaseUriInterceptor;
-import cn.talrolor.lib.webview.component.webview.WebView2;
+import cn.talrolor.lib.webview.component.webview.WebViewWrapper;
 import cn.talrolor.lib.webview.core.bridge.PageBridge;
 
 /**
@@ -19,7 +19,7 @@ public class PageBridgeInterceptor extends BaseUriInterceptor {
     private PageBridge pageBridge;
 
     @Override
-    public void onPageFinished(WebView2 view, Uri sourceURL) {
+    public void onPageFinished(WebViewWrapper view, Uri sourceURL) {
         super.onPageFinished(view, sourceURL);
         if (pageBridge == null) {
             pageBridge = findJsMethod(view, PageBridge.class);

@@ -6,7 +6,7 @@ import cn.talrolor.lib.util.log.Logger;
 import cn.talrolor.lib.util.log.module.LogModule;
 import cn.talrolor.lib.webview.component.WebViewComponent;
 import cn.talrolor.lib.webview.component.intercept.UriInterceptor;
-import cn.talrolor.lib.webview.component.webview.WebView2;
+import cn.talrolor.lib.webview.component.webview.WebViewWrapper;
 import cn.talrolor.lib.widget.navigationbar.style.NavigationStyle;
 
 /**
@@ -15,35 +15,35 @@ import cn.talrolor.lib.widget.navigationbar.style.NavigationStyle;
 public class WebViewLogger implements UriInterceptor {
 
     @Override
-    public void onReceivedTitle(WebView2 webView, String title) {
+    public void onReceivedTitle(WebViewWrapper webView, String title) {
         // Called with the page title once the page has received it.
         Logger.logInfo(LogModule.WEBVIEW, "title: [%s]", title);
     }
 
     @Override
-    public void onProgressChanged(WebView2 webView, int newProgress) {
+    public void onProgressChanged(WebViewWrapper webView, int newProgress) {
         // Debug level, since progress is reported many times during one load.
         Logger.logDebug(LogModule.WEBVIEW, "newProgress: [%s]", newProgress);
     }
 
     @Override
-    public void onPageStarted(WebView2 webView, Uri uri) {
+    public void onPageStarted(WebViewWrapper webView, Uri uri) {
         Logger.logInfo(LogModule.WEBVIEW, "uri: [%s]", uri);
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView2 webView, Uri uri) {
+    public boolean shouldOverrideUrlLoading(WebViewWrapper webView, Uri uri) {
         Logger.logInfo(LogModule.WEBVIEW, "uri: [%s]", uri);
         return false;
     }
 
     @Override
-    public void onPageFinished(WebView2 webView, Uri uri) {
+    public void onPageFinished(WebViewWrapper webView, Uri uri) {
         Logger.logInfo(LogModule.WEBVIEW, "uri: [%s]", uri);
     }
 
     @Override
-    public void onPageError(WebView2 webView, Uri uri) {
+    public void onPageError(WebViewWrapper webView, Uri uri) {
         // Logged at warn level, unlike the info-level URL callbacks around it.
         Logger.logWarn(LogModule.WEBVIEW, "uri: [%s]", uri);
     }

@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
 import cn.talrolor.lib.util.log.Logger;
 import cn.talrolor.lib.util.log.module.LogModule;
 import cn.talrolor.lib.webview.component.jsinterface.SimpleJSInterface;
-import cn.talrolor.lib.webview.component.webview.WebView2;
+import cn.talrolor.lib.webview.component.webview.WebViewWrapper;
 import cn.talrolor.lib.webview.core.bridge.LoadingCloseBridge;
 
 @Keep
@@ -49,13 +49,13 @@ public class LoadingJSInterface extends SimpleJSInterface {
     }
 
     @Override
-    public void onPageStarted(WebView2 webView, Uri uri) {
+    public void onPageStarted(WebViewWrapper webView, Uri uri) {
         super.onPageStarted(webView, uri);
         showLoading();
     }
 
     @Override
-    public void onPageFinished(WebView2 webView, Uri uri) {
+    public void onPageFinished(WebViewWrapper webView, Uri uri) {
         super.onPageFinished(webView, uri);
         if (!feActionLoading) {
             LoadingCloseBridge loadingCloseBridge = findJSMethod(LoadingCloseBridge.class);
@@ -75,7 +75,7 @@ public class LoadingJSInterface extends SimpleJSInterface {
     }
 
     @Override
-    public void onPageError(WebView2 webView, Uri uri) {
+    public void onPageError(WebViewWrapper webView, Uri uri) {
         super.onPageError(webView, uri);
         feActionLoading = false;
         dismissLoading();

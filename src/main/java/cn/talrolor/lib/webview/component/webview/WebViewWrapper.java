@@ -27,10 +27,10 @@ import java.util.Map;
  * <li> {@link FileChooser}：文件选择器</li>
  * </ul>
  */
-public interface WebView2 {
+public interface WebViewWrapper {
 
   /**
-   * 配置WebView，为{@link WebView2}生成各种指定的Java Script方法，URI拦截器等。<br/>
+   * 配置WebView，为{@link WebViewWrapper}生成各种指定的Java Script方法，URI拦截器等。<br/>
    */
   void config(WebSetting setting);
 
