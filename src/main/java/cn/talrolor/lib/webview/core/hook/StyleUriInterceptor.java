@@ -187,11 +187,10 @@ public class StyleUriInterceptor extends BaseUriInterceptor {
         JSONObject itemObject = jsonObject.getJSONObject("title");
         if (itemObject != null) {
             // Whether to display
-            Boolean hidden = itemObject.getBoolean("visiable");
-            // Despite the variable name, true shows the title; the value goes straight to
-            // setVisible.
-            if (hidden != null) {
-                navigationStyle.getTitle().setVisible(hidden);
+            Boolean visible = itemObject.getBoolean("visiable");
+            // True shows the title; the value goes straight to setVisible.
+            if (visible != null) {
+                navigationStyle.getTitle().setVisible(visible);
             }
 
 
@@ -265,10 +264,10 @@ public class StyleUriInterceptor extends BaseUriInterceptor {
         JSONObject itemObject = jsonObject.getJSONObject("navbar");
         if (itemObject != null) {
             // Whether to display
-            Boolean hidden = itemObject.getBoolean("visiable");
-            if (hidden != null) {
+            Boolean visible = itemObject.getBoolean("visiable");
+            if (visible != null) {
                 // True shows the bar that NavbarProvider hides by default.
-                navigationStyle.setVisible(hidden);
+                navigationStyle.setVisible(visible);
             }
 
             // Height
@@ -325,9 +324,9 @@ public class StyleUriInterceptor extends BaseUriInterceptor {
         // "statusbar" is a top-level sibling of "navbar", not nested inside it.
         JSONObject itemObject = jsonObject.getJSONObject("statusbar");
         if (itemObject != null) {
-            Boolean hidden = itemObject.getBoolean("visiable");
-            if (hidden != null) {
-                navigationStyle.getStatusBar().setVisible(hidden);
+            Boolean visible = itemObject.getBoolean("visiable");
+            if (visible != null) {
+                navigationStyle.getStatusBar().setVisible(visible);
             }
 
             Boolean immersive = itemObject.getBoolean("immersive");
