@@ -183,11 +183,11 @@ public class WebViewNode extends AppLifecycleAdapter {
         if(topActivity != null)
             topActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int density = dm.densityDpi;
-        if(density == 240)
+        if(density == DisplayMetrics.DENSITY_HIGH)
             builder.setZoom(ZoomLevel.FAR);
-        else if(density == 160)
+        else if(density == DisplayMetrics.DENSITY_MEDIUM)
             builder.setZoom(ZoomLevel.MEDIUM);
-        else if(density == 120)
+        else if(density == DisplayMetrics.DENSITY_LOW)
             builder.setZoom(ZoomLevel.CLOSE);
         else if(density == DisplayMetrics.DENSITY_XHIGH)
             builder.setZoom(ZoomLevel.FAR);

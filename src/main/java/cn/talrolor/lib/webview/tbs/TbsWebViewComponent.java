@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.Keep;
@@ -181,7 +182,7 @@ public class TbsWebViewComponent extends AbstractWebView {
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollbarOverlay(false);
         webView.setHorizontalFadingEdgeEnabled(false);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         webView.setScrollContainer(false);
     }
@@ -214,7 +215,7 @@ public class TbsWebViewComponent extends AbstractWebView {
                 case LOAD_NORMAL:
                 case LOAD_DEFAULT:
                     // 默认的缓存使用模式(根据 cache-control 决定是否从网络上取数据，已过期结点做合适处理)
-                    settings.setCacheMode(-1);
+                    settings.setCacheMode(WebSettings.LOAD_DEFAULT);
                     break;
                 // History, form data and cache are wiped before the mode switches, so no earlier
                 // state is served on this page.
@@ -223,14 +224,14 @@ public class TbsWebViewComponent extends AbstractWebView {
                     clearCache();
                     clearFormData();
                     clearHistory();
-                    settings.setCacheMode(2);
+                    settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                     break;
                 case LOAD_CACHE_ONLY:
-                    settings.setCacheMode(3);
+                    settings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
                     break;
                 case LOAD_CACHE_ELSE_NETWORK:
                     // (智能加载)当缓存可用时，默认使用缓存，不能使用时使用网络
-                    settings.setCacheMode(1);
+                    settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                     break;
             }
         }
@@ -381,7 +382,7 @@ public class TbsWebViewComponent extends AbstractWebView {
     @Override
     public void setScrollIndicator(int indicator) {
         // On API levels below 23 this does nothing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             webView.setScrollIndicators(indicator);
         }
     }
@@ -450,7 +451,7 @@ public class TbsWebViewComponent extends AbstractWebView {
                 // This check comes before the scheme checks, so a tapped link leaves the page
                 // through IntentUtils.openUrl even when it is tel: or http, and interceptors never
                 // see it.
-                if (type == 7 || type == 8) {
+                if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     IntentUtils.openUrl(AppContext.getApplication(), url, true);
                     return true;
                 }
@@ -497,7 +498,7 @@ public class TbsWebViewComponent extends AbstractWebView {
                     webView.getUrl(), failingUrl, errorCode, description);
 
             // android 6.0以上的异常提示到onReceivedError(WebView view, WebResourceRequest request, WebResourceError rerror)方法
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return;
             }
 
@@ -514,7 +515,7 @@ public class TbsWebViewComponent extends AbstractWebView {
         /**
          * Android 6.0以上错误处理. 6.0之前的使用 WebView#onReceivedError(WebView, int, String, String)
          */
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError rerror) {
             super.onReceivedError(view, request, rerror);

@@ -105,7 +105,7 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
         View webView = controller.newWebView(getContext());
 
         webViewParent = getView().findViewById(R.id.lib_webview_component_fragment_webview_parent);
-        webViewParent.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        webViewParent.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webView.requestFocus();
 
         Uri uri = model.getUri();
@@ -119,7 +119,7 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
         }
         navigationBar = provider.createNavigationBar(getActivity());
         FrameLayout headerContainer = getView().findViewById(R.id.lib_webview_component_fragment_header);
-        headerContainer.addView(navigationBar.getView(), new FrameLayout.LayoutParams(-1, 0));
+        headerContainer.addView(navigationBar.getView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         navigationBarRefs.add(new WeakReference<NavigationItem>(navigationBar));
     }
 
