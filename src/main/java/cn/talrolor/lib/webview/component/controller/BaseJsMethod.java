@@ -68,50 +68,50 @@ public class BaseJsMethod implements ControllerListener {
     if (webView != null) {
       execute(new Runnable() {
         public void run() {
-          String name = String.format(format, args);
+          String script = String.format(format, args);
           // Scripts that already start with "if" are sent unguarded, and so are scripts with no
           // "(" after the first character.
-          if (!name.startsWith("if")) {
-            int index = name.indexOf("(");
+          if (!script.startsWith("if")) {
+            int index = script.indexOf("(");
             if (index > 0) {
-              boolean b = false;
-              String n = name.substring(0, index);
+              boolean guarded = false;
+              String function = script.substring(0, index);
               // Guards every prefix of a dotted name. Format "a.b.c(%s)" with 1 gives "if(a && a.b
               // && a.b.c){a.b.c(1)}".
-              if (n.indexOf(".") > 0) {
-                String[] names = n.split("[.]");
+              if (function.indexOf(".") > 0) {
+                String[] names = function.split("[.]");
                 if (names.length > 1) {
-                  StringBuilder sb = new StringBuilder();
-                  StringBuilder sb2 = new StringBuilder();
-                  sb.append("if(");
+                  StringBuilder guard = new StringBuilder();
+                  StringBuilder path = new StringBuilder();
+                  guard.append("if(");
                   for (int i = 0; i < names.length; i++) {
                     if (i != 0) {
-                      sb2.append(".");
-                      sb2.append(names[i]);
-                      sb.append(" && ");
+                      path.append(".");
+                      path.append(names[i]);
+                      guard.append(" && ");
                     }
                     else {
-                      sb2.append(names[i]);
+                      path.append(names[i]);
                     }
-                    sb.append(sb2.toString());
-                    b = true;
+                    guard.append(path.toString());
+                    guarded = true;
                   }
-                  sb.append("){");
-                  sb.append(name);
-                  sb.append("}");
-                  name = sb.toString();
+                  guard.append("){");
+                  guard.append(script);
+                  guard.append("}");
+                  script = guard.toString();
                 }
               }
               // An undotted name gets one guard: "foo(1)" becomes "if(foo){foo(1)}".
-              if (!b) {
-                name = StringUtils.concat("if(", n, "){", name, "}");
+              if (!guarded) {
+                script = StringUtils.concat("if(", function, "){", script, "}");
               }
             }
           }
           // Every script gets the javascript: prefix, guarded or not.
-          name = String.format("javascript:%s", name);
-          Logger.logInfo(LogModule.WEBVIEW, "Execute javaScript: [%s]", name);
-          webView.executeScript(name, callback);
+          script = String.format("javascript:%s", script);
+          Logger.logInfo(LogModule.WEBVIEW, "Execute javaScript: [%s]", script);
+          webView.executeScript(script, callback);
         }
       });
     }
