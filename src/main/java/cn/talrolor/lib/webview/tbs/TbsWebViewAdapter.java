@@ -19,16 +19,16 @@ public class TbsWebViewAdapter implements CrashReport.a {
         return webView.getUrl();
     }
 
-    public void loadUrl(String s) {
-        webView.loadUrl(s);
+    public void loadUrl(String url) {
+        webView.loadUrl(url);
     }
 
-    public void setJavaScriptEnabled(boolean b) {
+    public void setJavaScriptEnabled(boolean enabled) {
 
     }
 
-    public void addJavascriptInterface(H5JavaScriptInterface h5JavaScriptInterface, String s) {
-        webView.addJavascriptInterface(h5JavaScriptInterface,s);
+    public void addJavascriptInterface(H5JavaScriptInterface h5JavaScriptInterface, String name) {
+        webView.addJavascriptInterface(h5JavaScriptInterface,name);
     }
 
     public CharSequence getContentDescription() {

@@ -82,12 +82,12 @@ public abstract class AbstractWebView implements WebViewWrapper {
   private void newJSInterface() {
     // The map key becomes the name the interface is registered under.
     Map<String, Class<?>> jsInterfaces = WebComponentRegistry.getJsInterfaces();
-    Set<Entry<String, Class<?>>> sets = jsInterfaces.entrySet();
-    for (Map.Entry<String, Class<?>> set : sets) {
+    Set<Entry<String, Class<?>>> entries = jsInterfaces.entrySet();
+    for (Map.Entry<String, Class<?>> entry : entries) {
       JsInterface jsInterface;
       try {
-        jsInterface = (JsInterface) set.getValue().newInstance();
-        addJSInterface(set.getKey(), jsInterface);
+        jsInterface = (JsInterface) entry.getValue().newInstance();
+        addJSInterface(entry.getKey(), jsInterface);
       }
       catch (IllegalAccessException e) {
         e.printStackTrace();

@@ -142,7 +142,7 @@ public interface WebViewWrapper {
 
   String getCookie(String url);
 
-  void setCookie(String url, String value);
+  void setCookie(String name, String value);
 
   void setCookie(String url, String name, String value);
 

@@ -15,8 +15,8 @@ import org.greenrobot.eventbus.Subscribe;
 public class EventBusBridge extends BaseJsMethod {
 
   @Override
-  public void onControllerCreate(WebViewComponent controller, Uri uri, long startParams) {
-    super.onControllerCreate(controller, uri, startParams);
+  public void onControllerCreate(WebViewComponent controller, Uri uri, long eventId) {
+    super.onControllerCreate(controller, uri, eventId);
     // Registered for the controller's lifetime; onControllerDestroy unregisters, so the two must
     // stay paired.
     EventBus.getDefault().register(this);

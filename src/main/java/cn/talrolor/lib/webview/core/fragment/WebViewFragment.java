@@ -153,9 +153,9 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
         style = style.copy();
         Uri uri = model.getUri();
         for (UriInterceptor interceptor : controller.getUriInterceptors()) {
-            Uri uri2 = interceptor.rewriteUri(uri, style);
-            if (uri2 != null) {
-                uri = uri2;
+            Uri rewritten = interceptor.rewriteUri(uri, style);
+            if (rewritten != null) {
+                uri = rewritten;
             }
         }
 

@@ -74,7 +74,7 @@ public class LoadTimeoutInterceptor extends BaseUriInterceptor {
         try {
             // With no top activity, isNetworkAvailable throws; the empty catch swallows it and the
             // flags are reset below.
-            boolean netWork = isNetworkAvailable(ActivityStack.getInstance().getTop());
+            boolean networkAvailable = isNetworkAvailable(ActivityStack.getInstance().getTop());
             if (timedOut) {
                 showMessage("加载超时请重试");
             } else {
@@ -85,7 +85,7 @@ public class LoadTimeoutInterceptor extends BaseUriInterceptor {
                     // The state flags are kept on failure
                     return;
                 } else {
-                    if (!netWork){
+                    if (!networkAvailable){
                         showMessage("加载失败请重试");
                         return;
                     }else{

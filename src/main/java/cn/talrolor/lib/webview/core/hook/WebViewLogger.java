@@ -49,9 +49,9 @@ public class WebViewLogger implements UriInterceptor {
     }
 
     @Override
-    public void onControllerCreate(WebViewComponent controller, Uri uri, long params) {
+    public void onControllerCreate(WebViewComponent controller, Uri uri, long eventId) {
         // The long parameter is logged under the name eventId.
-        Logger.logInfo(LogModule.WEBVIEW, "uri: [%s], eventId: [%s]", uri, params);
+        Logger.logInfo(LogModule.WEBVIEW, "uri: [%s], eventId: [%s]", uri, eventId);
     }
 
     @Override
