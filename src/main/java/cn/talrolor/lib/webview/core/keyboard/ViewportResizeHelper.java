@@ -18,7 +18,7 @@ public class ViewportResizeHelper {
   }
 
   private ViewportResizeHelper(Activity activity) {
-    ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+    ViewGroup content = activity.findViewById(android.R.id.content);
     // The first child of the content frame is resized, not the frame itself.
     this.contentView = content.getChildAt(0);
     contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
