@@ -28,7 +28,7 @@ import cn.talrolor.lib.webview.component.intercept.BaseUriInterceptor;
 import cn.talrolor.lib.webview.component.intercept.UriInterceptor;
 import cn.talrolor.lib.webview.component.model.WebViewModel;
 import cn.talrolor.lib.webview.component.video.VideoContainerFactory;
-import cn.talrolor.lib.webview.component.webview.WebView2;
+import cn.talrolor.lib.webview.component.webview.WebViewWrapper;
 import cn.talrolor.lib.webview.core.R;
 import cn.talrolor.lib.webview.core.TbsServiceLocator;
 import cn.talrolor.lib.webview.core.activity.AbstractWebViewActivity;
@@ -47,7 +47,7 @@ import java.util.List;
 public class WebViewFragment extends Fragment implements WebViewComponent {
     private final long startTime;
     private WebViewModel model;
-    private WebView2 controller;
+    private WebViewWrapper controller;
 
     private ViewGroup webViewParent;
     private ErrorView errorView;
@@ -105,7 +105,7 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
         View webView = controller.newWebView(getContext());
 
         webViewParent = getView().findViewById(R.id.lib_webview_component_fragment_webview_parent);
-        webViewParent.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        webViewParent.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webView.requestFocus();
 
         Uri uri = model.getUri();
@@ -119,7 +119,7 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
         }
         navigationBar = provider.createNavigationBar(getActivity());
         FrameLayout headerContainer = getView().findViewById(R.id.lib_webview_component_fragment_header);
-        headerContainer.addView(navigationBar.getView(), new FrameLayout.LayoutParams(-1, 0));
+        headerContainer.addView(navigationBar.getView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         navigationBarRefs.add(new WeakReference<NavigationItem>(navigationBar));
     }
 
@@ -137,7 +137,7 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
 
     private void initLoadingView() {
         loadingView = getView().findViewById(R.id.lib_webview_component_fragment_loading);
-        if (!canGoBack()) {
+        if (!hasBottomView()) {
             loadingView.setBottomMargin(DevicesUtils.dp2px(AppContext.getApplication(),
                     60.0F));
         }
@@ -153,9 +153,9 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
         style = style.copy();
         Uri uri = model.getUri();
         for (UriInterceptor interceptor : controller.getUriInterceptors()) {
-            Uri uri2 = interceptor.rewriteUri(uri, style);
-            if (uri2 != null) {
-                uri = uri2;
+            Uri rewritten = interceptor.rewriteUri(uri, style);
+            if (rewritten != null) {
+                uri = rewritten;
             }
         }
 
@@ -225,15 +225,15 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
     }
 
     @Override
-    public void loadUrl(String url) {
+    public void showError(String message) {
         if (errorView != null) {
-            errorView.setText(url);
+            errorView.setText(message);
             errorView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void reload() {
+    public void hideError() {
         if (errorView != null) {
             errorView.setVisibility(View.GONE);
         }
@@ -254,7 +254,7 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
     }
 
     @Override
-    public boolean canGoBack() {
+    public boolean hasBottomView() {
         Bundle bd = getArguments();
         if (bd != null) {
             return bd.getBoolean("hasBottomView", false);
@@ -285,12 +285,12 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
     }
 
     @Override
-    public void loadUrls(List<String> urls) {
+    public void popByTypes(List<String> types) {
         List<AbstractWebViewActivity> activityList = ActivityStack.getInstance().getActivitiesAssignableTo(AbstractWebViewActivity.class);
         for (AbstractWebViewActivity activity : activityList) {
             String url = activity.getIntent().getStringExtra("url");
             String type = activity.getIntent().getStringExtra("type");
-            if (type != null && urls.contains(type)) {
+            if (type != null && types.contains(type)) {
                 Logger.logInfo(LogModule.WEBVIEW, "Pop Activity, type: [%s], url: [%s]", type, url);
                 activity.finish();
             }
@@ -298,7 +298,7 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
     }
 
     @Override
-    public void setMenuItems(List<String> ids) {
+    public void popByIds(List<String> ids) {
         List<AbstractWebViewActivity> activityList = ActivityStack.getInstance().getActivitiesAssignableTo(AbstractWebViewActivity.class);
         for (AbstractWebViewActivity activity : activityList) {
             String url = activity.getIntent().getStringExtra("url");
@@ -311,14 +311,14 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
     }
 
     @Override
-    public void evaluateJs(String h5js) {
+    public void popByTypeOther(String type) {
         List<AbstractWebViewActivity> activityList = ActivityStack.getInstance().getActivitiesAssignableTo(AbstractWebViewActivity.class);
         activityList.remove(ActivityStack.getInstance().getTop());
 
         for (AbstractWebViewActivity activity : activityList) {
             String url = activity.getIntent().getStringExtra("url");
             String id = activity.getIntent().getStringExtra("type");
-            if (id != null && h5js.equals(id)) {
+            if (id != null && type.equals(id)) {
                 Logger.logInfo(LogModule.WEBVIEW, "Pop Activity, id: [%s], url: [%s]", id, url);
                 activity.finish();
             }
@@ -326,12 +326,12 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
     }
 
     @Override
-    public void setTitle(String newString) {
+    public void popExcludeId(String keepId) {
         List<Activity> activityList = ActivityStack.getInstance().getAllActivities();
         for (Activity activity : activityList) {
             String url = activity.getIntent().getStringExtra("url");
             String id = activity.getIntent().getStringExtra("id");
-            if (id != null && (id == null || id.equals(newString))) {
+            if (id != null && (id == null || id.equals(keepId))) {
                 continue;
             }
             Logger.logInfo(LogModule.WEBVIEW, "Pop Activity, id: [%s], url: [%s]", id, url);
@@ -342,12 +342,12 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
     }
 
     @Override
-    public void setUrl(String send) {
+    public void popExcludeType(String keepType) {
         List<Activity> activityList = ActivityStack.getInstance().getAllActivities();
         for (Activity activity : activityList) {
             String url = activity.getIntent().getStringExtra("url");
             String type = activity.getIntent().getStringExtra("type");
-            if (type != null && (type == null || type.equals(send))) {
+            if (type != null && (type == null || type.equals(keepType))) {
                 continue;
             }
             Logger.logInfo(LogModule.WEBVIEW, "Pop Activity, type: [%s], url: [%s]", type, url);
@@ -357,12 +357,12 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
     }
 
     @Override
-    public void clearHistory() {
+    public void popAll() {
         ActivityStack.getInstance().finishAll();
     }
 
     @Override
-    public void goBack() {
+    public void popToMainPage() {
         List<String> includes = WebComponentRegistry.getNames();
         List<Activity> actives = ActivityStack.getInstance().getAllActivities();
 
@@ -404,8 +404,8 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
         }
 
         @Override
-        public void onLoadResource(WebView2 webView2, Uri uri) {
-            super.onLoadResource(webView2, uri);
+        public void onPageFinished(WebViewWrapper webView, Uri uri) {
+            super.onPageFinished(webView, uri);
             lastUrl = uri.toString();
         }
     }

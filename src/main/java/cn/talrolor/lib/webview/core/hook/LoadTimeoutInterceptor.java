@@ -9,7 +9,7 @@ import android.os.Handler;
 import cn.talrolor.lib.util.activity.ActivityStack;
 import cn.talrolor.lib.webview.component.WebViewComponent;
 import cn.talrolor.lib.webview.component.intercept.BaseUriInterceptor;
-import cn.talrolor.lib.webview.component.webview.WebView2;
+import cn.talrolor.lib.webview.component.webview.WebViewWrapper;
 
 /**
  * Load timeout interceptor
@@ -37,15 +37,15 @@ public class LoadTimeoutInterceptor extends BaseUriInterceptor {
     }
 
     @Override
-    public void onPageFinished(WebView2 view, String title) {
-        super.onPageFinished(view, title);
+    public void onReceivedTitle(WebViewWrapper view, String title) {
+        super.onReceivedTitle(view, title);
         if (title.equals("网页无法打开")) {
             showMessage("加载失败请重试");
         }
     }
 
     @Override
-    public void onPageStarted(WebView2 view, Uri sourceURL) {
+    public void onPageStarted(WebViewWrapper view, Uri sourceURL) {
         super.onPageStarted(view, sourceURL);
 
         loading = true;
@@ -69,12 +69,12 @@ public class LoadTimeoutInterceptor extends BaseUriInterceptor {
     }
 
     @Override
-    public void onLoadResource(WebView2 view, Uri sourceURL) {
-        super.onLoadResource(view, sourceURL);
+    public void onPageFinished(WebViewWrapper view, Uri sourceURL) {
+        super.onPageFinished(view, sourceURL);
         try {
             // With no top activity, isNetworkAvailable throws; the empty catch swallows it and the
             // flags are reset below.
-            boolean netWork = isNetworkAvailable(ActivityStack.getInstance().getTop());
+            boolean networkAvailable = isNetworkAvailable(ActivityStack.getInstance().getTop());
             if (timedOut) {
                 showMessage("加载超时请重试");
             } else {
@@ -85,40 +85,40 @@ public class LoadTimeoutInterceptor extends BaseUriInterceptor {
                     // The state flags are kept on failure
                     return;
                 } else {
-                    if (!netWork){
+                    if (!networkAvailable){
                         showMessage("加载失败请重试");
                         return;
                     }else{
-                        retry();
+                        hideError();
                     }
                 }
             }
         } catch (Exception e) {
 
         }
-        // Reached after a timeout message, a reload or a caught exception.
+        // Reached after a timeout message, the error view hidden or a caught exception.
         failed = false;
         loading = false;
         timedOut = false;
     }
 
     @Override
-    public void onPageReceived(WebView2 view, Uri sourceURL) {
-        super.onPageReceived(view, sourceURL);
+    public void onPageError(WebViewWrapper view, Uri sourceURL) {
+        super.onPageError(view, sourceURL);
         loading = false;
         timedOut = false;
         failed = true;
     }
 
-    private void showMessage(String string) {
+    private void showMessage(String message) {
         if (webViewComponent != null) {
-            webViewComponent.loadUrl(string);
+            webViewComponent.showError(message);
         }
     }
 
-    private void retry() {
+    private void hideError() {
         if (webViewComponent != null) {
-            webViewComponent.reload();
+            webViewComponent.hideError();
         }
     }
 
