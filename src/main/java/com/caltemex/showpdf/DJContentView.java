@@ -3090,7 +3090,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 					}
 					if (myhandler != null) {
 						Message msg = myhandler.obtainMessage();
-						msg.what = 10009;
+						msg.what = DJCode.CHECKBOX_CHANGE;
 						msg.obj = stateValue;
 						myhandler.sendMessage(msg);
 					}
@@ -3350,7 +3350,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 				disposeResource();
 				if (myhandler != null) {
 					Message msg = myhandler.obtainMessage();
-					msg.what = 10001;
+					msg.what = DJCode.OPEN_FILE;
 					msg.arg1 = 0;
 					myhandler.sendMessage(msg);
 				}
@@ -3363,7 +3363,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 
 			if (myhandler != null) {
 				Message msg = myhandler.obtainMessage();
-				msg.what = 10001;
+				msg.what = DJCode.OPEN_FILE;
 				msg.arg1 = 1;
 				myhandler.sendMessage(msg);
 			}
@@ -3834,7 +3834,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 						timer_drag = null;
 					}
 					if (myhandler != null) {
-						myhandler.sendEmptyMessage(10008);
+						myhandler.sendEmptyMessage(DJCode.DRAW_BOTTOM);
 					}
 				} else {
 					oriy = showpage.oriy - distance;
@@ -3868,7 +3868,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 						timer_drag = null;
 					}
 					if (myhandler != null) {
-						myhandler.sendEmptyMessage(10007);
+						myhandler.sendEmptyMessage(DJCode.DRAW_TOP);
 					}
 				} else {
 					oriy = showpage.oriy - distance;
@@ -4068,7 +4068,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 					// 切页
 					if (myhandler != null) {
 						Message msg = myhandler.obtainMessage();
-						msg.what = 10005;
+						msg.what = DJCode.PAGE_INTO;
 						msg.arg1 = currPageNum;
 						myhandler.sendMessage(msg);
 					}
@@ -4082,7 +4082,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 								&& (currPageNum + 1) > pageNum - 1) {
 							if (myhandler != null) {
 								Message msg = myhandler.obtainMessage();
-								msg.what = 10005;
+								msg.what = DJCode.PAGE_INTO;
 								// With zsh_changepagetoken set and no next page, arg1 is pageNum,
 								// one past the last index, so the handler sees the request to
 								// leave the last page.
@@ -4119,7 +4119,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 					// 切页
 					if (myhandler != null) {
 						Message msg = myhandler.obtainMessage();
-						msg.what = 10005;
+						msg.what = DJCode.PAGE_INTO;
 						msg.arg1 = currPageNum;
 						myhandler.sendMessage(msg);
 					}
@@ -4133,7 +4133,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 								&& currPageNum - 1 < 0) {
 							if (myhandler != null) {
 								Message msg = myhandler.obtainMessage();
-								msg.what = 10005;
+								msg.what = DJCode.PAGE_INTO;
 								// Likewise arg1 becomes -1 here, one before the first page.
 								msg.arg1 = currPageNum - 1;
 								myhandler.sendMessage(msg);
@@ -5537,7 +5537,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
                 // 页码变化时通知主线程
                 if (myhandler != null && currPageNum != oldPage) {
                     oldPage = currPageNum;
-                    myhandler.sendEmptyMessage(10006);
+                    myhandler.sendEmptyMessage(DJCode.PAGE_SWITCH);
                 }
                 switch (currAction) {
                     case 0:  //拖动
@@ -6763,8 +6763,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			}
 		} else {
 			sothread = new SOThread();
-			// 10 equals Thread.MAX_PRIORITY.
-			sothread.setPriority(10);
+			sothread.setPriority(Thread.MAX_PRIORITY);
 			sothread.start();
 		}
 	}
