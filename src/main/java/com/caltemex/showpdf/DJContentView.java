@@ -2678,7 +2678,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		// An eighth of available memory is rounded down to a 32, 16 or 8 MiB cache cap. For
 		// example, 300 MB available gives 37.5 MB, so the cap is 33554432. Below 64 MiB available,
 		// no cap is set.
-		double availmem = getmem_UNUSED(context) / 8.0;
+		double availmem = getAvailMem(context) / 8.0;
 		if (availmem > 33554432) {
 			core.setValue(core.docHandle, "SET_PAGEIMGCACHE_MAXSIZE",
 					"" + 33554432);
@@ -2776,7 +2776,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	 * @return \if English Long Type Memory\endif \if Chinese 长类型，字节数
 	 *         \endif
 	 */
-	private long getmem_UNUSED(Context context) {
+	private long getAvailMem(Context context) {
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		android.app.ActivityManager.MemoryInfo mi = new android.app.ActivityManager.MemoryInfo();
