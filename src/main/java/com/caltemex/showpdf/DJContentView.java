@@ -3173,19 +3173,18 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	 * \if Chinese 
 	 *            获取预设透明度后的白色值
 	 *            \endif
-	 * @param i
+	 * @param alpha
 	 *            透明度 0-255的值
 	 * @return int 透明度后对应的颜色值
 	 */
-	private int getTransparentWhite(int i) {
+	private int getTransparentWhite(int alpha) {
 		// Opaque white unless isAlpha is set.
 		if (!isAlpha) {
 			return 0xffffffff;
 		}
-		// i must be 0-255 so it pads to exactly two hex digits. For example, 10 gives "#0affffff".
+		// alpha must be 0-255 so it pads to exactly two hex digits. For example, 10 gives "#0affffff".
 		// Values outside that range give more digits, and parseColor rejects them.
-		int n = i;
-		String str = Integer.toHexString(n);
+		String str = Integer.toHexString(alpha);
 		if (str.length() == 1) {
 			str = "0" + str;
 		}
@@ -3201,11 +3200,11 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	 *            获取预设透明度后的16进制颜色值
 	 *            \endif
 	 * @param color 颜色值
-	 * @param i 透明度
+	 * @param alpha 透明度
 	 *          没有传递颜色信息时，使用默认颜色
 	 * @return int  获取透明色后的int型
 	 */
-	private int getTransparentColor(String color, int i) {
+	private int getTransparentColor(String color, int alpha) {
 		if (TextUtils.isEmpty(color)) {
 			return 0xffffffff;
 		}
@@ -3218,8 +3217,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		} else {
 			return 0xffffffff;
 		}
-		int n = i;
-		String str = Integer.toHexString(n);
+		String str = Integer.toHexString(alpha);
 		if (str.length() == 1) {
 			str = "0" + str;
 		}
@@ -3236,37 +3234,37 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	 *            获取预设透明度后的int型颜色值
 	 *            \endif
 	 * @param color 颜色值
-	 * @param i 透明度
+	 * @param alpha 透明度
 	 *          透明度不在0-255之间时，返回原颜色值
 	 * @return int  获取透明色后的int型
 	 */
-	private int getTransparentColor(int color, int i) {
+	private int getTransparentColor(int color, int alpha) {
 		// Out-of-range alpha returns the colour unchanged. The colour's own alpha is dropped and
-		// replaced by i.
-		if (i < 0 || i > 255) {
+		// replaced by alpha.
+		if (alpha < 0 || alpha > 255) {
 			return color;
 		}
-		int n2 = Color.red(color);
-		int n3 = Color.green(color);
-		int n4 = Color.blue(color);
-		String str1 = "";
-		// Each channel is padded to two hex digits. For example, 0xFF102030 with i 128 becomes
+		int red = Color.red(color);
+		int green = Color.green(color);
+		int blue = Color.blue(color);
+		String redHex = "";
+		// Each channel is padded to two hex digits. For example, 0xFF102030 with alpha 128 becomes
 		// "#80102030".
-		str1 += Integer.toHexString(n2);
-		if (str1.length() == 1) {
-			str1 = "0" + str1;
+		redHex += Integer.toHexString(red);
+		if (redHex.length() == 1) {
+			redHex = "0" + redHex;
 		}
-		String str2 = "";
-		str2 += Integer.toHexString(n3);
-		if (str2.length() == 1) {
-			str2 = "0" + str2;
+		String greenHex = "";
+		greenHex += Integer.toHexString(green);
+		if (greenHex.length() == 1) {
+			greenHex = "0" + greenHex;
 		}
-		String str3 = "";
-		str3 += Integer.toHexString(n4);
-		if (str3.length() == 1) {
-			str3 = "0" + str3;
+		String blueHex = "";
+		blueHex += Integer.toHexString(blue);
+		if (blueHex.length() == 1) {
+			blueHex = "0" + blueHex;
 		}
-		return getTransparentColor(str1 + str2 + str3, i);
+		return getTransparentColor(redHex + greenHex + blueHex, alpha);
 	}
 
 	private void initOpen() {
