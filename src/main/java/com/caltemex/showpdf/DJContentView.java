@@ -4550,25 +4550,25 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 
 	public void drawxukuang(String node, boolean cleardraw) {
 
-		String szXNum = "", szYNum = "", ptW = "", ptH = "", ptPNum = "";
+		String szXNum = "", szYNum = "", ptX = "", ptY = "", ptPNum = "";
 		szXNum = core.getValueEx(core.docHandle, node, 8, "", 0, "");// 图示框宽度（程序坐标）
 		szYNum = core.getValueEx(core.docHandle, node, 9, "", 0, "");// 图示框高度（程序坐标）
-		ptW = core.getValueEx(core.docHandle, node, 6, "", 0, "");// 图示框第一点x坐标（程序坐标）
-		ptH = core.getValueEx(core.docHandle, node, 7, "", 0, "");// 图示框第一点y坐标（程序坐标）
+		ptX = core.getValueEx(core.docHandle, node, 6, "", 0, "");// 图示框第一点x坐标（程序坐标）
+		ptY = core.getValueEx(core.docHandle, node, 7, "", 0, "");// 图示框第一点y坐标（程序坐标）
 		ptPNum = core.getValueEx(core.docHandle, node, 20, "", 0, "");// 图示页所在的页码
 
 		// Integer.parseInt throws NumberFormatException if a returned value is empty or not
 		// numeric.
-		int h = Integer.parseInt(ptW);
-		int v = Integer.parseInt(ptH);
+		int startX = Integer.parseInt(ptX);
+		int startY = Integer.parseInt(ptY);
 		int wid = Integer.parseInt(szXNum);
 		int hig = Integer.parseInt(szYNum);
 		int pno = Integer.parseInt(ptPNum);
 
 		// 虚框第一点
-		float[] z = getScreenXYFormPageXY(pno, h, v);
+		float[] firstPoint = getScreenXYFormPageXY(pno, startX, startY);
 		// 虚框第二点
-		float[] x = getScreenXYFormPageXY(pno, h + wid, v + hig);
+		float[] secondPoint = getScreenXYFormPageXY(pno, startX + wid, startY + hig);
 
 		int pageViewW = (int) pagesinfo.get(currPageNum).pageW;
 		int pageViewH = (int) pagesinfo.get(currPageNum).pageH;
@@ -4577,16 +4577,16 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		// screenW 1080 and pageViewW 800 subtract 140.
 		if (pageMode == PageMode.SinglePage) {
 			if (pageViewW < screenW) {
-				z[0] -= ((screenW - pageViewW) / 2);
-				x[0] -= ((screenW - pageViewW) / 2);
+				firstPoint[0] -= ((screenW - pageViewW) / 2);
+				secondPoint[0] -= ((screenW - pageViewW) / 2);
 			}
 			if (pageViewH < screenH) {
-				z[1] -= ((screenH - pageViewH) / 2);
-				x[1] -= ((screenH - pageViewH) / 2);
+				firstPoint[1] -= ((screenH - pageViewH) / 2);
+				secondPoint[1] -= ((screenH - pageViewH) / 2);
 			}
 
 		}
-		this.drawxukuang((int) z[0], (int) z[1], (int) x[0], (int) x[1],
+		this.drawxukuang((int) firstPoint[0], (int) firstPoint[1], (int) secondPoint[0], (int) secondPoint[1],
 				cleardraw);
 
 	}
