@@ -39,7 +39,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
@@ -969,8 +968,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	public int pasteNodesToArea(String nodes, String area) {
-		int res = core.pasteNodesToArea(core.docHandle, nodes, area);
-		return res;
+		return core.pasteNodesToArea(core.docHandle, nodes, area);
 	}
 
 	public int openHttpFile(final String fileurl, final String filetype)
@@ -1153,9 +1151,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	 * 删除节点
 	 */
 	public int delNode(String nodeID) {
-		int result = 0;
-		result = core.delNode(core.docHandle, nodeID);
-		return result;
+		return core.delNode(core.docHandle, nodeID);
 	}
 
 	/**
@@ -1316,8 +1312,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		else
 			tempBitmap3.compress(Bitmap.CompressFormat.PNG, 50, baos2);
 		byte[] imgData = baos2.toByteArray();
-		String base64 = Base64Utils.encode(imgData);
-		return base64;
+		return Base64Utils.encode(imgData);
 
 	}
 
@@ -1408,36 +1403,28 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	 * 获取第pagenumber页的批注数
 	 */
 	public int getNoteNum(int pagenumber) {
-		int result = 0;
-		result = core.getNoteNum(core.docHandle, -1, pagenumber);
-		return result;
+		return core.getNoteNum(core.docHandle, -1, pagenumber);
 	}
 
 	/**
 	 * 根据页与索引获取批注信息
 	 */
 	public String getNoteByIndex(int page, int noteindex) {
-		String result = "";
-		result = core.getNoteByIndex(core.docHandle, page, noteindex);
-		return result;
+		return core.getNoteByIndex(core.docHandle, page, noteindex);
 	}
 
 	/**
 	 * 查询下一个批注信息
 	 */
 	public String getNextNote(String user, String getex) {
-		String result = "";
-		result = core.getNextNote(core.docHandle, user, 0, getex);
-		return result;
+		return core.getNextNote(core.docHandle, user, 0, getex);
 	}
 
 	/**
 	 * 查询下一个用户
 	 */
 	public String getNextUser(String getex) {
-		String result = "";
-		result = core.getNextUser(core.docHandle, getex, 0);
-		return result;
+		return core.getNextUser(core.docHandle, getex, 0);
 	}
 
 	public List<String> getAllNodeInfo() {
@@ -1487,18 +1474,14 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	 * 获取节点信息，以记录方式显示
 	 */
 	public String getNodes() {
-		String result = "";
-		result = core.copyNodes(core.docHandle);
-		return result;
+		return core.copyNodes(core.docHandle);
 	}
 
 	/**
 	 * 按页与坐标范围返回节点数据
 	 */
 	public String getNodesEx(int page, String rect) {
-		String result = "";
-		result = core.copyNodesEx(core.docHandle, page, rect);
-		return result;
+		return core.copyNodesEx(core.docHandle, page, rect);
 	}
 
 	/**
@@ -1608,12 +1591,11 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			Iterator it = cms.getCertificates().getMatches(signer.getSID())
 					.iterator();
 			X509CertificateHolder holder = (X509CertificateHolder) it.next();
-			CertificateFactory factory = null;
-			factory = CertificateFactory.getInstance("");
+			CertificateFactory factory = CertificateFactory.getInstance("");
 			java.security.cert.Certificate cert = factory
 					.generateCertificate(new ByteArrayInputStream(holder
 							.getEncoded()));
-			result = signer.verify(((Certificate) cert).getPublicKey(),
+			result = signer.verify(cert.getPublicKey(),
 					new BouncyCastleProvider());
 			if (result) {
 				byte[] reSHA = core.getSealSignSHAData(core.docHandle,
@@ -1660,9 +1642,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	 * @param btpennum
 	 */
 	public int setPenProp(int penprop, int btpennum) {
-		int result = 0;
-		result = core.setPenProperty(penprop, btpennum);
-		return result;
+		return core.setPenProperty(penprop, btpennum);
 	}
 
 	/**
@@ -1675,8 +1655,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		int int_r = Color.red(btpennum);
 		int int_g = Color.green(btpennum);
 		int int_b = Color.blue(btpennum);
-		int result = setPenProp(penprop, Color.rgb(int_b, int_g, int_r));
-		return result;
+		return setPenProp(penprop, Color.rgb(int_b, int_g, int_r));
 	}
 
 	/**
@@ -2885,10 +2864,8 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 						// Fields 5 and 7 of the hit-test string are read as the node's top and
 						// bottom, and their difference is the edit box height. Non-numeric values
 						// throw NumberFormatException.
-						String u = info[5];
-						String v = info[7];
-						int starty1 = Integer.parseInt(u);
-						int endy1 = Integer.parseInt(v);
+						int starty1 = Integer.parseInt(info[5]);
+						int endy1 = Integer.parseInt(info[7]);
 
 						// Width in page units is scaled to screen pixels. For example, pageOriW
 						// 600, width 25000 and scale 1.5 give 450 px.
@@ -3138,8 +3115,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		
 		for (int i = 1;i <= length; i++) {
 			 if ((result&(1<<(i-1))) != 0) {
-				 int index = i;
-				 stateInfo.add(core.getValueEx(core.docHandle, nodeName, 2, "", index, ""));
+				 stateInfo.add(core.getValueEx(core.docHandle, nodeName, 2, "", i, ""));
 			 }
 		}
 		return stateInfo;
@@ -4606,10 +4582,10 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
     	
         // The outline is four lines; the node is a circle of radius nodeSizeChange centred on the
         // bottom-right corner.
-        canvas.drawLine((float)sx, (float)sy, (float)ex, (float)sy, p);
-        canvas.drawLine((float)sx, (float)sy, (float)sx, (float)ey, p);
-        canvas.drawLine((float)sx, (float)ey, (float)ex, (float)ey, p);
-        canvas.drawLine((float)ex, (float)sy, (float)ex, (float)ey, p);
+        canvas.drawLine(sx, sy, ex, sy, p);
+        canvas.drawLine(sx, sy, sx, ey, p);
+        canvas.drawLine(sx, ey, ex, ey, p);
+        canvas.drawLine(ex, sy, ex, ey, p);
         if(needShowNode){
             RectF rcNode = new RectF();
             rcNode.left = ex - nodeSizeChange;
@@ -4818,10 +4794,6 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		}
 		if(rc!=null&&rc.length==4)
 		{
-			Rect tmp = new Rect(rc[0], rc[1], rc[2], rc[3]);	
-		}
-		if(rc!=null&&rc.length==4)
-		{
 			// A 4-element result is the changed area; while moving in action 3 the page is
 			// refreshed, in every other case the whole surface is redrawn.
 			if(action==MotionEvent.ACTION_MOVE && currAction==3)
@@ -4850,8 +4822,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
  			ShowPageInfo pg = this.showpages.get(k);
  			float top = pg.y;
  			float bottom = pg.y + pg.h;
- 			float tmp = this.y;
- 			if(tmp>top && tmp<bottom)
+ 			if(this.y>top && this.y<bottom)
  			{
  				pageIndex = pg.pageIndex;
  				break;
@@ -4869,8 +4840,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
  			ShowPageInfo pg = this.showpages.get(k);
  			float top = pg.y;
  			float bottom = pg.y + pg.h;
- 			float tmp = this.y;
- 			if(tmp>top && tmp<bottom)
+ 			if(this.y>top && this.y<bottom)
  			{
  				pageIndex = pg.pageIndex;
  				break;
