@@ -1746,15 +1746,15 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		String strAdd = resUserId + "," + sealMode + "," + "0" + "," + x + ",";
 		core.setSealMode(core.docHandle, 1);
 
-		int i = core.setSealBmpData(core.docHandle, token, 20);
+		int ret = core.setSealBmpData(core.docHandle, token, 20);
 
-		if (i != 1) {
+		if (ret != 1) {
 			return null;
 		}
 
-		i = core.addSeal(core.docHandle, strAdd, "", "AUTO_ADD_SEAL_FROM_PATH");
+		ret = core.addSeal(core.docHandle, strAdd, "", "AUTO_ADD_SEAL_FROM_PATH");
 
-		if (i != 1) {
+		if (ret != 1) {
 			return null;
 		}		 
 		byte[] fileD = core.getData(core.docHandle);
