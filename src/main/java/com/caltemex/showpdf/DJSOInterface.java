@@ -46,8 +46,7 @@ public class DJSOInterface {
 	 * @return
 	 */
 	public int setValue(String sett,String key){
-		int res=obj.setValue(obj.docHandle, sett, key);
-		return res;
+		return obj.setValue(obj.docHandle, sett, key);
 	}
 	
 	/**
@@ -96,9 +95,9 @@ public class DJSOInterface {
 			Iterator iterator = map.keySet().iterator();
 			while (iterator.hasNext()) {
 				String keyName = (String) iterator.next();
-				String vlaueName = map.get(keyName);
+				String value = map.get(keyName);
 				for (int i = 1; i <= pageCount; i++) {
-					res = obj.setValue(obj.docHandle, "Page"+i+"."+keyName, vlaueName);
+					res = obj.setValue(obj.docHandle, "Page"+i+"."+keyName, value);
 					System.out.println("obj.res:" + res);
 				}
 			}
@@ -209,8 +208,7 @@ public class DJSOInterface {
 	 * @return
 	 */
 	public int saveFile(String path) {
-		int res = obj.saveFile(obj.docHandle, path);
-		return res;
+		return obj.saveFile(obj.docHandle, path);
 		
 	}
 
@@ -224,8 +222,7 @@ public class DJSOInterface {
 	 * @return
 	 */
 	public int setValueEx(String sett,int pagIndex,int sIndex,String key){
-		int res = obj.setValueEx(obj.docHandle, sett, pagIndex, sIndex, key);
-		return res;
+		return obj.setValueEx(obj.docHandle, sett, pagIndex, sIndex, key);
 	}
 	
 	/**
@@ -238,8 +235,7 @@ public class DJSOInterface {
 	 * @return 
 	 */
 	public  int insertEmbFile( String attName, String attExtType, int type,  int attDataLen, int attLen){
-		int res=obj.insertEmbFile(obj.docHandle, attName, attExtType, type, attDataLen, attLen);
-		return res;
+		return obj.insertEmbFile(obj.docHandle, attName, attExtType, type, attDataLen, attLen);
 		
 	}
 	
@@ -250,8 +246,7 @@ public class DJSOInterface {
 	 * @return 返回byte[]，转换失败返回null
 	 */
 	public byte[] getTempFile() {
-		byte[] data = obj.getAIPData(obj.docHandle);
-		return data;
+		return obj.getAIPData(obj.docHandle);
 	}
 
 	/**
@@ -260,8 +255,7 @@ public class DJSOInterface {
 	 * @return 返回byte[]，转换失败返回null
 	 */
 	public byte[] getFile() {
-		byte[] data = obj.getData(obj.docHandle);
-		return data;
+		return obj.getData(obj.docHandle);
 	}
 
 	/* 获取文件的总页数 */
