@@ -45,7 +45,7 @@ public class SealClient {
 
             // Only the first alias is read. A keystore with no entries makes nextElement throw
             // NoSuchElementException, which is not caught here and reaches the caller.
-            String keyAlias = (String) ks.aliases().nextElement();
+            String keyAlias = ks.aliases().nextElement();
             X509Certificate cert = (X509Certificate) ks.getCertificate(keyAlias);
             // The hex is lowercase and has no leading zeros. formatSerialNumber uppercases it and
             // groups it into fours.
@@ -125,7 +125,7 @@ public class SealClient {
         conn.setDoOutput(true);
         OutputStream outStream = conn.getOutputStream();
         // 发送数据
-        outStream.write(data.toString().getBytes());
+        outStream.write(data.getBytes());
         outStream.flush();
         outStream.close();
         //响应码
@@ -143,10 +143,10 @@ public class SealClient {
             }
             is.close();
             ba.close();
-            byte[] result1 = ba.toByteArray();// 得到读出的 byte[] 内容
+            byte[] bodyBytes = ba.toByteArray();// 得到读出的 byte[] 内容
             // The body is decoded as GB2312, the same charset used to encode the request
             // parameters.
-            retstr = new String(result1, "gb2312");
+            retstr = new String(bodyBytes, "gb2312");
             if (TextUtils.isEmpty(retstr)) {
                 // An empty body yields null, not an error string.
                 return null;
@@ -199,8 +199,7 @@ public class SealClient {
         String[] dnarr = strarr[1].split(KEY_VALUE_SEPARATOR_REGEX);
         dn = dnarr[1];
 
-        final String strResult = getSealList(SrvUrl, sn, dn);
-        return strResult;
+        return getSealList(SrvUrl, sn, dn);
     }
 
     /**
@@ -248,7 +247,7 @@ public class SealClient {
         conn.setDoOutput(true);
         OutputStream outStream = conn.getOutputStream();
         // 发送数据
-        outStream.write(data.toString().getBytes());
+        outStream.write(data.getBytes());
         outStream.flush();
         outStream.close();
         //响应码
@@ -266,8 +265,8 @@ public class SealClient {
             }
             is.close();
             ba.close();
-            byte[] result1 = ba.toByteArray();// 得到读出的 byte[] 内容
-            retstr = new String(result1, "gb2312");
+            byte[] bodyBytes = ba.toByteArray();// 得到读出的 byte[] 内容
+            retstr = new String(bodyBytes, "gb2312");
             if (TextUtils.isEmpty(retstr)) {
                 return null;
             } else {
@@ -316,8 +315,7 @@ public class SealClient {
         String[] dnarr = strarr[1].split(KEY_VALUE_SEPARATOR_REGEX);
         dn = dnarr[1];
 
-        final String strResult = getCurrentSeal(SrvUrl, sn, dn, sid);
-        return strResult;
+        return getCurrentSeal(SrvUrl, sn, dn, sid);
     }
 
     /***************************************************************************
@@ -326,7 +324,6 @@ public class SealClient {
      **************************************************************************/
     private String formatSerialNumber(String sn) {
         if (!TextUtils.isEmpty(sn)) {
-            String formatSn = "";
             StringBuffer tempBuf = new StringBuffer();
             for (int i = 0; i < sn.length(); i++) {
                 char c = sn.charAt(i);
@@ -341,8 +338,7 @@ public class SealClient {
                     tempBuf.append(" ");
                 }
             }
-            formatSn = tempBuf.toString();
-            return formatSn;
+            return tempBuf.toString();
         }
         return null;
     }
@@ -353,7 +349,6 @@ public class SealClient {
      **************************************************************************/
     private String formatSubjectDn(String subject) {
         if (!TextUtils.isEmpty(subject)) {
-            String subjectDn = "";
             StringBuffer tempBuf = new StringBuffer();
             String subArray[] = subject.split(",");
             // getName lists the most specific RDN (CN) first. The loop reverses the order so C
@@ -366,8 +361,7 @@ public class SealClient {
                     tempBuf.append(", ");
                 }
             }
-            subjectDn = tempBuf.toString();
-            return subjectDn;
+            return tempBuf.toString();
         }
         return null;
     }
