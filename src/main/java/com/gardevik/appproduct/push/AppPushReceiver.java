@@ -84,8 +84,8 @@ public class AppPushReceiver implements PushCallback {
     }
 
     @Override
-    public void onRegisterTextView(PushMessage pushMessage) {
-        Logger.logInfo(LogModule.PUSH, "AppPushReceiver onRegisterTextView: [%s]", pushMessage);
+    public void onNotificationArrived(PushMessage pushMessage) {
+        Logger.logInfo(LogModule.PUSH, "AppPushReceiver onNotificationArrived: [%s]", pushMessage);
         if (AuthStore.hasAuthToken()) {
             MessageManager.getInstance().requestUnReadMsgCount();
         }

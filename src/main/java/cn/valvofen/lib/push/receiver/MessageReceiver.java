@@ -96,13 +96,13 @@ public class MessageReceiver extends PushMessageReceiver {
         mExtraMap = message.getExtra();
 
         // Only the extras are copied into this message, so topic, alias, account and content stay
-        // null for onRegisterTextView.
+        // null for onNotificationArrived.
         PushMessage pushMessage = new PushMessage();
         pushMessage.setExtraMap(mExtraMap);
         // 通知到达时回调
         PushCallback receiver = PushManager.getInstance().getReceiver();
         if (receiver != null) {
-            receiver.onRegisterTextView(pushMessage);
+            receiver.onNotificationArrived(pushMessage);
         }
 
         Logger.logInfo(LogModule.PUSH, "onNotificationMessageArrived, mUserAccount: [%s], mAlias: [%s], mTopic: [%s], mMessage: [%s], mExtraMap: [%s]", mUserAccount, mAlias, mTopic, mMessage, mExtraMap);

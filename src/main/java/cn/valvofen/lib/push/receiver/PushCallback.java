@@ -24,5 +24,5 @@ public interface PushCallback {
      * 通知到达时回调
      * @param pushMessage 消息
      */
-    void onRegisterTextView(PushMessage pushMessage);
+    void onNotificationArrived(PushMessage pushMessage);
 }
