@@ -25,7 +25,7 @@ public class PdfModule extends AppLifecycleAdapter {
             return;
         }
 
-        PdfOpenerHolder.setOpener(new PdfOpenerProviderImpl());
+        PdfOpenerHolder.setProvider(new PdfOpenerProviderImpl());
         // Web pages reach PDFJSInterface under the name "appPDF".
         WebComponentRegistry.addJsInterface("appPDF", PDFJSInterface.class);
     }

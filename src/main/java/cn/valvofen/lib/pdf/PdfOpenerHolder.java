@@ -3,18 +3,18 @@ package cn.valvofen.lib.pdf;
 import cn.valvofen.lib.pdf.api.PdfOpenerProvider;
 
 /**
- * Process-wide holder for the opener provider. getOpener returns null until setOpener has run.
+ * Process-wide holder for the opener provider. getProvider returns null until setProvider has run.
  */
 public class PdfOpenerHolder {
 
-    private static PdfOpenerProvider opener;
+    private static PdfOpenerProvider provider;
 
-    public static PdfOpenerProvider getOpener() {
-        return opener;
+    public static PdfOpenerProvider getProvider() {
+        return provider;
     }
 
-    public static void setOpener(PdfOpenerProvider opener) {
-        PdfOpenerHolder.opener = opener;
+    public static void setProvider(PdfOpenerProvider provider) {
+        PdfOpenerHolder.provider = provider;
     }
 
 }

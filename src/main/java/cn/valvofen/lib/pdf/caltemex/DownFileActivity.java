@@ -134,7 +134,7 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
                     actionButton.setText("查看招标文件");
                     // If this throws, for example because no opener was set, the catch only logs
                     // it and the page stays open.
-                    PdfOpenerHolder.getOpener().getOpener().openPdf(title,fileName, size,url);
+                    PdfOpenerHolder.getProvider().getOpener().openPdf(title,fileName, size,url);
                     finish();
                     // Zero animations make the page close without a visible transition.
                     overridePendingTransition(0, 0);
@@ -156,7 +156,7 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
                 // opens localPath instead of downloading.
                 if (actionButton.getText().toString().equals("查看招标文件")) {
 
-                    PdfOpenerHolder.getOpener().getOpener().openPdf(pdfName, localPath, size, url);
+                    PdfOpenerHolder.getProvider().getOpener().openPdf(pdfName, localPath, size, url);
                 } else {
                     toggleProgress();
                     startDownload();
@@ -289,7 +289,7 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
                             missLayout.setVisibility(View.VISIBLE);
                             progressLayout.setVisibility(View.GONE);
                             // The file path comes from the task, not from the response.
-                            PdfOpenerHolder.getOpener().getOpener().openPdf(title, localPath, size,url);
+                            PdfOpenerHolder.getProvider().getOpener().openPdf(title, localPath, size,url);
                             // If opening throws, the page stays with the view button, which
                             // tries again.
                             finish();

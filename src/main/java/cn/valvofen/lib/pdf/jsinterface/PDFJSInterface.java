@@ -48,7 +48,7 @@ public class PDFJSInterface extends SimpleJSInterface {
                         Logger.logWarn(LogModule.PDF, "参数不合法");
                         return;
                     }
-                    PdfOpenerHolder.getOpener().getOpener().openPdf(parameter.getTitle(),
+                    PdfOpenerHolder.getProvider().getOpener().openPdf(parameter.getTitle(),
                             filePath,
                             parameter.getSize(),
                             parameter.getUrl());
