@@ -97,7 +97,7 @@ public class PDFJSInterface extends SimpleJSInterface {
 
     @JavascriptInterface
     public String getPdfExists(final String json) {
-        String isFalg = "false";
+        String result = "false";
         try {
             Logger.logInfo(LogModule.PDF, "getPdfExistsJson: [%s]", json);
             GotoPDFReaderJSParameter parameter = JsonUtils.parseObject(json, GotoPDFReaderJSParameter.class);
@@ -110,7 +110,7 @@ public class PDFJSInterface extends SimpleJSInterface {
                 boolean isExists = isInsideDir(downloadDir, filePath) && AssetFileUtils.exists(filePath);
                 Logger.logInfo(LogModule.PDF, "pdf是否存在: [%s]", isExists+"");
                 if(isExists) {
-                    isFalg = "true";
+                    result = "true";
                 }
             } else {
                 Logger.logWarn(LogModule.PDF, "参数不合法");
@@ -118,7 +118,7 @@ public class PDFJSInterface extends SimpleJSInterface {
         } catch (Exception e) {
             // 出错时按不存在处理
         }
-        return isFalg;
+        return result;
     }
 
     /**
