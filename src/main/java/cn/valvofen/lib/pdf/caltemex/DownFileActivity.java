@@ -239,7 +239,7 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            protected void retry(BaseDownloadTask task, Throwable ex, int t, int i) {
+            protected void retry(BaseDownloadTask task, Throwable ex, int retryingTimes, int soFarBytes) {
             }
 
             @Override
@@ -271,9 +271,9 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
                         super.onResponse(request, response);
                         try {
                             Log.d("文件上传返回数据", response.getBody() + "::");
-                            JSONObject clo = JSON.parseObject(response.getBody());
-                            if (clo != null) {
-                                clo.getJSONObject("data");
+                            JSONObject body = JSON.parseObject(response.getBody());
+                            if (body != null) {
+                                body.getJSONObject("data");
                             }
                         } catch (Exception e) {
                             Logger.logWarn(LogModule.PDF, e, "下载上报的返回数据无法解析");
