@@ -19,7 +19,7 @@ public class PushAssetConfig {
      * Valid only when both appId and appKey are neither null nor empty.
      */
     public boolean isValid() {
-        return !StringUtils.isEmpty((CharSequence) appId) && !StringUtils.isEmpty((CharSequence) appKey);
+        return !StringUtils.isEmpty(appId) && !StringUtils.isEmpty(appKey);
     }
 
     public String getAppId() {
