@@ -88,7 +88,7 @@ public class CalteMexPDFReaderActivity extends FragmentActivity {
                 if(ToastUtils.isRapidRepeat()) {
                     return;
                 }
-                shareImage(localPath);
+                shareFile(localPath);
             }
         });
     }
@@ -98,7 +98,7 @@ public class CalteMexPDFReaderActivity extends FragmentActivity {
      * Logs a click event, then shares the file at path through the system chooser, using the app's
      * FileProvider authority. Any exception is swallowed and nothing is shown.
      */
-    public void shareImage(String path) {
+    public void shareFile(String path) {
         try {
 
             HashMap<String, String> map = new HashMap<>();
@@ -108,11 +108,11 @@ public class CalteMexPDFReaderActivity extends FragmentActivity {
             UMengManager.getInstance().addClickTypeSuccessNumber("btn_app_share",map);
 
             //由文件得到uri
-            Uri imageUri = FileProvider.getUriForFile(this, AppContext.getApplication().getApplicationInfo().packageName + ".fileProvider", new File(path));
-            Log.d("share", "uri:" + imageUri);
+            Uri fileUri = FileProvider.getUriForFile(this, AppContext.getApplication().getApplicationInfo().packageName + ".fileProvider", new File(path));
+            Log.d("share", "uri:" + fileUri);
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
             // The wildcard type lets any app that accepts a stream appear in the chooser.
             shareIntent.setType("*/*");
             startActivity(Intent.createChooser(shareIntent, "分享到"));
