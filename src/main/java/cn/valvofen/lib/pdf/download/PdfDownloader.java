@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class PdfDownloader {
     private static final String FILE_DIR = "file";
-    private static final String FILE_NAME_FORMAT = "pdf_%s";
+    private static final String LENGTH_KEY_FORMAT = "pdf_%s";
 
     public static void download(String url, DownloadCallback callback) {
         // The same url always maps to the same file name, so a repeat request can find the earlier
@@ -36,7 +36,7 @@ public class PdfDownloader {
 
         // This is the length recorded after the last successful download, or 0 when none was
         // recorded.
-        long currentLength = PrefsEditor.create(AppContext.getApplication()).getLong(String.format(FILE_NAME_FORMAT, filename), 0L);
+        long currentLength = PrefsEditor.create(AppContext.getApplication()).getLong(String.format(LENGTH_KEY_FORMAT, filename), 0L);
         // The file counts as cached only if the recorded length matches the file on disk, so a
         // file cut short or changed is fetched again. A cache hit calls back at once on the
         // caller's thread.
@@ -71,7 +71,7 @@ public class PdfDownloader {
                         // Only a successful response with the file on disk records the length.
                         // Without that record, the next call downloads again.
                         if (response.isSuccessful() && saveFile.exists()) {
-                            PrefsEditor.create(AppContext.getApplication()).putAndApply(String.format(FILE_NAME_FORMAT, filename), saveFile.length());
+                            PrefsEditor.create(AppContext.getApplication()).putAndApply(String.format(LENGTH_KEY_FORMAT, filename), saveFile.length());
                             success = true;
                             Logger.logInfo(LogModule.DOWNLOADER, "Download file success, url: [%s], saveFile: [%s]", url, saveFile);
                         } else {
