@@ -1173,7 +1173,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			for (int w = 0; w < bw; w++) {
 				for (int h = 0; h < bh; h++) {
 					int color = tempBitmap.getPixel(w, h);
-					if (color == -1 || colorInRange(color)) {
+					if (color == Color.WHITE || colorInRange(color)) {
 						tempBitmap.setPixel(w, h, 16777215);
 					}
 				}
@@ -1240,7 +1240,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		boolean first = true;
 		for (int i = 0; i < x1; i++) {
 			for (int j = 0; j < y1; j++) {
-				if (pix[i + j * x1] != -1) {
+				if (pix[i + j * x1] != Color.WHITE) {
 					if (first) {
 						vstart = i;
 						vend = i;
@@ -1300,7 +1300,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			for (int w = 0; w < bw; w++) {
 				for (int h = 0; h < bh; h++) {
 					int color = tempBitmap3.getPixel(w, h);
-					if (color == -1 || colorInRange(color)) {
+					if (color == Color.WHITE || colorInRange(color)) {
 						tempBitmap3.setPixel(w, h, 16777215);
 					}
 				}
@@ -1357,7 +1357,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			if (!changeW)
 				for (int h = 0; h < bh; h++) {
 					int color = pixel[w + h * bw];
-					if (color != -1) {
+					if (color != Color.WHITE) {
 						changeW = true;
 						startW = w;
 						break endss;
@@ -1370,7 +1370,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 				if (changeW)
 					for (int h = 0; h < bh; h++) {
 						int color = pixel[w - 1 + h * bw];
-						if (color != -1) {
+						if (color != Color.WHITE) {
 							endW = w;
 							break ends;
 						}
@@ -3156,7 +3156,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	private int getTransparentWhite(int alpha) {
 		// Opaque white unless isAlpha is set.
 		if (!isAlpha) {
-			return 0xffffffff;
+			return Color.WHITE;
 		}
 		// alpha must be 0-255 so it pads to exactly two hex digits. For example, 10 gives "#0affffff".
 		// Values outside that range give more digits, and parseColor rejects them.
@@ -3182,7 +3182,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	private int getTransparentColor(String color, int alpha) {
 		if (TextUtils.isEmpty(color)) {
-			return 0xffffffff;
+			return Color.WHITE;
 		}
 		String c = "";
 		// Only "#RRGGBB" or bare "RRGGBB" is accepted. Any other form yields opaque white.
@@ -3191,7 +3191,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		} else if (!color.startsWith("#") && color.length() == 6) {
 			c = color;
 		} else {
-			return 0xffffffff;
+			return Color.WHITE;
 		}
 		String str = Integer.toHexString(alpha);
 		if (str.length() == 1) {
@@ -4365,7 +4365,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		
 		isdrawing = true;
 		if (isAlpha && !isTransparentPen) {
-			mCanvas.drawColor(0, Mode.CLEAR);
+			mCanvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 		}else{
 			mCanvas.drawColor(backgroundColor);
 		}
@@ -4472,7 +4472,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 					// when the pen is not transparent.
 					if(isAlpha)
 					{
-						canvas.drawColor(0, Mode.CLEAR);
+						canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 						if (!isTransparentPen) {
 							canvas.drawColor(getTransparentColor(Color.WHITE,
 								alpha));
@@ -6584,7 +6584,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 				for (y = 0; y < h; y++) {
 					// -1 is opaque white, so the crop box covers every pixel that is not pure
 					// white.
-					if (pixels[(x + y * w)] != -1) {
+					if (pixels[(x + y * w)] != Color.WHITE) {
 						if (hascolor) {
 							top = y;
 							bottom = y;
@@ -6620,10 +6620,10 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			h = temp_bmp.getHeight();
 			for (x = 0; x < w; x++) {
 				for (y = 0; y < h; y++) {
-					int i = temp_bmp.getPixel(x, y);
+					int color = temp_bmp.getPixel(x, y);
 					// Pure white and near-white pixels (all channels at 220 or above) become fully
 					// transparent.
-					if (i == -1 || colorInRange(i)) {
+					if (color == Color.WHITE || colorInRange(color)) {
 						temp_bmp.setPixel(x, y, 0x00ffffff);
 					}
 				}
