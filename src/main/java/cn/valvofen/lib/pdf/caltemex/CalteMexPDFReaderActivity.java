@@ -71,9 +71,9 @@ public class CalteMexPDFReaderActivity extends FragmentActivity {
     }
 
     private void initViews() {
-        ImageView shareImage = (ImageView) findViewById(R.id.layout_toolbar_iv_share);
-        ImageView backImage = (ImageView) findViewById(R.id.layout_toolbar_iv_back);
-        BlodTextview headerTitle = (BlodTextview) findViewById(R.id.layout_toolbar_tv_title);
+        ImageView shareImage = findViewById(R.id.layout_toolbar_iv_share);
+        ImageView backImage = findViewById(R.id.layout_toolbar_iv_back);
+        BlodTextview headerTitle = findViewById(R.id.layout_toolbar_tv_title);
         headerTitle.setText(title);
 
         backImage.setOnClickListener(new View.OnClickListener() {
@@ -191,7 +191,7 @@ public class CalteMexPDFReaderActivity extends FragmentActivity {
         // pageReady makes the view setup run once. The listener stays registered and keeps
         // returning true so drawing goes on.
         pageReady = true;
-        container = (FrameLayout) findViewById(R.id.lib_pdf_reader_container_fl);
+        container = findViewById(R.id.lib_pdf_reader_container_fl);
 
         container.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
@@ -238,7 +238,7 @@ public class CalteMexPDFReaderActivity extends FragmentActivity {
                 loadPdf();
             }
         });
-        ViewGroup contentFl = (ViewGroup)findViewById(R.id.lib_pdf_reader_other_fl);
+        ViewGroup contentFl = findViewById(R.id.lib_pdf_reader_other_fl);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
         contentFl.addView(errorView,layoutParams);
 

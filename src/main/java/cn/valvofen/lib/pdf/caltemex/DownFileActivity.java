@@ -87,32 +87,32 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.layout_toolbar_iv_back);
+        backButton = findViewById(R.id.layout_toolbar_iv_back);
         backButton.setOnClickListener(this);
 
-        titleView = (BlodTextview) findViewById(R.id.layout_toolbar_tv_title);
+        titleView = findViewById(R.id.layout_toolbar_tv_title);
         titleView.setOnClickListener(this);
 
-        fileNameView = (TextView) findViewById(R.id.down_file_name);
+        fileNameView = findViewById(R.id.down_file_name);
         fileNameView.setOnClickListener(this);
 
-        fileSizeView = (TextView) findViewById(R.id.down_file_size);
+        fileSizeView = findViewById(R.id.down_file_size);
         fileSizeView.setOnClickListener(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.down_pb);
+        progressBar = findViewById(R.id.down_pb);
         progressBar.setOnClickListener(this);
 
-        deleteButton = (ImageView) findViewById(R.id.down_file_delete);
+        deleteButton = findViewById(R.id.down_file_delete);
         deleteButton.setOnClickListener(this);
 
-        progressLayout = (LinearLayout) findViewById(R.id.pd_show_ll);
+        progressLayout = findViewById(R.id.pd_show_ll);
         progressLayout.setOnClickListener(this);
-        actionButton = (Button) findViewById(R.id.down_file_bt);
+        actionButton = findViewById(R.id.down_file_bt);
         actionButton.setOnClickListener(this);
-        missLayout = (LinearLayout) findViewById(R.id.pd_miss_ll);
+        missLayout = findViewById(R.id.pd_miss_ll);
         missLayout.setOnClickListener(this);
 
-        downTimeView = (TextView) findViewById(R.id.app_down_down_time);
+        downTimeView = findViewById(R.id.app_down_down_time);
         downTimeView.setOnClickListener(this);
 
 
