@@ -1228,19 +1228,19 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		}
 		Bitmap tempBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 		tempBitmap.setHasAlpha(true);
-		int x1 = tempBitmap.getWidth();
-		int y1 = tempBitmap.getHeight();
+		int bw = tempBitmap.getWidth();
+		int bh = tempBitmap.getHeight();
 
-		int[] pix = new int[x1 * y1];
-		tempBitmap.getPixels(pix, 0, x1, 0, 0, x1, y1);
-		int vstart = x1;// left
+		int[] pix = new int[bw * bh];
+		tempBitmap.getPixels(pix, 0, bw, 0, 0, bw, bh);
+		int vstart = bw;// left
 		int vend = 0;// right
-		int hstart = y1;// top
+		int hstart = bh;// top
 		int hend = 0;// bottom
 		boolean first = true;
-		for (int i = 0; i < x1; i++) {
-			for (int j = 0; j < y1; j++) {
-				if (pix[i + j * x1] != Color.WHITE) {
+		for (int i = 0; i < bw; i++) {
+			for (int j = 0; j < bh; j++) {
+				if (pix[i + j * bw] != Color.WHITE) {
 					if (first) {
 						vstart = i;
 						vend = i;
