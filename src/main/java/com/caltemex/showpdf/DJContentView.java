@@ -1799,7 +1799,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		byte[] fiBs = new byte[newBs.length*2];
 		try {
 			for (int i = 0; i < newBs.length; i++) {
-				byte[] twoBs = bt2bt(newBs[i]);
+				byte[] twoBs = encodeByteToHex(newBs[i]);
 				fiBs[i*2] = twoBs[0];
 				fiBs[i*2+1] = twoBs[1];
 			}
@@ -1817,10 +1817,10 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		return result;
 	}
 	
-	private static byte[] bt2bt(byte oneBt) throws Exception{
+	private static byte[] encodeByteToHex(byte oneBt) throws Exception{
 		byte[] twoBt = new byte[2];
-		twoBt[0] = toByte((oneBt & 0xF0)>>4);
-		twoBt[1] = toByte(oneBt & 0x0F);
+		twoBt[0] = toHexChar((oneBt & 0xF0)>>4);
+		twoBt[1] = toHexChar(oneBt & 0x0F);
 		return twoBt;		
 	}
 	
@@ -6848,7 +6848,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	/** 0-15 转为小写十六进制字符 */
-	private static byte toByte(int value) throws Exception {
+	private static byte toHexChar(int value) throws Exception {
 		char ch;
 		switch (value) {
 		case 0:
