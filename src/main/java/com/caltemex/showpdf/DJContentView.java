@@ -39,7 +39,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
@@ -969,8 +968,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	public int pasteNodesToArea(String nodes, String area) {
-		int res = core.pasteNodesToArea(core.docHandle, nodes, area);
-		return res;
+		return core.pasteNodesToArea(core.docHandle, nodes, area);
 	}
 
 	public int openHttpFile(final String fileurl, final String filetype)
@@ -1153,9 +1151,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	 * 删除节点
 	 */
 	public int delNode(String nodeID) {
-		int result = 0;
-		result = core.delNode(core.docHandle, nodeID);
-		return result;
+		return core.delNode(core.docHandle, nodeID);
 	}
 
 	/**
@@ -1177,7 +1173,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			for (int w = 0; w < bw; w++) {
 				for (int h = 0; h < bh; h++) {
 					int color = tempBitmap.getPixel(w, h);
-					if (color == -1 || colorInRange(color)) {
+					if (color == Color.WHITE || colorInRange(color)) {
 						tempBitmap.setPixel(w, h, 16777215);
 					}
 				}
@@ -1232,19 +1228,19 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		}
 		Bitmap tempBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 		tempBitmap.setHasAlpha(true);
-		int x1 = tempBitmap.getWidth();
-		int y1 = tempBitmap.getHeight();
+		int bw = tempBitmap.getWidth();
+		int bh = tempBitmap.getHeight();
 
-		int[] pix = new int[x1 * y1];
-		tempBitmap.getPixels(pix, 0, x1, 0, 0, x1, y1);
-		int vstart = x1;// left
+		int[] pix = new int[bw * bh];
+		tempBitmap.getPixels(pix, 0, bw, 0, 0, bw, bh);
+		int vstart = bw;// left
 		int vend = 0;// right
-		int hstart = y1;// top
+		int hstart = bh;// top
 		int hend = 0;// bottom
 		boolean first = true;
-		for (int i = 0; i < x1; i++) {
-			for (int j = 0; j < y1; j++) {
-				if (pix[i + j * x1] != -1) {
+		for (int i = 0; i < bw; i++) {
+			for (int j = 0; j < bh; j++) {
+				if (pix[i + j * bw] != Color.WHITE) {
 					if (first) {
 						vstart = i;
 						vend = i;
@@ -1304,7 +1300,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			for (int w = 0; w < bw; w++) {
 				for (int h = 0; h < bh; h++) {
 					int color = tempBitmap3.getPixel(w, h);
-					if (color == -1 || colorInRange(color)) {
+					if (color == Color.WHITE || colorInRange(color)) {
 						tempBitmap3.setPixel(w, h, 16777215);
 					}
 				}
@@ -1316,8 +1312,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		else
 			tempBitmap3.compress(Bitmap.CompressFormat.PNG, 50, baos2);
 		byte[] imgData = baos2.toByteArray();
-		String base64 = Base64Utils.encode(imgData);
-		return base64;
+		return Base64Utils.encode(imgData);
 
 	}
 
@@ -1362,7 +1357,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			if (!changeW)
 				for (int h = 0; h < bh; h++) {
 					int color = pixel[w + h * bw];
-					if (color != -1) {
+					if (color != Color.WHITE) {
 						changeW = true;
 						startW = w;
 						break endss;
@@ -1375,7 +1370,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 				if (changeW)
 					for (int h = 0; h < bh; h++) {
 						int color = pixel[w - 1 + h * bw];
-						if (color != -1) {
+						if (color != Color.WHITE) {
 							endW = w;
 							break ends;
 						}
@@ -1408,36 +1403,28 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	 * 获取第pagenumber页的批注数
 	 */
 	public int getNoteNum(int pagenumber) {
-		int result = 0;
-		result = core.getNoteNum(core.docHandle, -1, pagenumber);
-		return result;
+		return core.getNoteNum(core.docHandle, -1, pagenumber);
 	}
 
 	/**
 	 * 根据页与索引获取批注信息
 	 */
 	public String getNoteByIndex(int page, int noteindex) {
-		String result = "";
-		result = core.getNoteByIndex(core.docHandle, page, noteindex);
-		return result;
+		return core.getNoteByIndex(core.docHandle, page, noteindex);
 	}
 
 	/**
 	 * 查询下一个批注信息
 	 */
 	public String getNextNote(String user, String getex) {
-		String result = "";
-		result = core.getNextNote(core.docHandle, user, 0, getex);
-		return result;
+		return core.getNextNote(core.docHandle, user, 0, getex);
 	}
 
 	/**
 	 * 查询下一个用户
 	 */
 	public String getNextUser(String getex) {
-		String result = "";
-		result = core.getNextUser(core.docHandle, getex, 0);
-		return result;
+		return core.getNextUser(core.docHandle, getex, 0);
 	}
 
 	public List<String> getAllNodeInfo() {
@@ -1487,18 +1474,14 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	 * 获取节点信息，以记录方式显示
 	 */
 	public String getNodes() {
-		String result = "";
-		result = core.copyNodes(core.docHandle);
-		return result;
+		return core.copyNodes(core.docHandle);
 	}
 
 	/**
 	 * 按页与坐标范围返回节点数据
 	 */
 	public String getNodesEx(int page, String rect) {
-		String result = "";
-		result = core.copyNodesEx(core.docHandle, page, rect);
-		return result;
+		return core.copyNodesEx(core.docHandle, page, rect);
 	}
 
 	/**
@@ -1608,12 +1591,11 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			Iterator it = cms.getCertificates().getMatches(signer.getSID())
 					.iterator();
 			X509CertificateHolder holder = (X509CertificateHolder) it.next();
-			CertificateFactory factory = null;
-			factory = CertificateFactory.getInstance("");
+			CertificateFactory factory = CertificateFactory.getInstance("");
 			java.security.cert.Certificate cert = factory
 					.generateCertificate(new ByteArrayInputStream(holder
 							.getEncoded()));
-			result = signer.verify(((Certificate) cert).getPublicKey(),
+			result = signer.verify(cert.getPublicKey(),
 					new BouncyCastleProvider());
 			if (result) {
 				byte[] reSHA = core.getSealSignSHAData(core.docHandle,
@@ -1660,9 +1642,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	 * @param btpennum
 	 */
 	public int setPenProp(int penprop, int btpennum) {
-		int result = 0;
-		result = core.setPenProperty(penprop, btpennum);
-		return result;
+		return core.setPenProperty(penprop, btpennum);
 	}
 
 	/**
@@ -1675,8 +1655,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		int int_r = Color.red(btpennum);
 		int int_g = Color.green(btpennum);
 		int int_b = Color.blue(btpennum);
-		int result = setPenProp(penprop, Color.rgb(int_b, int_g, int_r));
-		return result;
+		return setPenProp(penprop, Color.rgb(int_b, int_g, int_r));
 	}
 
 	/**
@@ -1767,15 +1746,15 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		String strAdd = resUserId + "," + sealMode + "," + "0" + "," + x + ",";
 		core.setSealMode(core.docHandle, 1);
 
-		int i = core.setSealBmpData(core.docHandle, token, 20);
+		int ret = core.setSealBmpData(core.docHandle, token, 20);
 
-		if (i != 1) {
+		if (ret != 1) {
 			return null;
 		}
 
-		i = core.addSeal(core.docHandle, strAdd, "", "AUTO_ADD_SEAL_FROM_PATH");
+		ret = core.addSeal(core.docHandle, strAdd, "", "AUTO_ADD_SEAL_FROM_PATH");
 
-		if (i != 1) {
+		if (ret != 1) {
 			return null;
 		}		 
 		byte[] fileD = core.getData(core.docHandle);
@@ -1820,7 +1799,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		byte[] fiBs = new byte[newBs.length*2];
 		try {
 			for (int i = 0; i < newBs.length; i++) {
-				byte[] twoBs = bt2bt(newBs[i]);
+				byte[] twoBs = encodeByteToHex(newBs[i]);
 				fiBs[i*2] = twoBs[0];
 				fiBs[i*2+1] = twoBs[1];
 			}
@@ -1838,10 +1817,10 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		return result;
 	}
 	
-	private static byte[] bt2bt(byte oneBt) throws Exception{
+	private static byte[] encodeByteToHex(byte oneBt) throws Exception{
 		byte[] twoBt = new byte[2];
-		twoBt[0] = toByte((oneBt & 0xF0)>>4);
-		twoBt[1] = toByte(oneBt & 0x0F);
+		twoBt[0] = toHexChar((oneBt & 0xF0)>>4);
+		twoBt[1] = toHexChar(oneBt & 0x0F);
 		return twoBt;		
 	}
 	
@@ -2678,7 +2657,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		// An eighth of available memory is rounded down to a 32, 16 or 8 MiB cache cap. For
 		// example, 300 MB available gives 37.5 MB, so the cap is 33554432. Below 64 MiB available,
 		// no cap is set.
-		double availmem = getmem_UNUSED(context) / 8.0;
+		double availmem = getAvailMem(context) / 8.0;
 		if (availmem > 33554432) {
 			core.setValue(core.docHandle, "SET_PAGEIMGCACHE_MAXSIZE",
 					"" + 33554432);
@@ -2776,7 +2755,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	 * @return \if English Long Type Memory\endif \if Chinese 长类型，字节数
 	 *         \endif
 	 */
-	private long getmem_UNUSED(Context context) {
+	private long getAvailMem(Context context) {
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		android.app.ActivityManager.MemoryInfo mi = new android.app.ActivityManager.MemoryInfo();
@@ -2885,10 +2864,8 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 						// Fields 5 and 7 of the hit-test string are read as the node's top and
 						// bottom, and their difference is the edit box height. Non-numeric values
 						// throw NumberFormatException.
-						String u = info[5];
-						String v = info[7];
-						int starty1 = Integer.parseInt(u);
-						int endy1 = Integer.parseInt(v);
+						int starty1 = Integer.parseInt(info[5]);
+						int endy1 = Integer.parseInt(info[7]);
 
 						// Width in page units is scaled to screen pixels. For example, pageOriW
 						// 600, width 25000 and scale 1.5 give 450 px.
@@ -3090,7 +3067,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 					}
 					if (myhandler != null) {
 						Message msg = myhandler.obtainMessage();
-						msg.what = 10009;
+						msg.what = DJCode.CHECKBOX_CHANGE;
 						msg.obj = stateValue;
 						myhandler.sendMessage(msg);
 					}
@@ -3138,8 +3115,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		
 		for (int i = 1;i <= length; i++) {
 			 if ((result&(1<<(i-1))) != 0) {
-				 int index = i;
-				 stateInfo.add(core.getValueEx(core.docHandle, nodeName, 2, "", index, ""));
+				 stateInfo.add(core.getValueEx(core.docHandle, nodeName, 2, "", i, ""));
 			 }
 		}
 		return stateInfo;
@@ -3173,19 +3149,18 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	 * \if Chinese 
 	 *            获取预设透明度后的白色值
 	 *            \endif
-	 * @param i
+	 * @param alpha
 	 *            透明度 0-255的值
 	 * @return int 透明度后对应的颜色值
 	 */
-	private int getTransparentWhite(int i) {
+	private int getTransparentWhite(int alpha) {
 		// Opaque white unless isAlpha is set.
 		if (!isAlpha) {
-			return 0xffffffff;
+			return Color.WHITE;
 		}
-		// i must be 0-255 so it pads to exactly two hex digits. For example, 10 gives "#0affffff".
+		// alpha must be 0-255 so it pads to exactly two hex digits. For example, 10 gives "#0affffff".
 		// Values outside that range give more digits, and parseColor rejects them.
-		int n = i;
-		String str = Integer.toHexString(n);
+		String str = Integer.toHexString(alpha);
 		if (str.length() == 1) {
 			str = "0" + str;
 		}
@@ -3201,13 +3176,13 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	 *            获取预设透明度后的16进制颜色值
 	 *            \endif
 	 * @param color 颜色值
-	 * @param i 透明度
+	 * @param alpha 透明度
 	 *          没有传递颜色信息时，使用默认颜色
 	 * @return int  获取透明色后的int型
 	 */
-	private int getTransparentColor(String color, int i) {
+	private int getTransparentColor(String color, int alpha) {
 		if (TextUtils.isEmpty(color)) {
-			return 0xffffffff;
+			return Color.WHITE;
 		}
 		String c = "";
 		// Only "#RRGGBB" or bare "RRGGBB" is accepted. Any other form yields opaque white.
@@ -3216,10 +3191,9 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		} else if (!color.startsWith("#") && color.length() == 6) {
 			c = color;
 		} else {
-			return 0xffffffff;
+			return Color.WHITE;
 		}
-		int n = i;
-		String str = Integer.toHexString(n);
+		String str = Integer.toHexString(alpha);
 		if (str.length() == 1) {
 			str = "0" + str;
 		}
@@ -3236,37 +3210,37 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	 *            获取预设透明度后的int型颜色值
 	 *            \endif
 	 * @param color 颜色值
-	 * @param i 透明度
+	 * @param alpha 透明度
 	 *          透明度不在0-255之间时，返回原颜色值
 	 * @return int  获取透明色后的int型
 	 */
-	private int getTransparentColor(int color, int i) {
+	private int getTransparentColor(int color, int alpha) {
 		// Out-of-range alpha returns the colour unchanged. The colour's own alpha is dropped and
-		// replaced by i.
-		if (i < 0 || i > 255) {
+		// replaced by alpha.
+		if (alpha < 0 || alpha > 255) {
 			return color;
 		}
-		int n2 = Color.red(color);
-		int n3 = Color.green(color);
-		int n4 = Color.blue(color);
-		String str1 = "";
-		// Each channel is padded to two hex digits. For example, 0xFF102030 with i 128 becomes
+		int red = Color.red(color);
+		int green = Color.green(color);
+		int blue = Color.blue(color);
+		String redHex = "";
+		// Each channel is padded to two hex digits. For example, 0xFF102030 with alpha 128 becomes
 		// "#80102030".
-		str1 += Integer.toHexString(n2);
-		if (str1.length() == 1) {
-			str1 = "0" + str1;
+		redHex += Integer.toHexString(red);
+		if (redHex.length() == 1) {
+			redHex = "0" + redHex;
 		}
-		String str2 = "";
-		str2 += Integer.toHexString(n3);
-		if (str2.length() == 1) {
-			str2 = "0" + str2;
+		String greenHex = "";
+		greenHex += Integer.toHexString(green);
+		if (greenHex.length() == 1) {
+			greenHex = "0" + greenHex;
 		}
-		String str3 = "";
-		str3 += Integer.toHexString(n4);
-		if (str3.length() == 1) {
-			str3 = "0" + str3;
+		String blueHex = "";
+		blueHex += Integer.toHexString(blue);
+		if (blueHex.length() == 1) {
+			blueHex = "0" + blueHex;
 		}
-		return getTransparentColor(str1 + str2 + str3, i);
+		return getTransparentColor(redHex + greenHex + blueHex, alpha);
 	}
 
 	private void initOpen() {
@@ -3350,7 +3324,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 				disposeResource();
 				if (myhandler != null) {
 					Message msg = myhandler.obtainMessage();
-					msg.what = 10001;
+					msg.what = DJCode.OPEN_FILE;
 					msg.arg1 = 0;
 					myhandler.sendMessage(msg);
 				}
@@ -3363,7 +3337,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 
 			if (myhandler != null) {
 				Message msg = myhandler.obtainMessage();
-				msg.what = 10001;
+				msg.what = DJCode.OPEN_FILE;
 				msg.arg1 = 1;
 				myhandler.sendMessage(msg);
 			}
@@ -3834,7 +3808,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 						timer_drag = null;
 					}
 					if (myhandler != null) {
-						myhandler.sendEmptyMessage(10008);
+						myhandler.sendEmptyMessage(DJCode.DRAW_BOTTOM);
 					}
 				} else {
 					oriy = showpage.oriy - distance;
@@ -3868,7 +3842,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 						timer_drag = null;
 					}
 					if (myhandler != null) {
-						myhandler.sendEmptyMessage(10007);
+						myhandler.sendEmptyMessage(DJCode.DRAW_TOP);
 					}
 				} else {
 					oriy = showpage.oriy - distance;
@@ -4068,7 +4042,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 					// 切页
 					if (myhandler != null) {
 						Message msg = myhandler.obtainMessage();
-						msg.what = 10005;
+						msg.what = DJCode.PAGE_INTO;
 						msg.arg1 = currPageNum;
 						myhandler.sendMessage(msg);
 					}
@@ -4082,7 +4056,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 								&& (currPageNum + 1) > pageNum - 1) {
 							if (myhandler != null) {
 								Message msg = myhandler.obtainMessage();
-								msg.what = 10005;
+								msg.what = DJCode.PAGE_INTO;
 								// With zsh_changepagetoken set and no next page, arg1 is pageNum,
 								// one past the last index, so the handler sees the request to
 								// leave the last page.
@@ -4119,7 +4093,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 					// 切页
 					if (myhandler != null) {
 						Message msg = myhandler.obtainMessage();
-						msg.what = 10005;
+						msg.what = DJCode.PAGE_INTO;
 						msg.arg1 = currPageNum;
 						myhandler.sendMessage(msg);
 					}
@@ -4133,7 +4107,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 								&& currPageNum - 1 < 0) {
 							if (myhandler != null) {
 								Message msg = myhandler.obtainMessage();
-								msg.what = 10005;
+								msg.what = DJCode.PAGE_INTO;
 								// Likewise arg1 becomes -1 here, one before the first page.
 								msg.arg1 = currPageNum - 1;
 								myhandler.sendMessage(msg);
@@ -4391,7 +4365,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		
 		isdrawing = true;
 		if (isAlpha && !isTransparentPen) {
-			mCanvas.drawColor(0, Mode.CLEAR);
+			mCanvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 		}else{
 			mCanvas.drawColor(backgroundColor);
 		}
@@ -4498,7 +4472,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 					// when the pen is not transparent.
 					if(isAlpha)
 					{
-						canvas.drawColor(0, Mode.CLEAR);
+						canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 						if (!isTransparentPen) {
 							canvas.drawColor(getTransparentColor(Color.WHITE,
 								alpha));
@@ -4552,25 +4526,25 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 
 	public void drawxukuang(String node, boolean cleardraw) {
 
-		String szXNum = "", szYNum = "", ptW = "", ptH = "", ptPNum = "";
+		String szXNum = "", szYNum = "", ptX = "", ptY = "", ptPNum = "";
 		szXNum = core.getValueEx(core.docHandle, node, 8, "", 0, "");// 图示框宽度（程序坐标）
 		szYNum = core.getValueEx(core.docHandle, node, 9, "", 0, "");// 图示框高度（程序坐标）
-		ptW = core.getValueEx(core.docHandle, node, 6, "", 0, "");// 图示框第一点x坐标（程序坐标）
-		ptH = core.getValueEx(core.docHandle, node, 7, "", 0, "");// 图示框第一点y坐标（程序坐标）
+		ptX = core.getValueEx(core.docHandle, node, 6, "", 0, "");// 图示框第一点x坐标（程序坐标）
+		ptY = core.getValueEx(core.docHandle, node, 7, "", 0, "");// 图示框第一点y坐标（程序坐标）
 		ptPNum = core.getValueEx(core.docHandle, node, 20, "", 0, "");// 图示页所在的页码
 
 		// Integer.parseInt throws NumberFormatException if a returned value is empty or not
 		// numeric.
-		int h = Integer.parseInt(ptW);
-		int v = Integer.parseInt(ptH);
+		int startX = Integer.parseInt(ptX);
+		int startY = Integer.parseInt(ptY);
 		int wid = Integer.parseInt(szXNum);
 		int hig = Integer.parseInt(szYNum);
 		int pno = Integer.parseInt(ptPNum);
 
 		// 虚框第一点
-		float[] z = getScreenXYFormPageXY(pno, h, v);
+		float[] firstPoint = getScreenXYFormPageXY(pno, startX, startY);
 		// 虚框第二点
-		float[] x = getScreenXYFormPageXY(pno, h + wid, v + hig);
+		float[] secondPoint = getScreenXYFormPageXY(pno, startX + wid, startY + hig);
 
 		int pageViewW = (int) pagesinfo.get(currPageNum).pageW;
 		int pageViewH = (int) pagesinfo.get(currPageNum).pageH;
@@ -4579,16 +4553,16 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		// screenW 1080 and pageViewW 800 subtract 140.
 		if (pageMode == PageMode.SinglePage) {
 			if (pageViewW < screenW) {
-				z[0] -= ((screenW - pageViewW) / 2);
-				x[0] -= ((screenW - pageViewW) / 2);
+				firstPoint[0] -= ((screenW - pageViewW) / 2);
+				secondPoint[0] -= ((screenW - pageViewW) / 2);
 			}
 			if (pageViewH < screenH) {
-				z[1] -= ((screenH - pageViewH) / 2);
-				x[1] -= ((screenH - pageViewH) / 2);
+				firstPoint[1] -= ((screenH - pageViewH) / 2);
+				secondPoint[1] -= ((screenH - pageViewH) / 2);
 			}
 
 		}
-		this.drawxukuang((int) z[0], (int) z[1], (int) x[0], (int) x[1],
+		this.drawxukuang((int) firstPoint[0], (int) firstPoint[1], (int) secondPoint[0], (int) secondPoint[1],
 				cleardraw);
 
 	}
@@ -4608,10 +4582,10 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
     	
         // The outline is four lines; the node is a circle of radius nodeSizeChange centred on the
         // bottom-right corner.
-        canvas.drawLine((float)sx, (float)sy, (float)ex, (float)sy, p);
-        canvas.drawLine((float)sx, (float)sy, (float)sx, (float)ey, p);
-        canvas.drawLine((float)sx, (float)ey, (float)ex, (float)ey, p);
-        canvas.drawLine((float)ex, (float)sy, (float)ex, (float)ey, p);
+        canvas.drawLine(sx, sy, ex, sy, p);
+        canvas.drawLine(sx, sy, sx, ey, p);
+        canvas.drawLine(sx, ey, ex, ey, p);
+        canvas.drawLine(ex, sy, ex, ey, p);
         if(needShowNode){
             RectF rcNode = new RectF();
             rcNode.left = ex - nodeSizeChange;
@@ -4820,10 +4794,6 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		}
 		if(rc!=null&&rc.length==4)
 		{
-			Rect tmp = new Rect(rc[0], rc[1], rc[2], rc[3]);	
-		}
-		if(rc!=null&&rc.length==4)
-		{
 			// A 4-element result is the changed area; while moving in action 3 the page is
 			// refreshed, in every other case the whole surface is redrawn.
 			if(action==MotionEvent.ACTION_MOVE && currAction==3)
@@ -4852,8 +4822,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
  			ShowPageInfo pg = this.showpages.get(k);
  			float top = pg.y;
  			float bottom = pg.y + pg.h;
- 			float tmp = this.y;
- 			if(tmp>top && tmp<bottom)
+ 			if(this.y>top && this.y<bottom)
  			{
  				pageIndex = pg.pageIndex;
  				break;
@@ -4871,8 +4840,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
  			ShowPageInfo pg = this.showpages.get(k);
  			float top = pg.y;
  			float bottom = pg.y + pg.h;
- 			float tmp = this.y;
- 			if(tmp>top && tmp<bottom)
+ 			if(this.y>top && this.y<bottom)
  			{
  				pageIndex = pg.pageIndex;
  				break;
@@ -5537,7 +5505,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
                 // 页码变化时通知主线程
                 if (myhandler != null && currPageNum != oldPage) {
                     oldPage = currPageNum;
-                    myhandler.sendEmptyMessage(10006);
+                    myhandler.sendEmptyMessage(DJCode.PAGE_SWITCH);
                 }
                 switch (currAction) {
                     case 0:  //拖动
@@ -6616,7 +6584,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 				for (y = 0; y < h; y++) {
 					// -1 is opaque white, so the crop box covers every pixel that is not pure
 					// white.
-					if (pixels[(x + y * w)] != -1) {
+					if (pixels[(x + y * w)] != Color.WHITE) {
 						if (hascolor) {
 							top = y;
 							bottom = y;
@@ -6652,10 +6620,10 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			h = temp_bmp.getHeight();
 			for (x = 0; x < w; x++) {
 				for (y = 0; y < h; y++) {
-					int i = temp_bmp.getPixel(x, y);
+					int color = temp_bmp.getPixel(x, y);
 					// Pure white and near-white pixels (all channels at 220 or above) become fully
 					// transparent.
-					if (i == -1 || colorInRange(i)) {
+					if (color == Color.WHITE || colorInRange(color)) {
 						temp_bmp.setPixel(x, y, 0x00ffffff);
 					}
 				}
@@ -6763,8 +6731,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			}
 		} else {
 			sothread = new SOThread();
-			// 10 equals Thread.MAX_PRIORITY.
-			sothread.setPriority(10);
+			sothread.setPriority(Thread.MAX_PRIORITY);
 			sothread.start();
 		}
 	}
@@ -6881,7 +6848,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	/** 0-15 转为小写十六进制字符 */
-	private static byte toByte(int value) throws Exception {
+	private static byte toHexChar(int value) throws Exception {
 		char ch;
 		switch (value) {
 		case 0:

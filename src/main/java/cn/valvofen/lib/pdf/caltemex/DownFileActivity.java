@@ -87,32 +87,32 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.layout_toolbar_iv_back);
+        backButton = findViewById(R.id.layout_toolbar_iv_back);
         backButton.setOnClickListener(this);
 
-        titleView = (BlodTextview) findViewById(R.id.layout_toolbar_tv_title);
+        titleView = findViewById(R.id.layout_toolbar_tv_title);
         titleView.setOnClickListener(this);
 
-        fileNameView = (TextView) findViewById(R.id.down_file_name);
+        fileNameView = findViewById(R.id.down_file_name);
         fileNameView.setOnClickListener(this);
 
-        fileSizeView = (TextView) findViewById(R.id.down_file_size);
+        fileSizeView = findViewById(R.id.down_file_size);
         fileSizeView.setOnClickListener(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.down_pb);
+        progressBar = findViewById(R.id.down_pb);
         progressBar.setOnClickListener(this);
 
-        deleteButton = (ImageView) findViewById(R.id.down_file_delete);
+        deleteButton = findViewById(R.id.down_file_delete);
         deleteButton.setOnClickListener(this);
 
-        progressLayout = (LinearLayout) findViewById(R.id.pd_show_ll);
+        progressLayout = findViewById(R.id.pd_show_ll);
         progressLayout.setOnClickListener(this);
-        actionButton = (Button) findViewById(R.id.down_file_bt);
+        actionButton = findViewById(R.id.down_file_bt);
         actionButton.setOnClickListener(this);
-        missLayout = (LinearLayout) findViewById(R.id.pd_miss_ll);
+        missLayout = findViewById(R.id.pd_miss_ll);
         missLayout.setOnClickListener(this);
 
-        downTimeView = (TextView) findViewById(R.id.app_down_down_time);
+        downTimeView = findViewById(R.id.app_down_down_time);
         downTimeView.setOnClickListener(this);
 
 
@@ -134,7 +134,7 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
                     actionButton.setText("查看招标文件");
                     // If this throws, for example because no opener was set, the catch only logs
                     // it and the page stays open.
-                    PdfOpenerHolder.getOpener().getOpener().openPdf(title,fileName, size,url);
+                    PdfOpenerHolder.getProvider().getOpener().openPdf(title,fileName, size,url);
                     finish();
                     // Zero animations make the page close without a visible transition.
                     overridePendingTransition(0, 0);
@@ -156,7 +156,7 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
                 // opens localPath instead of downloading.
                 if (actionButton.getText().toString().equals("查看招标文件")) {
 
-                    PdfOpenerHolder.getOpener().getOpener().openPdf(pdfName, localPath, size, url);
+                    PdfOpenerHolder.getProvider().getOpener().openPdf(pdfName, localPath, size, url);
                 } else {
                     toggleProgress();
                     startDownload();
@@ -239,7 +239,7 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            protected void retry(BaseDownloadTask task, Throwable ex, int t, int i) {
+            protected void retry(BaseDownloadTask task, Throwable ex, int retryingTimes, int soFarBytes) {
             }
 
             @Override
@@ -271,9 +271,9 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
                         super.onResponse(request, response);
                         try {
                             Log.d("文件上传返回数据", response.getBody() + "::");
-                            JSONObject clo = JSON.parseObject(response.getBody());
-                            if (clo != null) {
-                                clo.getJSONObject("data");
+                            JSONObject body = JSON.parseObject(response.getBody());
+                            if (body != null) {
+                                body.getJSONObject("data");
                             }
                         } catch (Exception e) {
                             Logger.logWarn(LogModule.PDF, e, "下载上报的返回数据无法解析");
@@ -289,7 +289,7 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
                             missLayout.setVisibility(View.VISIBLE);
                             progressLayout.setVisibility(View.GONE);
                             // The file path comes from the task, not from the response.
-                            PdfOpenerHolder.getOpener().getOpener().openPdf(title, localPath, size,url);
+                            PdfOpenerHolder.getProvider().getOpener().openPdf(title, localPath, size,url);
                             // If opening throws, the page stays with the view button, which
                             // tries again.
                             finish();
