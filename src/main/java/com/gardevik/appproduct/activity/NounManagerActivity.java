@@ -68,7 +68,7 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
     private String loginToken;
     private String regid;
     private TextView noun_no_me_tv,noun_manager_sort,rv_me_top_view,more_rv_bottom_view,more_rv_bottom_view2;
-    private FrameLayout lib_verify_personal_activity_upload_id_navbar_fl;
+    private FrameLayout lib_navbar_fl;
     private String isLoginClick = "";
     private SwipeRecyclerView me_noun_rv, more_noun_rv;
     private NavigationButton rightButton;
@@ -119,7 +119,7 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
      * been read already, which onCreate does before calling it.
      */
     private void initView() {
-        lib_verify_personal_activity_upload_id_navbar_fl = (FrameLayout) findViewById(R.id.lib_navbar_fl);
+        lib_navbar_fl = (FrameLayout) findViewById(R.id.lib_navbar_fl);
         initNavBar();
         noun_manager_sort = (TextView) findViewById(R.id.noun_manager_sort);
         noun_manager_is_login_top_ll = (LinearLayout) findViewById(R.id.noun_manager_is_login_top_ll);
@@ -174,7 +174,7 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
      */
     private void initNavBar() {
         final NavigationBar bar = NavigationBarProvider.getInstance().createNavigationBar(this);
-        lib_verify_personal_activity_upload_id_navbar_fl.addView(bar.getView(), new FrameLayout.LayoutParams(
+        lib_navbar_fl.addView(bar.getView(), new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0));
         GravityConverter.apply(this, bar, NavigationBarProvider.getInstance().getNavigationStyle());
         bar.getTitleView().setText("全部应用");
