@@ -64,7 +64,7 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
     private List<NounApiBean.DataBean> nounMoreList = new ArrayList<>();//返回保存功能
     private boolean isEditing = false;
     List<UmengBean> umengList = new ArrayList<>();
-    private LinearLayout noou_manager_add_ll, noun_manager_is_login_top_ll, noun_manager_is_login_bottom_ll, noun_no_me_ll;
+    private LinearLayout noun_manager_add_ll, noun_manager_is_login_top_ll, noun_manager_is_login_bottom_ll, noun_no_me_ll;
     private String loginToken;
     private String regid;
     private TextView noun_no_me_tv,noun_manager_sort,rv_me_top_view,more_rv_bottom_view,more_rv_bottom_view2;
@@ -134,8 +134,8 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
         noun_go_login_tv.setOnClickListener(this);
         more_rv_bottom_view= findViewById(R.id.more_rv_bottom_view);
         more_rv_bottom_view2= findViewById(R.id.more_rv_bottom_view2);
-        noou_manager_add_ll = (LinearLayout) findViewById(R.id.noun_manager_add_ll);
-        noou_manager_add_ll.setOnClickListener(this);
+        noun_manager_add_ll = (LinearLayout) findViewById(R.id.noun_manager_add_ll);
+        noun_manager_add_ll.setOnClickListener(this);
         if (ViewUtils.isEmpty(loginToken)) {
             noun_manager_is_login_bottom_ll.setVisibility(View.VISIBLE);
         } else {
@@ -197,7 +197,7 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
                 rightButton.setText(rightButton.getTextString() == "管理" ? "完成" : "管理");
                 if (nounMeList.size()==0) {
                     rightButton.setVisiable(false);
-                    noou_manager_add_ll.setVisibility(View.VISIBLE);
+                    noun_manager_add_ll.setVisibility(View.VISIBLE);
                     noun_no_me_ll.setVisibility(View.GONE);
                     noun_manager_sort.setVisibility(View.GONE);
                 }
@@ -342,13 +342,13 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
                                 nounMeList.clear();
                                 nounMeList.addAll(bean.getData());
                                 me_noun_rv.setVisibility(View.VISIBLE);
-                                noou_manager_add_ll.setVisibility(View.GONE);
+                                noun_manager_add_ll.setVisibility(View.GONE);
                                 rightButton.setVisiable(true);
                             }else{
                                 me_noun_rv.setVisibility(View.GONE);
-                                noou_manager_add_ll.setVisibility(View.VISIBLE);
+                                noun_manager_add_ll.setVisibility(View.VISIBLE);
                                 rightButton.setVisiable(false);
-                                noou_manager_add_ll.setVisibility(View.VISIBLE);
+                                noun_manager_add_ll.setVisibility(View.VISIBLE);
                                 noun_no_me_ll.setVisibility(View.GONE);
                                 noun_manager_sort.setVisibility(View.GONE);
                             }
@@ -444,7 +444,7 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
                         rightButton.setVisiable(true);
                         rv_me_top_view.setVisibility(View.VISIBLE);
                         me_noun_rv.setVisibility(View.VISIBLE);
-                        noou_manager_add_ll.setVisibility(View.GONE);
+                        noun_manager_add_ll.setVisibility(View.GONE);
                         noun_manager_sort.setVisibility(View.VISIBLE);
                         noun_no_me_ll.setVisibility(View.GONE);
                     }else{
@@ -452,7 +452,7 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
                         // which is the editing state.
                         if(rightButton.getTextString().equals("完成")){
                             noun_no_me_ll.setVisibility(View.VISIBLE);
-                            noou_manager_add_ll.setVisibility(View.GONE);
+                            noun_manager_add_ll.setVisibility(View.GONE);
                         }
                         noun_manager_sort.setVisibility(View.GONE);
                         rv_me_top_view.setVisibility(View.GONE);
@@ -529,13 +529,13 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
                         rightButton.setVisiable(true);
                         rv_me_top_view.setVisibility(View.VISIBLE);
                         me_noun_rv.setVisibility(View.VISIBLE);
-                        noou_manager_add_ll.setVisibility(View.GONE);
+                        noun_manager_add_ll.setVisibility(View.GONE);
                         noun_manager_sort.setVisibility(View.VISIBLE);
                         noun_no_me_ll.setVisibility(View.GONE);
                     }else{
                         if(rightButton.getTextString().equals("完成")){
                             noun_no_me_ll.setVisibility(View.VISIBLE);
-                            noou_manager_add_ll.setVisibility(View.GONE);
+                            noun_manager_add_ll.setVisibility(View.GONE);
                         }
                         noun_manager_sort.setVisibility(View.GONE);
                         rv_me_top_view.setVisibility(View.GONE);
@@ -557,7 +557,7 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
             // Entry from the empty state: the add row is replaced by the empty placeholder, and
             // edit mode is switched on so items can be tapped in.
             case R.id.noun_manager_add_ll:
-                noou_manager_add_ll.setVisibility(View.GONE);
+                noun_manager_add_ll.setVisibility(View.GONE);
                 rightButton.setVisiable(true);
                 noun_manager_sort.setVisibility(View.GONE);
                 noun_no_me_ll.setVisibility(View.VISIBLE);
