@@ -745,22 +745,22 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
 
     // 展示登录
     private void showGoLoginDialog(final NounApiBean.DataBean dataBean) {
-        String logintTitle = "登录后可进入到相应的功能页";
+        String loginTitle = "登录后可进入到相应的功能页";
 
         // The first matching name picks the title and the analytics event, in this order: 标讯订阅,
         // 保证金, 我的项目. Any other app keeps the generic title.
         if (dataBean.getAppName().contains("标讯订阅")) {
             UMengManager.getInstance().addLoginSuccessNumber("标讯订阅");
-            logintTitle = "登录后查看我的订阅信息";
+            loginTitle = "登录后查看我的订阅信息";
         } else if (dataBean.getAppName().contains("保证金")) {
             UMengManager.getInstance().addLoginSuccessNumber("保证金");
-            logintTitle = "登录后查看我的保证金";
+            loginTitle = "登录后查看我的保证金";
         } else if (dataBean.getAppName().contains("我的项目")) {
             UMengManager.getInstance().addLoginSuccessNumber("我的项目");
-            logintTitle = "登录后查看我的项目信息";
+            loginTitle = "登录后查看我的项目信息";
         }
 
-        loginCenterDialog = new LoginCenterDialog(getActivity(), logintTitle, new LoginCenterDialog.LoginCenterDialogListener() {
+        loginCenterDialog = new LoginCenterDialog(getActivity(), loginTitle, new LoginCenterDialog.LoginCenterDialogListener() {
             @Override
             public void onResult(Dialog dialog, boolean confirmed) {
                 // A fast repeat tap is ignored and leaves the dialog open. Otherwise the dialog is
