@@ -86,15 +86,15 @@ public class LoginManager {
      */
     public void requestIsLogin(String loginTag, final Activity activity) {
 
-        String isLogin = AuthStore.getLogin();
-        if (loginTag.equals("2") && ViewUtils.isEmpty(isLogin)) {
+        String login = AuthStore.getLogin();
+        if (loginTag.equals("2") && ViewUtils.isEmpty(login)) {
             String token = AuthStore.getAuthToken();
             EventBus.getDefault().post(new UpdateTokenEvent(
                     token));
             return;
         }
 
-        if (!this.isLogin && !ViewUtils.isEmpty(isLogin)) {
+        if (!this.isLogin && !ViewUtils.isEmpty(login)) {
             String userId = AuthStore.getUserId();
             // Nothing to verify without a user id; isLogin stays false so a later call can try
             // again.
@@ -185,10 +185,10 @@ public class LoginManager {
         // Text goes through Html.fromHtml, so markup in the server-sent date or phone name is
         // rendered as HTML.
         login_out_content.setText(Html.fromHtml(str));
-        AlertDialog.Builder ab_adb = new AlertDialog.Builder(activity);
-        ab_adb.setView(dialogView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setView(dialogView);
         // Kept in a static field so the listeners below can reach and dismiss it.
-        LoginManager.setAb(ab_adb.show());
+        LoginManager.setAb(builder.show());
         LoginManager.getAb().setCanceledOnTouchOutside(false);
         // Back key and outside touches cannot close it; the user has to pick a button.
         LoginManager.getAb().setCancelable(false);
@@ -196,9 +196,9 @@ public class LoginManager {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 LoginManager.getAb().dismiss();
-                Activity fr = ActivityStack.getInstance().getTop();
-                Intent intent = new Intent(fr, HomeActivity.class);
-                fr.startActivity(intent);
+                Activity top = ActivityStack.getInstance().getTop();
+                Intent intent = new Intent(top, HomeActivity.class);
+                top.startActivity(intent);
             }
         });
         ok_bt.setOnClickListener(new View.OnClickListener() {
@@ -215,9 +215,9 @@ public class LoginManager {
                 // Returns to HomeActivity through whatever activity is on top, not necessarily the
                 // one passed in.
                 LoginManager.getAb().dismiss();
-                Activity fr = ActivityStack.getInstance().getTop();
-                Intent intent = new Intent(fr, HomeActivity.class);
-                fr.startActivity(intent);
+                Activity top = ActivityStack.getInstance().getTop();
+                Intent intent = new Intent(top, HomeActivity.class);
+                top.startActivity(intent);
             }
         });
 
