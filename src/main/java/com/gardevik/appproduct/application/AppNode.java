@@ -148,10 +148,10 @@ public class AppNode extends AppLifecycleAdapter {
             try {
                 String token = AuthStore.getAuthToken();
                 // 如果日期对不上，刷新token
-                boolean b = getDateRefresh();
+                boolean dateChanged = getDateRefresh();
                 // A refresh needs both a new day and a non-empty token. Without a token, the
                 // refresh and the login check are skipped.
-                if (b && !ViewUtils.isEmpty(token)) {
+                if (dateChanged && !ViewUtils.isEmpty(token)) {
                     goRefreshToken();
                 }
                 // The splash screen is left out of the login check and the prompt dismissal.
@@ -202,13 +202,13 @@ public class AppNode extends AppLifecycleAdapter {
             }
             Map<String,String> map = new HashMap<>();
             map.put("username",userid);
-            String v = JsonUtils.toJson(map);
-            Log.d("\u5237\u65b0token\u83b7\u53d6\u8def\u5f84", url + "::" + v);
+            String params = JsonUtils.toJson(map);
+            Log.d("\u5237\u65b0token\u83b7\u53d6\u8def\u5f84", url + "::" + params);
 
             Request request = new Request.RequestBuilder()
                     .url(url)
                     .method(HttpMethod.HttpPost)
-                    .body(RequestBodies.create(BodyType.JSON, v))
+                    .body(RequestBodies.create(BodyType.JSON, params))
                     .tag("goRefreshToken")
                     .setShowProgress(true)
                     .callback(new SimpleCallback() {
