@@ -256,7 +256,7 @@ public class AppNode extends AppLifecycleAdapter {
         try {
             String date = DateUtils.formatDate(DateUtils.currentServerTimeMillis());
             String oldDate = AuthStore.getDate();
-            if (oldDate == null || ViewUtils.isEmpty((CharSequence) oldDate)) {
+            if (oldDate == null || ViewUtils.isEmpty(oldDate)) {
                 return true;
             } else if (!date.equals(oldDate)) {// 日期不同，刷新token
                 return  true;

@@ -1,7 +1,6 @@
 package com.gardevik.appproduct.jsinterface;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.annotation.Keep;
 import android.webkit.JavascriptInterface;
 
@@ -25,7 +24,7 @@ public class VersionJSInterface extends SimpleJSInterface {
         Logger.logInfo(LogModule.WEBVIEW, "getversion");
         // Reads the version name through the activity on top of the stack, so one must exist when
         // the page calls in.
-        return DevicesUtils.getVersionName((Context) ActivityStack.getInstance().getTop());
+        return DevicesUtils.getVersionName(ActivityStack.getInstance().getTop());
     }
 
     @JavascriptInterface
