@@ -119,10 +119,10 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
      * been read already, which onCreate does before calling it.
      */
     private void initView() {
-        lib_navbar_fl = (FrameLayout) findViewById(R.id.lib_navbar_fl);
+        lib_navbar_fl = findViewById(R.id.lib_navbar_fl);
         initNavBar();
-        noun_manager_sort = (TextView) findViewById(R.id.noun_manager_sort);
-        noun_manager_is_login_top_ll = (LinearLayout) findViewById(R.id.noun_manager_is_login_top_ll);
+        noun_manager_sort = findViewById(R.id.noun_manager_sort);
+        noun_manager_is_login_top_ll = findViewById(R.id.noun_manager_is_login_top_ll);
         me_noun_rv = findViewById(R.id.me_noun_rv);
         more_noun_rv = findViewById(R.id.more_noun_rv);
         noun_manager_is_login_bottom_ll = findViewById(R.id.noun_manager_is_login_bottom_ll);
@@ -134,7 +134,7 @@ public class NounManagerActivity extends AppCompatActivity implements View.OnCli
         noun_go_login_tv.setOnClickListener(this);
         more_rv_bottom_view= findViewById(R.id.more_rv_bottom_view);
         more_rv_bottom_view2= findViewById(R.id.more_rv_bottom_view2);
-        noun_manager_add_ll = (LinearLayout) findViewById(R.id.noun_manager_add_ll);
+        noun_manager_add_ll = findViewById(R.id.noun_manager_add_ll);
         noun_manager_add_ll.setOnClickListener(this);
         if (ViewUtils.isEmpty(loginToken)) {
             noun_manager_is_login_bottom_ll.setVisibility(View.VISIBLE);

@@ -56,9 +56,9 @@ public class BidAdpter extends RecyclerView.Adapter<BidAdpter.BidHolder> {
 
         public BidHolder(View itemView) {
             super(itemView);
-            item_bid_name = (TextView) itemView.findViewById(R.id.item_bid_name);
-            item_bid_room = (TextView) itemView.findViewById(R.id.item_bid_room);
-            item_bid_time = (TextView) itemView.findViewById(R.id.item_bid_time);
+            item_bid_name = itemView.findViewById(R.id.item_bid_name);
+            item_bid_room = itemView.findViewById(R.id.item_bid_room);
+            item_bid_time = itemView.findViewById(R.id.item_bid_time);
         }
     }
 }

@@ -56,9 +56,9 @@ public class DealAdpter extends RecyclerView.Adapter<DealAdpter.DealHolder> {
 
         public DealHolder(View itemView) {
             super(itemView);
-            item_deal_title = (TextView) itemView.findViewById(R.id.item_deal_title);
-            item_deal_type = (TextView) itemView.findViewById(R.id.item_deal_type);
-            item_deal_date = (TextView) itemView.findViewById(R.id.item_deal_date);
+            item_deal_title = itemView.findViewById(R.id.item_deal_title);
+            item_deal_type = itemView.findViewById(R.id.item_deal_type);
+            item_deal_date = itemView.findViewById(R.id.item_deal_date);
         }
     }
 }

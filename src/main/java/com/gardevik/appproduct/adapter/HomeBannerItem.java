@@ -25,8 +25,8 @@ public class HomeBannerItem implements BannerItemFactory.BannerItem<MarqueeBean.
     @Override
     public View createView(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_banner, parent, false);
-        item_banner_img = (ImageView) view.findViewById(R.id.item_banner_img);
-        item_banner_title = (TextView) view.findViewById(R.id.item_banner_title);
+        item_banner_img = view.findViewById(R.id.item_banner_img);
+        item_banner_title = view.findViewById(R.id.item_banner_title);
         return view;
     }
 

@@ -74,8 +74,8 @@ public class MineAdpter extends RecyclerView.Adapter<MineAdpter.MineHolder> {
 
         public MineHolder(View itemView) {
             super(itemView);
-            item_mine_icon = (ImageView) itemView.findViewById(R.id.item_mine_icon);
-            item_mine_title = (TextView) itemView.findViewById(R.id.item_mine_title);
+            item_mine_icon = itemView.findViewById(R.id.item_mine_icon);
+            item_mine_title = itemView.findViewById(R.id.item_mine_title);
         }
     }
 }

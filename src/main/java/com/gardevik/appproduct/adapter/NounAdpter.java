@@ -88,8 +88,8 @@ public class NounAdpter extends RecyclerView.Adapter<NounAdpter.NounHolder> {
 
         public NounHolder(View itemView) {
             super(itemView);
-            item_noun_name = (TextView) itemView.findViewById(R.id.item_noun_name);
-            item_noun_img = (ImageView) itemView.findViewById(R.id.item_noun_img);
+            item_noun_name = itemView.findViewById(R.id.item_noun_name);
+            item_noun_img = itemView.findViewById(R.id.item_noun_img);
         }
     }
 }

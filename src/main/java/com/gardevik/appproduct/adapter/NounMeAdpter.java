@@ -118,10 +118,10 @@ public class NounMeAdpter
          */
         public NounMeHolder(View itemView) {
             super(itemView);
-            item_noun_name = (TextView) itemView.findViewById(R.id.item_noun_name);
-            item_noun_img = (ImageView) itemView.findViewById(R.id.item_noun_img);
-            item_noun_icon = (ImageView) itemView.findViewById(R.id.item_noun_icon);
-            noun_item_bg = (RelativeLayout) itemView.findViewById(R.id.noun_item_bg);
+            item_noun_name = itemView.findViewById(R.id.item_noun_name);
+            item_noun_img = itemView.findViewById(R.id.item_noun_img);
+            item_noun_icon = itemView.findViewById(R.id.item_noun_icon);
+            noun_item_bg = itemView.findViewById(R.id.noun_item_bg);
         }
     }
 }

@@ -124,46 +124,46 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
     @Override
     protected void initView(View view) {
         // 顶部加载动画
-        lib_webview_component_fragment_loading = (LoadingView) view.findViewById(R.id.lib_webview_component_fragment_loading);
+        lib_webview_component_fragment_loading = view.findViewById(R.id.lib_webview_component_fragment_loading);
         // The loading view is shown at once and is hidden later by initData after a fixed delay.
         lib_webview_component_fragment_loading.setVisibility(View.VISIBLE);
         // 顶部Banner
-        mBanner = (BannerWrapperView) view.findViewById(R.id.mBanner);
-        mBanner_img = (ImageView) view.findViewById(R.id.mBanner_img);
-        mBanner_indicatorView = (LinearLayout) view.findViewById(R.id.mBanner_indicatorView);
+        mBanner = view.findViewById(R.id.mBanner);
+        mBanner_img = view.findViewById(R.id.mBanner_img);
+        mBanner_indicatorView = view.findViewById(R.id.mBanner_indicatorView);
 
         // 我的应用
-        noun_rv = (SwipeRecyclerView) view.findViewById(R.id.noun_rv);
+        noun_rv = view.findViewById(R.id.noun_rv);
 
         // 今日开标
-        bid_rv = (RecyclerView) view.findViewById(R.id.bid_rv);
+        bid_rv = view.findViewById(R.id.bid_rv);
 
         // 交易信息
-        deal_rv = (RecyclerView) view.findViewById(R.id.deal_rv);
+        deal_rv = view.findViewById(R.id.deal_rv);
 
         // 二维码扫描
-        home_qrcode = (ImageView) view.findViewById(R.id.home_qrcode);
+        home_qrcode = view.findViewById(R.id.home_qrcode);
 
         // 今日开标是否显示
-        home_bid_is_show_rl = (LinearLayout) view.findViewById(R.id.home_bid_is_show_rl);
+        home_bid_is_show_rl = view.findViewById(R.id.home_bid_is_show_rl);
 
         // 走马灯是否显示
-        home_notice_ll = (LinearLayout) view.findViewById(R.id.home_notice_ll);
+        home_notice_ll = view.findViewById(R.id.home_notice_ll);
 
-        home_deal_is_show_ll = (LinearLayout) view.findViewById(R.id.home_deal_is_show_ll);
+        home_deal_is_show_ll = view.findViewById(R.id.home_deal_is_show_ll);
 
         home_qrcode.setOnClickListener(this);
 
         // 开标更多
-        app_main_bid_more = (TextView) view.findViewById(R.id.app_main_bid_more);
+        app_main_bid_more = view.findViewById(R.id.app_main_bid_more);
         app_main_bid_more.setOnClickListener(this);
 
         // 交易信息更多
-        app_main_deal_more = (TextView) view.findViewById(R.id.app_main_deal_more);
+        app_main_deal_more = view.findViewById(R.id.app_main_deal_more);
         app_main_deal_more.setOnClickListener(this);
 
         // 走马灯
-        simpleMarqueeView = (SimpleMarqueeView) view.findViewById(R.id.simpleMarqueeView);
+        simpleMarqueeView = view.findViewById(R.id.simpleMarqueeView);
         // 设置不滑动
         noun_rv.setNestedScrollingEnabled(false);
         bid_rv.setNestedScrollingEnabled(false);

@@ -59,21 +59,21 @@ public class MessageFrament extends BaseFragment implements View.OnClickListener
         // Registration must stay paired with the unregister in onDestroyView. Otherwise events
         // keep reaching this fragment after its views are gone.
         EventBus.getDefault().register(this);
-        app_msg_help_ll = (LinearLayout) view.findViewById(R.id.app_msg_help_ll);
-        app_msg_notice_ll = (LinearLayout) view.findViewById(R.id.app_msg_notice_ll);
+        app_msg_help_ll = view.findViewById(R.id.app_msg_help_ll);
+        app_msg_notice_ll = view.findViewById(R.id.app_msg_notice_ll);
         app_msg_help_ll.setOnClickListener(this);
         app_msg_notice_ll.setOnClickListener(this);
 
-        item_msg_icon = (ImageView) view.findViewById(R.id.item_msg_icon);
-        item_msg_notice_title = (BlodTextview) view.findViewById(R.id.item_msg_notice_title);
-        item_msg_notice_date = (TextView) view.findViewById(R.id.item_msg_notice_date);
-        item_msg_notice_content = (TextView) view.findViewById(R.id.item_msg_notice_content);
-        item_msg_notice_unread_tv = (TextView) view.findViewById(R.id.item_msg_notice_unread_tv);
-        item_msg_help_icon = (ImageView) view.findViewById(R.id.item_msg_help_icon);
-        item_msg_title = (BlodTextview) view.findViewById(R.id.item_msg_title);
-        item_msg_help_date = (TextView) view.findViewById(R.id.item_msg_help_date);
-        item_msg_help_content = (TextView) view.findViewById(R.id.item_msg_help_content);
-        item_msg_help_unread_tv = (TextView) view.findViewById(R.id.item_msg_help_unread_tv);
+        item_msg_icon = view.findViewById(R.id.item_msg_icon);
+        item_msg_notice_title = view.findViewById(R.id.item_msg_notice_title);
+        item_msg_notice_date = view.findViewById(R.id.item_msg_notice_date);
+        item_msg_notice_content = view.findViewById(R.id.item_msg_notice_content);
+        item_msg_notice_unread_tv = view.findViewById(R.id.item_msg_notice_unread_tv);
+        item_msg_help_icon = view.findViewById(R.id.item_msg_help_icon);
+        item_msg_title = view.findViewById(R.id.item_msg_title);
+        item_msg_help_date = view.findViewById(R.id.item_msg_help_date);
+        item_msg_help_content = view.findViewById(R.id.item_msg_help_content);
+        item_msg_help_unread_tv = view.findViewById(R.id.item_msg_help_unread_tv);
     }
 
     @Override

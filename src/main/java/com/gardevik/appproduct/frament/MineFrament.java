@@ -68,12 +68,12 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initView(View view) {
-        app_mian_head_icon = (ImageView) view.findViewById(R.id.app_mian_head_icon);
-        mine_top_login_ll = (LinearLayout) view.findViewById(R.id.mine_top_login_ll);
-        app_mine_name = (TextView) view.findViewById(R.id.app_mine_name);
-        app_mian_login = (TextView) view.findViewById(R.id.app_mian_login);
-        app_mine_rv = (SwipeRecyclerView) view.findViewById(R.id.app_mine_rv);
-        app_mine_collect_ll = (LinearLayout) view.findViewById(R.id.app_mine_collect_ll);
+        app_mian_head_icon = view.findViewById(R.id.app_mian_head_icon);
+        mine_top_login_ll = view.findViewById(R.id.mine_top_login_ll);
+        app_mine_name = view.findViewById(R.id.app_mine_name);
+        app_mian_login = view.findViewById(R.id.app_mian_login);
+        app_mine_rv = view.findViewById(R.id.app_mine_rv);
+        app_mine_collect_ll = view.findViewById(R.id.app_mine_collect_ll);
         mine_top_login_ll.setOnClickListener(this);
         app_mine_collect_ll.setOnClickListener(this);
         final List<MineBean> mineBeans = new ArrayList<>();

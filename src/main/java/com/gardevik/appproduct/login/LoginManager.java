@@ -175,9 +175,9 @@ public class LoginManager {
      */
     public void goLoginPage(String bindingDate, String phoneName, boolean isUpPhone, String userName, final Activity activity) {
         LinearLayout dialogView = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.app_islogin_dialog, null);
-        TextView ok_bt = (TextView) dialogView.findViewById(cn.talrolor.container.R.id.ok_bt);
-        TextView ok_cancle = (TextView) dialogView.findViewById(R.id.ok_cancle);
-        TextView login_out_content = (TextView) dialogView.findViewById(R.id.login_out_content);
+        TextView ok_bt = dialogView.findViewById(cn.talrolor.container.R.id.ok_bt);
+        TextView ok_cancle = dialogView.findViewById(R.id.ok_cancle);
+        TextView login_out_content = dialogView.findViewById(R.id.login_out_content);
 
         String labName = "您的账号于" + bindingDate + "在另一台" + phoneName + "登录了示例平台，当前设备已做下线处理。如非本人操作，则密码可能已泄露，请及时修改登录密码。";
         String otherName = "原手机号已被其他用户绑定，您可返回登录页，通过用户名 (" + userName + ") 和密码重新登录，并在【设置中】中绑定新手机号。";

@@ -114,8 +114,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void initView() {
-        msgUnReadTv = (TextView) findViewById(R.id.app_fragment_main_msg_unread_tv);
-        tabGroupView = (ViewGroup) findViewById(R.id.app_fragment_main_tab_ll);
+        msgUnReadTv = findViewById(R.id.app_fragment_main_msg_unread_tv);
+        tabGroupView = findViewById(R.id.app_fragment_main_tab_ll);
 
         // Child 0 is taken as the home tab, matching the HOME default.
         View defaultView = tabGroupView.getChildAt(0);
