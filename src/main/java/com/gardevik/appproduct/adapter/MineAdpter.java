@@ -60,7 +60,7 @@ public class MineAdpter extends RecyclerView.Adapter<MineAdpter.MineHolder> {
      * 点击事件的接口
      */
     public interface OnItemClickListener {
-        void onItemClick(View view, int position, MineAdpter.MineHolder finder, List<MineBean> value);
+        void onItemClick(View view, int position, MineAdpter.MineHolder holder, List<MineBean> list);
     }
 
     public void setOnItemClickListener(MineAdpter.OnItemClickListener mOnItemClickListener) {

@@ -94,24 +94,24 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
         app_mine_rv.setAdapter(mineAdpter);
         mineAdpter.setOnItemClickListener(new MineAdpter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int position, MineAdpter.MineHolder finder, List<MineBean> value) {
+            public void onItemClick(View view, int position, MineAdpter.MineHolder holder, List<MineBean> list) {
                 if (isFastDoubleClick()) {
                     return;
                 }
                 // Rows are matched by their title text. Changing a title in the list above without
                 // changing it here removes the login check for that row.
-                if (value.get(position).getTitle().equals("账号与安全")) {
+                if (list.get(position).getTitle().equals("账号与安全")) {
                     if (ViewUtils.isEmpty(token)) {
                         // The target is recorded only when logged out. isLogin then opens the
                         // login page instead of this URL.
-                        isLoginGoUrl = value.get(position).getType();
+                        isLoginGoUrl = list.get(position).getType();
                     }
-                    isLogin(value.get(position).getType(), "账号与安全");
+                    isLogin(list.get(position).getType(), "账号与安全");
                 } else {
                     // Rows other than "账号与安全" open with no login check. Only "帮助中心" is also
                     // counted as a click.
-                    WebComponentRegistry.getHelper().openUrl(getActivity(), value.get(position).getType());
-                    if (value.get(position).getTitle().equals("帮助中心")) {
+                    WebComponentRegistry.getHelper().openUrl(getActivity(), list.get(position).getType());
+                    if (list.get(position).getTitle().equals("帮助中心")) {
                         UMengManager.getInstance().addClickSuccessNumber("btn_help_center");
                     }
                 }
