@@ -104,10 +104,10 @@ public class MessageFrament extends BaseFragment implements View.OnClickListener
                     item_msg_notice_date.setText("");
                 } else {
                     // Only the first entry of the list is shown in the summary row.
-                    String str = backlogList.getString(0);
-                    if (str != null) {
+                    String backlog = backlogList.getString(0);
+                    if (backlog != null) {
                         MessageHomeBean messageHomeBean = JsonUtils
-                                .parseObject(str, MessageHomeBean.class);
+                                .parseObject(backlog, MessageHomeBean.class);
                         item_msg_notice_content.setText(messageHomeBean.getMeaagseInfo());
                         item_msg_notice_date.setText(DateUtils.formatTimestamp(messageHomeBean.getCreateDate()));
                         // Comparing this Integer with 0 unboxes it. A missing backlogNum therefore
@@ -139,10 +139,10 @@ public class MessageFrament extends BaseFragment implements View.OnClickListener
                     item_msg_help_content.setText("暂无消息");
                     item_msg_help_date.setText("");
                 } else {
-                    String sec = secretaryList.getString(0);
-                    if (sec != null) {
+                    String secretary = secretaryList.getString(0);
+                    if (secretary != null) {
                         MessageHomeBean messageHomeBean = JsonUtils
-                                .parseObject(sec, MessageHomeBean.class);
+                                .parseObject(secretary, MessageHomeBean.class);
                         item_msg_help_content.setText(messageHomeBean.getMeaagseInfo());
                         item_msg_help_date.setText(DateUtils.formatTimestamp(messageHomeBean.getCreateDate()));
                         Integer secretaryNum = jsonObject.getInteger("secretaryNum");
