@@ -179,12 +179,12 @@ public class LoginManager {
         TextView ok_cancle = dialogView.findViewById(R.id.ok_cancle);
         TextView login_out_content = dialogView.findViewById(R.id.login_out_content);
 
-        String labName = "您的账号于" + bindingDate + "在另一台" + phoneName + "登录了示例平台，当前设备已做下线处理。如非本人操作，则密码可能已泄露，请及时修改登录密码。";
-        String otherName = "原手机号已被其他用户绑定，您可返回登录页，通过用户名 (" + userName + ") 和密码重新登录，并在【设置中】中绑定新手机号。";
-        String str = isUpPhone ? otherName : labName;
+        String otherDeviceMessage = "您的账号于" + bindingDate + "在另一台" + phoneName + "登录了示例平台，当前设备已做下线处理。如非本人操作，则密码可能已泄露，请及时修改登录密码。";
+        String phoneReboundMessage = "原手机号已被其他用户绑定，您可返回登录页，通过用户名 (" + userName + ") 和密码重新登录，并在【设置中】中绑定新手机号。";
+        String message = isUpPhone ? phoneReboundMessage : otherDeviceMessage;
         // Text goes through Html.fromHtml, so markup in the server-sent date or phone name is
         // rendered as HTML.
-        login_out_content.setText(Html.fromHtml(str));
+        login_out_content.setText(Html.fromHtml(message));
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(dialogView);
         // Kept in a static field so the listeners below can reach and dismiss it.
