@@ -102,11 +102,11 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
                 // changing it here removes the login check for that row.
                 if (list.get(position).getTitle().equals("账号与安全")) {
                     if (ViewUtils.isEmpty(token)) {
-                        // The target is recorded only when logged out. isLogin then opens the
+                        // The target is recorded only when logged out. openOrLogin then opens the
                         // login page instead of this URL.
                         isLoginGoUrl = list.get(position).getType();
                     }
-                    isLogin(list.get(position).getType(), "账号与安全");
+                    openOrLogin(list.get(position).getType(), "账号与安全");
                 } else {
                     // Rows other than "账号与安全" open with no login check. Only "帮助中心" is also
                     // counted as a click.
@@ -153,7 +153,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
             case R.id.mine_top_login_ll:
                 // Tapping the header opens personal info when logged in, or the login page
                 // otherwise.
-                isLogin(DomainManager.getH5Url(AppConstant.MINEINFO), "个人信息");
+                openOrLogin(DomainManager.getH5Url(AppConstant.MINEINFO), "个人信息");
                 break;
             case R.id.app_mine_collect_ll:
                 // Favourites open without a login check.
@@ -167,7 +167,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
      * When logged out, this opens the login page, reports the title to analytics and drops the
      * requested URL.
      */
-    private void isLogin(String url, String title) {
+    private void openOrLogin(String url, String title) {
         if (ViewUtils.isEmpty(token)) {
             UMengManager.getInstance().addLoginSuccessNumber(title);
             WebComponentRegistry.getHelper().openUrl(getActivity(), DomainManager.getH5LoginUrl());
