@@ -77,7 +77,7 @@ public class LoginManager {
      * Keeps checks from overlapping: set before the request is sent, cleared at the end of its
      * response callback.
      */
-    private boolean isLogin = false;
+    private boolean isChecking = false;
 
     /**
      * With tag "2" and no stored login flag, only the stored token is posted as an event and no
@@ -94,14 +94,14 @@ public class LoginManager {
             return;
         }
 
-        if (!this.isLogin && !ViewUtils.isEmpty(login)) {
+        if (!this.isChecking && !ViewUtils.isEmpty(login)) {
             String userId = AuthStore.getUserId();
-            // Nothing to verify without a user id; isLogin stays false so a later call can try
+            // Nothing to verify without a user id; isChecking stays false so a later call can try
             // again.
             if (StringUtils.isEmpty(userId)) {
                 return;
             }
-            this.isLogin = true;
+            this.isChecking = true;
             String url = DomainManager.getApiUrl(AppConstant.PORTVERIFY + "?userId=" + userId);
             new Request.RequestBuilder().url(url).method(HttpMethod.HttpGet).withToken(true)
                     .tag("requestIsLoginApi").async(true).callback(
@@ -161,7 +161,7 @@ public class LoginManager {
                                 // reset.
                                 e.printStackTrace();
                             }
-                            LoginManager.this.isLogin = false;
+                            LoginManager.this.isChecking = false;
                         }
                     }).build().execute();
 
