@@ -60,7 +60,7 @@ public class MineAdpter extends RecyclerView.Adapter<MineAdpter.MineHolder> {
      * 点击事件的接口
      */
     public interface OnItemClickListener {
-        void onItemClick(View view, int position, MineAdpter.MineHolder finder, List<MineBean> value);
+        void onItemClick(View view, int position, MineAdpter.MineHolder holder, List<MineBean> list);
     }
 
     public void setOnItemClickListener(MineAdpter.OnItemClickListener mOnItemClickListener) {
@@ -74,8 +74,8 @@ public class MineAdpter extends RecyclerView.Adapter<MineAdpter.MineHolder> {
 
         public MineHolder(View itemView) {
             super(itemView);
-            item_mine_icon = (ImageView) itemView.findViewById(R.id.item_mine_icon);
-            item_mine_title = (TextView) itemView.findViewById(R.id.item_mine_title);
+            item_mine_icon = itemView.findViewById(R.id.item_mine_icon);
+            item_mine_title = itemView.findViewById(R.id.item_mine_title);
         }
     }
 }

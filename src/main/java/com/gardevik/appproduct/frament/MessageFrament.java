@@ -59,21 +59,21 @@ public class MessageFrament extends BaseFragment implements View.OnClickListener
         // Registration must stay paired with the unregister in onDestroyView. Otherwise events
         // keep reaching this fragment after its views are gone.
         EventBus.getDefault().register(this);
-        app_msg_help_ll = (LinearLayout) view.findViewById(R.id.app_msg_help_ll);
-        app_msg_notice_ll = (LinearLayout) view.findViewById(R.id.app_msg_notice_ll);
+        app_msg_help_ll = view.findViewById(R.id.app_msg_help_ll);
+        app_msg_notice_ll = view.findViewById(R.id.app_msg_notice_ll);
         app_msg_help_ll.setOnClickListener(this);
         app_msg_notice_ll.setOnClickListener(this);
 
-        item_msg_icon = (ImageView) view.findViewById(R.id.item_msg_icon);
-        item_msg_notice_title = (BlodTextview) view.findViewById(R.id.item_msg_notice_title);
-        item_msg_notice_date = (TextView) view.findViewById(R.id.item_msg_notice_date);
-        item_msg_notice_content = (TextView) view.findViewById(R.id.item_msg_notice_content);
-        item_msg_notice_unread_tv = (TextView) view.findViewById(R.id.item_msg_notice_unread_tv);
-        item_msg_help_icon = (ImageView) view.findViewById(R.id.item_msg_help_icon);
-        item_msg_title = (BlodTextview) view.findViewById(R.id.item_msg_title);
-        item_msg_help_date = (TextView) view.findViewById(R.id.item_msg_help_date);
-        item_msg_help_content = (TextView) view.findViewById(R.id.item_msg_help_content);
-        item_msg_help_unread_tv = (TextView) view.findViewById(R.id.item_msg_help_unread_tv);
+        item_msg_icon = view.findViewById(R.id.item_msg_icon);
+        item_msg_notice_title = view.findViewById(R.id.item_msg_notice_title);
+        item_msg_notice_date = view.findViewById(R.id.item_msg_notice_date);
+        item_msg_notice_content = view.findViewById(R.id.item_msg_notice_content);
+        item_msg_notice_unread_tv = view.findViewById(R.id.item_msg_notice_unread_tv);
+        item_msg_help_icon = view.findViewById(R.id.item_msg_help_icon);
+        item_msg_title = view.findViewById(R.id.item_msg_title);
+        item_msg_help_date = view.findViewById(R.id.item_msg_help_date);
+        item_msg_help_content = view.findViewById(R.id.item_msg_help_content);
+        item_msg_help_unread_tv = view.findViewById(R.id.item_msg_help_unread_tv);
     }
 
     @Override
@@ -104,10 +104,10 @@ public class MessageFrament extends BaseFragment implements View.OnClickListener
                     item_msg_notice_date.setText("");
                 } else {
                     // Only the first entry of the list is shown in the summary row.
-                    String str = backlogList.getString(0);
-                    if (str != null) {
+                    String backlog = backlogList.getString(0);
+                    if (backlog != null) {
                         MessageHomeBean messageHomeBean = JsonUtils
-                                .parseObject(str, MessageHomeBean.class);
+                                .parseObject(backlog, MessageHomeBean.class);
                         item_msg_notice_content.setText(messageHomeBean.getMeaagseInfo());
                         item_msg_notice_date.setText(DateUtils.formatTimestamp(messageHomeBean.getCreateDate()));
                         // Comparing this Integer with 0 unboxes it. A missing backlogNum therefore
@@ -139,10 +139,10 @@ public class MessageFrament extends BaseFragment implements View.OnClickListener
                     item_msg_help_content.setText("暂无消息");
                     item_msg_help_date.setText("");
                 } else {
-                    String sec = secretaryList.getString(0);
-                    if (sec != null) {
+                    String secretary = secretaryList.getString(0);
+                    if (secretary != null) {
                         MessageHomeBean messageHomeBean = JsonUtils
-                                .parseObject(sec, MessageHomeBean.class);
+                                .parseObject(secretary, MessageHomeBean.class);
                         item_msg_help_content.setText(messageHomeBean.getMeaagseInfo());
                         item_msg_help_date.setText(DateUtils.formatTimestamp(messageHomeBean.getCreateDate()));
                         Integer secretaryNum = jsonObject.getInteger("secretaryNum");

@@ -68,12 +68,12 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initView(View view) {
-        app_mian_head_icon = (ImageView) view.findViewById(R.id.app_mian_head_icon);
-        mine_top_login_ll = (LinearLayout) view.findViewById(R.id.mine_top_login_ll);
-        app_mine_name = (TextView) view.findViewById(R.id.app_mine_name);
-        app_mian_login = (TextView) view.findViewById(R.id.app_mian_login);
-        app_mine_rv = (SwipeRecyclerView) view.findViewById(R.id.app_mine_rv);
-        app_mine_collect_ll = (LinearLayout) view.findViewById(R.id.app_mine_collect_ll);
+        app_mian_head_icon = view.findViewById(R.id.app_mian_head_icon);
+        mine_top_login_ll = view.findViewById(R.id.mine_top_login_ll);
+        app_mine_name = view.findViewById(R.id.app_mine_name);
+        app_mian_login = view.findViewById(R.id.app_mian_login);
+        app_mine_rv = view.findViewById(R.id.app_mine_rv);
+        app_mine_collect_ll = view.findViewById(R.id.app_mine_collect_ll);
         mine_top_login_ll.setOnClickListener(this);
         app_mine_collect_ll.setOnClickListener(this);
         final List<MineBean> mineBeans = new ArrayList<>();
@@ -94,24 +94,24 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
         app_mine_rv.setAdapter(mineAdpter);
         mineAdpter.setOnItemClickListener(new MineAdpter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int position, MineAdpter.MineHolder finder, List<MineBean> value) {
+            public void onItemClick(View view, int position, MineAdpter.MineHolder holder, List<MineBean> list) {
                 if (isFastDoubleClick()) {
                     return;
                 }
                 // Rows are matched by their title text. Changing a title in the list above without
                 // changing it here removes the login check for that row.
-                if (value.get(position).getTitle().equals("账号与安全")) {
+                if (list.get(position).getTitle().equals("账号与安全")) {
                     if (ViewUtils.isEmpty(token)) {
-                        // The target is recorded only when logged out. isLogin then opens the
+                        // The target is recorded only when logged out. openOrLogin then opens the
                         // login page instead of this URL.
-                        isLoginGoUrl = value.get(position).getType();
+                        isLoginGoUrl = list.get(position).getType();
                     }
-                    isLogin(value.get(position).getType(), "账号与安全");
+                    openOrLogin(list.get(position).getType(), "账号与安全");
                 } else {
                     // Rows other than "账号与安全" open with no login check. Only "帮助中心" is also
                     // counted as a click.
-                    WebComponentRegistry.getHelper().openUrl(getActivity(), value.get(position).getType());
-                    if (value.get(position).getTitle().equals("帮助中心")) {
+                    WebComponentRegistry.getHelper().openUrl(getActivity(), list.get(position).getType());
+                    if (list.get(position).getTitle().equals("帮助中心")) {
                         UMengManager.getInstance().addClickSuccessNumber("btn_help_center");
                     }
                 }
@@ -153,7 +153,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
             case R.id.mine_top_login_ll:
                 // Tapping the header opens personal info when logged in, or the login page
                 // otherwise.
-                isLogin(DomainManager.getH5Url(AppConstant.MINEINFO), "个人信息");
+                openOrLogin(DomainManager.getH5Url(AppConstant.MINEINFO), "个人信息");
                 break;
             case R.id.app_mine_collect_ll:
                 // Favourites open without a login check.
@@ -167,7 +167,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
      * When logged out, this opens the login page, reports the title to analytics and drops the
      * requested URL.
      */
-    private void isLogin(String url, String title) {
+    private void openOrLogin(String url, String title) {
         if (ViewUtils.isEmpty(token)) {
             UMengManager.getInstance().addLoginSuccessNumber(title);
             WebComponentRegistry.getHelper().openUrl(getActivity(), DomainManager.getH5LoginUrl());

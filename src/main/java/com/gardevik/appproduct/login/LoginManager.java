@@ -77,7 +77,7 @@ public class LoginManager {
      * Keeps checks from overlapping: set before the request is sent, cleared at the end of its
      * response callback.
      */
-    private boolean isLogin = false;
+    private boolean isChecking = false;
 
     /**
      * With tag "2" and no stored login flag, only the stored token is posted as an event and no
@@ -86,22 +86,22 @@ public class LoginManager {
      */
     public void requestIsLogin(String loginTag, final Activity activity) {
 
-        String isLogin = AuthStore.getLogin();
-        if (loginTag.equals("2") && ViewUtils.isEmpty(isLogin)) {
+        String login = AuthStore.getLogin();
+        if (loginTag.equals("2") && ViewUtils.isEmpty(login)) {
             String token = AuthStore.getAuthToken();
             EventBus.getDefault().post(new UpdateTokenEvent(
                     token));
             return;
         }
 
-        if (!this.isLogin && !ViewUtils.isEmpty(isLogin)) {
+        if (!this.isChecking && !ViewUtils.isEmpty(login)) {
             String userId = AuthStore.getUserId();
-            // Nothing to verify without a user id; isLogin stays false so a later call can try
+            // Nothing to verify without a user id; isChecking stays false so a later call can try
             // again.
             if (StringUtils.isEmpty(userId)) {
                 return;
             }
-            this.isLogin = true;
+            this.isChecking = true;
             String url = DomainManager.getApiUrl(AppConstant.PORTVERIFY + "?userId=" + userId);
             new Request.RequestBuilder().url(url).method(HttpMethod.HttpGet).withToken(true)
                     .tag("requestIsLoginApi").async(true).callback(
@@ -161,7 +161,7 @@ public class LoginManager {
                                 // reset.
                                 e.printStackTrace();
                             }
-                            LoginManager.this.isLogin = false;
+                            LoginManager.this.isChecking = false;
                         }
                     }).build().execute();
 
@@ -175,20 +175,20 @@ public class LoginManager {
      */
     public void goLoginPage(String bindingDate, String phoneName, boolean isUpPhone, String userName, final Activity activity) {
         LinearLayout dialogView = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.app_islogin_dialog, null);
-        TextView ok_bt = (TextView) dialogView.findViewById(cn.talrolor.container.R.id.ok_bt);
-        TextView ok_cancle = (TextView) dialogView.findViewById(R.id.ok_cancle);
-        TextView login_out_content = (TextView) dialogView.findViewById(R.id.login_out_content);
+        TextView ok_bt = dialogView.findViewById(cn.talrolor.container.R.id.ok_bt);
+        TextView ok_cancle = dialogView.findViewById(R.id.ok_cancle);
+        TextView login_out_content = dialogView.findViewById(R.id.login_out_content);
 
-        String labName = "您的账号于" + bindingDate + "在另一台" + phoneName + "登录了示例平台，当前设备已做下线处理。如非本人操作，则密码可能已泄露，请及时修改登录密码。";
-        String otherName = "原手机号已被其他用户绑定，您可返回登录页，通过用户名 (" + userName + ") 和密码重新登录，并在【设置中】中绑定新手机号。";
-        String str = isUpPhone ? otherName : labName;
+        String otherDeviceMessage = "您的账号于" + bindingDate + "在另一台" + phoneName + "登录了示例平台，当前设备已做下线处理。如非本人操作，则密码可能已泄露，请及时修改登录密码。";
+        String phoneReboundMessage = "原手机号已被其他用户绑定，您可返回登录页，通过用户名 (" + userName + ") 和密码重新登录，并在【设置中】中绑定新手机号。";
+        String message = isUpPhone ? phoneReboundMessage : otherDeviceMessage;
         // Text goes through Html.fromHtml, so markup in the server-sent date or phone name is
         // rendered as HTML.
-        login_out_content.setText(Html.fromHtml(str));
-        AlertDialog.Builder ab_adb = new AlertDialog.Builder(activity);
-        ab_adb.setView(dialogView);
+        login_out_content.setText(Html.fromHtml(message));
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setView(dialogView);
         // Kept in a static field so the listeners below can reach and dismiss it.
-        LoginManager.setAb(ab_adb.show());
+        LoginManager.setAb(builder.show());
         LoginManager.getAb().setCanceledOnTouchOutside(false);
         // Back key and outside touches cannot close it; the user has to pick a button.
         LoginManager.getAb().setCancelable(false);
@@ -196,9 +196,9 @@ public class LoginManager {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 LoginManager.getAb().dismiss();
-                Activity fr = ActivityStack.getInstance().getTop();
-                Intent intent = new Intent(fr, HomeActivity.class);
-                fr.startActivity(intent);
+                Activity top = ActivityStack.getInstance().getTop();
+                Intent intent = new Intent(top, HomeActivity.class);
+                top.startActivity(intent);
             }
         });
         ok_bt.setOnClickListener(new View.OnClickListener() {
@@ -215,9 +215,9 @@ public class LoginManager {
                 // Returns to HomeActivity through whatever activity is on top, not necessarily the
                 // one passed in.
                 LoginManager.getAb().dismiss();
-                Activity fr = ActivityStack.getInstance().getTop();
-                Intent intent = new Intent(fr, HomeActivity.class);
-                fr.startActivity(intent);
+                Activity top = ActivityStack.getInstance().getTop();
+                Intent intent = new Intent(top, HomeActivity.class);
+                top.startActivity(intent);
             }
         });
 
