@@ -155,11 +155,11 @@ public class NetworkRequest implements Request {
 
     private RequestListener getListener() {
         return getListenerRef() != null ? getListenerRef().get() : getProgressListener() != null ?
-                (RequestListener) getProgressListener().get() : null;
+                getProgressListener().get() : null;
     }
 
     /**
-     * The listener's checkParams runs before any interceptor. The first interceptor that does not
+     * The listener's onHeaders runs before any interceptor. The first interceptor that does not
      * return Success stops the chain, and that result is returned.
      */
     private HttpResponse checkAndIntercept() {
@@ -214,7 +214,7 @@ public class NetworkRequest implements Request {
                 dispatchResult(result);
             }
         };
-        // A custom executor from runOn wins over the shared pool.
+        // A custom executor from enqueue wins over the shared pool.
         if (executor != null) {
             asyncTask.executeOnExecutor(executor);
         } else {
@@ -407,12 +407,12 @@ public class NetworkRequest implements Request {
         }
         recycled = true;
         builder
-                .callback((ProgressListener) null)
-                .setListener((RequestListener) null)
-                .setRequestInterceptor((RequestInterceptor) null)
-                .setInterceptor((Interceptor) null)
-                .setDownloadDir((File) null)
-                .setCacheDir((File) null);
+                .callback(null)
+                .setListener(null)
+                .setRequestInterceptor(null)
+                .setInterceptor(null)
+                .setDownloadDir(null)
+                .setCacheDir(null);
         if (params != null) {
             params.clear();
         }

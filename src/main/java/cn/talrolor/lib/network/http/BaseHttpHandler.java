@@ -135,7 +135,7 @@ public abstract class BaseHttpHandler implements RequestHandler {
             try {
                 // Null values and values whose text is empty are skipped, and count stays unchanged
                 // for them.
-                if (entry.getValue() != null && !StringUtils.isEmpty((CharSequence) String.valueOf(entry.getValue()))) {
+                if (entry.getValue() != null && !StringUtils.isEmpty(String.valueOf(entry.getValue()))) {
                     if (count == 0) {
                         sb.append("?");
                     } else {

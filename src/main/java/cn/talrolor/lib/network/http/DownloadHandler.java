@@ -184,7 +184,7 @@ public final class DownloadHandler extends BaseHttpHandler {
             downloaded += len;
             //下载进度
             if (request.getProgressListener() != null) {
-                ProgressListener progressListener = (ProgressListener) request.getProgressListener().get();
+                ProgressListener progressListener = request.getProgressListener().get();
                 if (progressListener != null) {
                     progressListener.onProgress(downloaded + originalSize, contentLength);
                 }
