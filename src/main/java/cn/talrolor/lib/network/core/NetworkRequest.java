@@ -189,8 +189,7 @@ public class NetworkRequest implements Request {
         //检查网络情况，如果网络不可用直接返回
         final boolean networkAvailable = HttpClientHolder.isNetworkAvailable(context);
         if (!networkAvailable) {
-            RequestListener listener;
-            listener = getListener();
+            RequestListener listener = getListener();
             if (listener != null) {
                 HttpResponse results = new HttpResponse();
                 results.resultCode = ResultCode.NoNetWork;
@@ -227,8 +226,7 @@ public class NetworkRequest implements Request {
      * remain.
      */
     private boolean performRequest(@NonNull HttpResponse results) {
-        RequestHandler requestHandler;
-        requestHandler = createHandler();
+        RequestHandler requestHandler = createHandler();
         Response okResponse = null;
         try {
             // The call is kept so cancel() can abort it while it runs.
