@@ -16,7 +16,7 @@ import cn.talrolor.lib.network.client.HttpClientHolder;
 import cn.talrolor.lib.network.http.BaseHttpHandler;
 import cn.talrolor.lib.network.http.DownloadHandler;
 import cn.talrolor.lib.network.http.StringHandler;
-import cn.talrolor.lib.network.http.UploadRequest;
+import cn.talrolor.lib.network.http.UploadHandler;
 import cn.talrolor.lib.network.core.listener.ProgressListener;
 import cn.talrolor.lib.network.http.model.HttpMethod;
 import cn.talrolor.lib.network.core.model.HttpResponse;
@@ -269,7 +269,7 @@ public class NetworkRequest implements Request {
                 requestHandler = new StringHandler(this);
                 break;
             case UploadFile:
-                requestHandler = new UploadRequest(this);
+                requestHandler = new UploadHandler(this);
                 break;
             case DownloadFile:
                 requestHandler = new DownloadHandler(this);

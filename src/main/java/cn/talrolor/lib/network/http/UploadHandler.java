@@ -25,16 +25,16 @@ import okhttp3.Response;
  */
 
 @WorkerThread
-public class UploadRequest extends BaseHttpHandler {
+public class UploadHandler extends BaseHttpHandler {
 
-    public UploadRequest(@NonNull Request request) {
+    public UploadHandler(@NonNull Request request) {
         super(request);
     }
 
     @Override
-    public void configure(okhttp3.Request.Builder request) {
-        super.configure(request);
-        addMultipartBody(request);
+    public void configure(okhttp3.Request.Builder requestBuilder) {
+        super.configure(requestBuilder);
+        addMultipartBody(requestBuilder);
     }
 
     private void addMultipartBody(okhttp3.Request.Builder httpRequest) {
