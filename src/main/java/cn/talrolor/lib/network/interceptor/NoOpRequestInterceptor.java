@@ -8,7 +8,7 @@ import cn.talrolor.lib.network.core.request.Request;
 import cn.talrolor.lib.network.core.api.RequestInterceptor;
 
 //Request观察者，默认实现
-public class NoOpRequestListener implements RequestInterceptor {
+public class NoOpRequestInterceptor implements RequestInterceptor {
 
     @Override
     @WorkerThread
