@@ -92,8 +92,8 @@ public final class DownloadHandler extends BaseHttpHandler {
         if (interceptor != null) {
             interceptor.interceptResponse(request, result);
         }
-        for (Interceptor interceptor1 : GlobalInterceptors.getInterceptors()) {
-            interceptor1.interceptResponse(request, result);
+        for (Interceptor globalInterceptor : GlobalInterceptors.getInterceptors()) {
+            globalInterceptor.interceptResponse(request, result);
         }
         //通过该变量来确定是否支持续传(并不是最准确的方式)
         boolean isRangeSupported = isRangeSupported(response);

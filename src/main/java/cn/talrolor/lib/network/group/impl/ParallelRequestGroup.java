@@ -20,7 +20,7 @@ class ParallelRequestGroup extends AbstractRequestGroup implements RequestListen
      * These are the requests still outstanding in the current run. The group completes when this
      * list becomes empty.
      */
-    private List<Request> requests2 = new ArrayList<>();
+    private List<Request> pendingRequests = new ArrayList<>();
 
     public ParallelRequestGroup(String name) {
         super(name);
@@ -45,15 +45,15 @@ class ParallelRequestGroup extends AbstractRequestGroup implements RequestListen
         for (RequestBuilder builder : builders) {
             builder.setListener(this);
             Request request = builder.build();
-            requests2.add(request);
+            pendingRequests.add(request);
         }
     }
 
     private void sendRequests() {
-        // This iterates over a copy because onResponse removes from requests2, and for
+        // This iterates over a copy because onResponse removes from pendingRequests, and for
         // cached successes it does so during this loop.
-        List<Request> request = new ArrayList<>(requests2);
-        for (Request netRequest : request) {
+        List<Request> snapshot = new ArrayList<>(pendingRequests);
+        for (Request netRequest : snapshot) {
             if (isSuccess(netRequest.getUrl())) {//如果请求过成功就不用再次执行该接口了
                 onResponse(netRequest, getResponse(netRequest.getUrl()));
             } else {//发送请求
@@ -63,7 +63,7 @@ class ParallelRequestGroup extends AbstractRequestGroup implements RequestListen
     }
 
     private void clearRequests() {
-        requests2.clear();
+        pendingRequests.clear();
     }
 
     @Override
@@ -77,12 +77,12 @@ class ParallelRequestGroup extends AbstractRequestGroup implements RequestListen
 
     @Override
     public void onResponse(@NonNull Request request, @NonNull HttpResponse netResponse) {
-        requests2.remove(request);
+        pendingRequests.remove(request);
         putResponse(request.getUrl(), netResponse);
         notifyRequestComplete(request, netResponse, null);
         // Completion is reported once, after the last outstanding request. DONE is set only after
         // the notification, so start called from onGroupComplete is rejected.
-        if (requests2.size() == 0) {
+        if (pendingRequests.size() == 0) {
             notifyGroupComplete();
             setState(State.DONE);
         }

@@ -102,7 +102,7 @@ class SerialRequestGroup extends AbstractRequestGroup implements RequestListener
 
     @Override
     public void onResponse(@NonNull Request request, @NonNull HttpResponse result) {
-        boolean flag = result.resultCode == ResultCode.Success;
+        boolean success = result.resultCode == ResultCode.Success;
         putResponse(request.getUrl(), result);
         RequestBuilder nextBuilder = null;
         if (pending.size() > 0) {
@@ -112,7 +112,7 @@ class SerialRequestGroup extends AbstractRequestGroup implements RequestListener
         //返回单次请求结果
         notifyRequestComplete(request, getResponse(request.getUrl()), nextBuilder);
         //继续执行下一个
-        if (!runNext(flag)) {
+        if (!runNext(success)) {
             // Only the innermost call, which sees an empty queue, reports completion. Outer calls
             // see runNext return true and stop.
             notifyGroupComplete();
