@@ -487,7 +487,7 @@ public class ConfigManager {
         new Request.Builder().url(url)
                 .method(HttpMethod.HttpGet)
                 .tag("requestSubDirMd5ConfigFile")
-                .extra((Object) subDirName)
+                .extra(subDirName)
                 .flag(true)
                 .callback(new SubDirMd5Callback())
                 .build()

@@ -50,7 +50,7 @@ public class ConfigJSInterface extends SimpleJSInterface {
                 if (result == null) {
                     result = "";
                 }
-                ConfigStringCallback method = (ConfigStringCallback) findJSMethod(ConfigStringCallback.class);
+                ConfigStringCallback method = findJSMethod(ConfigStringCallback.class);
                 // If no ConfigStringCallback is registered, the result is dropped without notice.
                 if (method != null) {
                     method.sendConfigString(result);
