@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 
 import cn.talrolor.lib.version.R;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.notification.BaseNotificationItem;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
@@ -73,33 +74,33 @@ public class DownloadNotification extends BaseNotificationItem {
   }
 
   @Override
-  public void show(boolean isUpdate, int total, boolean isChunked) {
+  public void show(boolean isUpdate, int status, boolean isShowProgress) {
     String content;
-    switch (total) {
-      case -1:
+    switch (status) {
+      case FileDownloadStatus.error:
         content = retryText;
         break;
-      case -2:
+      case FileDownloadStatus.paused:
         content = pausedText;
         break;
-      case 1:
+      case FileDownloadStatus.pending:
         content = pendingText;
         break;
-      case -3:
+      case FileDownloadStatus.completed:
         content = completedText;
         break;
-      case -4: { // consider same as progress.
+      case FileDownloadStatus.warn: { // consider same as progress.
         content = progressText;
         break;
       }
-      case 5:
+      case FileDownloadStatus.retry:
         content = retryText;
         break;
-      case 3: {
+      case FileDownloadStatus.progress: {
         content = progressText;
         break;
       }
-      case 6: {
+      case FileDownloadStatus.started: {
         content = startedText;
         break;
       }
@@ -113,7 +114,7 @@ public class DownloadNotification extends BaseNotificationItem {
     if (isUpdate) {
       builder.setTicker(content);
     }
-    builder.setProgress(getTotal(), getSofar(), !isChunked);
+    builder.setProgress(getTotal(), getSofar(), !isShowProgress);
 
     // 修改builder后，也只有再次使用相同id进行notify才能有效果，因为notify是根据相同id进行notification更换的。
     getManager().notify(getId(), builder.build());

@@ -10,6 +10,7 @@ import cn.talrolor.lib.util.log.module.LogModule;
 import cn.talrolor.lib.version.check.VersionChecker;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 /**
  * 下载广播接收者，用于接收暂停下载事件并进行相应操作
@@ -31,13 +32,13 @@ public class DownloadPauseReceiver extends BroadcastReceiver {
       int status = FileDownloader.getImpl().getStatus(url, path);
 
       switch (status) {
-        case -2:
+        case FileDownloadStatus.paused:
           Logger.logWarn(LogModule.VERSION, "收到下载重启广播, id: [%s]", id);
           VersionChecker.getInstance().downloadUrl(url, false);
           break;
 
-        case -3:
-        case -1:
+        case FileDownloadStatus.completed:
+        case FileDownloadStatus.error:
           break;
         default:
           Logger.logWarn(LogModule.VERSION, "收到下载暂停广播, id: [%s]", id);
