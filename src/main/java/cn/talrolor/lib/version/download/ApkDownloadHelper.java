@@ -119,14 +119,14 @@ public class ApkDownloadHelper {
                                    @DrawableRes int iconRes,
                                    @NonNull String apkName,
                                    @NonNull String apkPath) {
-    FileDownloadNotificationHelper raw = new FileDownloadNotificationHelper();
-    ApkDownloadListener l = new ApkDownloadListener(context, iconRes, apkName, raw);
-    int start = FileDownloader.getImpl().replaceListener(downloadUrl, apkPath, l);
-    if (start != 0) {
-      l.addNotificationItem(start);
+    FileDownloadNotificationHelper helper = new FileDownloadNotificationHelper();
+    ApkDownloadListener listener = new ApkDownloadListener(context, iconRes, apkName, helper);
+    int downloadId = FileDownloader.getImpl().replaceListener(downloadUrl, apkPath, listener);
+    if (downloadId != 0) {
+      listener.addNotificationItem(downloadId);
     }
 
-    return l;
+    return listener;
   }
 
 }

@@ -26,8 +26,8 @@ public class ApkDownloadListener extends FileDownloadNotificationListener {
   private int iconRes;
 
   public ApkDownloadListener(Context context, @DrawableRes int iconRes, String apkName,
-      FileDownloadNotificationHelper raw) {
-    super(raw);
+      FileDownloadNotificationHelper helper) {
+    super(helper);
     this.context = context;
     this.iconRes = iconRes;
     this.apkName = apkName;
@@ -39,11 +39,11 @@ public class ApkDownloadListener extends FileDownloadNotificationListener {
   }
 
   @Override
-  protected void progress(BaseDownloadTask task, int etc1, int etc2) {
-    super.progress(task, etc1, etc2);
+  protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    super.progress(task, soFarBytes, totalBytes);
 
     Logger.logDebug(LogModule.VERSION, "total: [%s], current: [%s], percent: [%s], url: [%s]",
-        etc2, etc1, (etc1 * 1.0f) / etc2 * 100.0f, task.getUrl());
+        totalBytes, soFarBytes, (soFarBytes * 1.0f) / totalBytes * 100.0f, task.getUrl());
   }
 
   @Override
@@ -68,7 +68,7 @@ public class ApkDownloadListener extends FileDownloadNotificationListener {
   }
 
   @Override
-  protected void paused(BaseDownloadTask task, int etc1, int etc2) {
+  protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
     if (disableNotification(task)) {
       return;
     }
