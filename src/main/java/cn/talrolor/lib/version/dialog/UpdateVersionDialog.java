@@ -73,13 +73,13 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
      * lib_version_banner_right_btn 右按钮
      */
     private void initView() {
-        lib_version_view = ((TextView) findViewById(R.id.lib_version_view));
-        libVersionTitleIv = ((TextView) findViewById(R.id.lib_version_title_iv));
-        content_textview = ((TextView) findViewById(R.id.content_textview));
+        lib_version_view = findViewById(R.id.lib_version_view);
+        libVersionTitleIv = findViewById(R.id.lib_version_title_iv);
+        content_textview = findViewById(R.id.content_textview);
 
-        libVersionBannerLeftBtn = ((TextView) findViewById(R.id.lib_version_banner_left_btn));
-        libVersionBannerRightBtn = ((TextView) findViewById(R.id.lib_version_banner_right_btn));
-        libVersionBannerActionPb = ((ProgressBar) findViewById(R.id.lib_version_banner_action_pb));
+        libVersionBannerLeftBtn = findViewById(R.id.lib_version_banner_left_btn);
+        libVersionBannerRightBtn = findViewById(R.id.lib_version_banner_right_btn);
+        libVersionBannerActionPb = findViewById(R.id.lib_version_banner_action_pb);
         libVersionBannerLeftBtn.setOnClickListener(this);
         libVersionBannerRightBtn.setOnClickListener(this);
 

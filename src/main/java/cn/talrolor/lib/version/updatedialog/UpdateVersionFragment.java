@@ -216,7 +216,7 @@ public class UpdateVersionFragment extends Fragment implements View.OnClickListe
             leftButton.setText("取消");
             rightButton.setText("更新");
 
-            String versionName= DevicesUtils.getVersionName((Context) activity);
+            String versionName= DevicesUtils.getVersionName(activity);
             titleView.setText("V" + versionName + versionBean.getVersionTitle());
         }
     }
