@@ -83,8 +83,8 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
         libVersionBannerLeftBtn.setOnClickListener(this);
         libVersionBannerRightBtn.setOnClickListener(this);
 
-        String dctr = versionInfo.getVersionContent().replace("\n", "").replace("\t", "");
-        content_textview.setText(Html.fromHtml(dctr));
+        String versionContent = versionInfo.getVersionContent().replace("\n", "").replace("\t", "");
+        content_textview.setText(Html.fromHtml(versionContent));
         //强制更新处理
         if (versionInfo.isForceUpdate()) {
             libVersionBannerActionPb.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
             this.dismiss();
         } else if (viewId == R.id.lib_version_banner_right_btn) {
             if (versionInfo != null && !ViewUtils.isEmpty(versionInfo.getVersionUrl())) {
-                VersionChecker.getInstance().downloadWithListener(versionInfo, new DownloadListener2(mContext, mContext));
+                VersionChecker.getInstance().downloadWithListener(versionInfo, new DownloadListener(mContext, mContext));
             }
         }
     }
@@ -182,12 +182,12 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
         void onResult(Dialog dialog, boolean isConfirm);
     }
 
-    private class DownloadListener2 extends FileDownloadListener {
+    private class DownloadListener extends FileDownloadListener {
 
         private WeakReference<Activity> activityRef;
         private Context appContext;
 
-        public DownloadListener2(@NonNull Context context, @NonNull Activity activity) {
+        public DownloadListener(@NonNull Context context, @NonNull Activity activity) {
             this.appContext = context.getApplicationContext();
             this.activityRef = new WeakReference<>(activity);
             libVersionBannerActionPb.setVisibility(View.VISIBLE);

@@ -71,7 +71,7 @@ public class UpdateVersionDialogFragment extends SimpleDialogFragment {
 
     private void setContent(View rootView) {
         TextView contentTv = rootView.findViewById(R.id.content_textview);
-        String chaos = "<p>\n" +
+        String html = "<p>\n" +
                 "\t1,请输入<span style=\"color:#006600;\">要编</span><span style=\"color:#E56600;\">辑的内</span>容\n" +
                 "</p>\n" +
                 "<p>\n" +
@@ -82,8 +82,8 @@ public class UpdateVersionDialogFragment extends SimpleDialogFragment {
                 "</p>";
         // Newlines and tabs are stripped so the formatting of the source string doesn't show up as
         // extra spaces in the rendered text.
-        chaos = chaos.replace("\n", "").replace("\t", "");
-        contentTv.setText(Html.fromHtml(chaos));
+        html = html.replace("\n", "").replace("\t", "");
+        contentTv.setText(Html.fromHtml(html));
     }
 
     @Override

@@ -133,7 +133,7 @@ public class UpdateVersionFragment extends Fragment implements View.OnClickListe
             // The click does nothing when there is no bean or the URL is empty. The listener holds
             // this fragment only weakly.
             if (versionBean != null && !TextUtils.isEmpty(versionBean.getVersionUrl())) {
-                VersionChecker.getInstance().downloadWithListener(versionBean, new DownloadListener2(activity,this));//传入当前类防止内存泄露
+                VersionChecker.getInstance().downloadWithListener(versionBean, new DownloadListener(activity,this));//传入当前类防止内存泄露
             }
         }
     }
@@ -155,7 +155,7 @@ public class UpdateVersionFragment extends Fragment implements View.OnClickListe
 
     private void showVersionInfo() {
         android.util.Log.d("文本内容", versionBean.getVersionContent());
-        String chaos = "<p>\n" +
+        String html = "<p>\n" +
                 "\t1,请输入<span style=\"color:#006600;\">要编</span><span style=\"color:#E56600;\">辑的内</span>容\n" +
                 "</p>\n" +
                 "<p>\n" +
@@ -165,7 +165,7 @@ public class UpdateVersionFragment extends Fragment implements View.OnClickListe
                 "\t<span><strong>3,请输入</strong></span>\n" +
                 "</p>";
         // The text shown is fixed markup; the version content is only logged.
-        contentView.setText(Html.fromHtml(chaos));
+        contentView.setText(Html.fromHtml(html));
 
         //强制更新
         if (versionBean.isForceUpdate()) {
@@ -225,12 +225,12 @@ public class UpdateVersionFragment extends Fragment implements View.OnClickListe
      * A static class with a weak reference lets a running download outlive the fragment without
      * keeping it in memory. The application context is kept for the install step.
      */
-    private static class DownloadListener2 extends FileDownloadListener {
+    private static class DownloadListener extends FileDownloadListener {
 
         private Context appContext;
         private WeakReference<UpdateVersionFragment> fragmentRef;
 
-        public DownloadListener2(@NonNull Context context, @NonNull UpdateVersionFragment fragment) {
+        public DownloadListener(@NonNull Context context, @NonNull UpdateVersionFragment fragment) {
             this.appContext = context.getApplicationContext();
             this.fragmentRef = new WeakReference<>(fragment);
 
@@ -267,7 +267,7 @@ public class UpdateVersionFragment extends Fragment implements View.OnClickListe
             }
 
             // The install step runs 500 ms later on the main thread even if the fragment is gone,
-            // using only appContext and the file built from task.p().
+            // using only appContext and the file built from task.getPath().
             AppContext.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
