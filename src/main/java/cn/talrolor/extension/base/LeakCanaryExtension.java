@@ -16,6 +16,6 @@ public class LeakCanaryExtension extends AppLifecycleAdapter {
     @Override
     public void onCreate(Application app, String processName, boolean isMainProcess) {
         super.onCreate(app, processName, isMainProcess);
-        processName.equals(StringUtils.concat(new String[]{app.getPackageName(), ":leakcanary"}));
+        processName.equals(StringUtils.concat(app.getPackageName(), ":leakcanary"));
     }
 }

@@ -60,7 +60,7 @@ public class BuglyNode extends AppLifecycleAdapter {
         String assetFileString = AssetFileUtils.readAssetFile(AppContext.getApplication(), ASSET_CONFIG_PATH);
 
         BuglyAssetConfig buglyAssetConfig = null;
-        if (StringUtils.isNotEmpty((CharSequence) assetFileString)) {
+        if (StringUtils.isNotEmpty(assetFileString)) {
             buglyAssetConfig = JsonUtils.parseObject(assetFileString, BuglyAssetConfig.class);
         }
 

@@ -19,6 +19,6 @@ class LogUploadTagStore {
     }
 
     static void setUploadLogTime(long localTimeStamp) {
-        PrefsEditor.create(AppContext.getApplication()).putAndApply(uploadLogTagKey, Long.valueOf(localTimeStamp));
+        PrefsEditor.create(AppContext.getApplication()).putAndApply(uploadLogTagKey, localTimeStamp);
     }
 }

@@ -19,7 +19,7 @@ public class BuglyAssetConfig {
      * Valid only when appId is neither null nor empty.
      */
     public boolean isValid() {
-        return !StringUtils.isEmpty((CharSequence) appId);
+        return !StringUtils.isEmpty(appId);
     }
 
     public String getAppId() {
