@@ -118,7 +118,7 @@ public class AppContainer {
 
     private String getProcessName() {
         String processName = null;
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             processName = Application.getProcessName();
         }
         if (TextUtils.isEmpty(processName)) {
