@@ -413,12 +413,12 @@ public class ConfigManager {
             String subDir = entry.getKey();
             Md5ConfigInfo md5ConfigInfo = entry.getValue();
 
-            Boolean status = subDirDownloadFlags.get(subDir);
-            if (status == null) {
-                status = true;
+            Boolean allDownloaded = subDirDownloadFlags.get(subDir);
+            if (allDownloaded == null) {
+                allDownloaded = true;
             }
             //判断文件夹下载是否有失败的文件
-            if (status) {
+            if (allDownloaded) {
                 File assetFile = new File(md5ConfigInfo.getFilePath());
                 AssetFileUtils.writeFile(assetFile, md5ConfigInfo.getJson());
 
