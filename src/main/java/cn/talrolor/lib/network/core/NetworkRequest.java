@@ -16,7 +16,7 @@ import cn.talrolor.lib.network.client.HttpClientHolder;
 import cn.talrolor.lib.network.http.BaseHttpHandler;
 import cn.talrolor.lib.network.http.DownloadHandler;
 import cn.talrolor.lib.network.http.StringHandler;
-import cn.talrolor.lib.network.http.UploadRequest;
+import cn.talrolor.lib.network.http.UploadHandler;
 import cn.talrolor.lib.network.core.listener.ProgressListener;
 import cn.talrolor.lib.network.http.model.HttpMethod;
 import cn.talrolor.lib.network.core.model.HttpResponse;
@@ -155,11 +155,11 @@ public class NetworkRequest implements Request {
 
     private RequestListener getListener() {
         return getListenerRef() != null ? getListenerRef().get() : getProgressListener() != null ?
-                (RequestListener) getProgressListener().get() : null;
+                getProgressListener().get() : null;
     }
 
     /**
-     * The listener's checkParams runs before any interceptor. The first interceptor that does not
+     * The listener's onHeaders runs before any interceptor. The first interceptor that does not
      * return Success stops the chain, and that result is returned.
      */
     private HttpResponse checkAndIntercept() {
@@ -189,8 +189,7 @@ public class NetworkRequest implements Request {
         //检查网络情况，如果网络不可用直接返回
         final boolean networkAvailable = HttpClientHolder.isNetworkAvailable(context);
         if (!networkAvailable) {
-            RequestListener listener;
-            listener = getListener();
+            RequestListener listener = getListener();
             if (listener != null) {
                 HttpResponse results = new HttpResponse();
                 results.resultCode = ResultCode.NoNetWork;
@@ -214,7 +213,7 @@ public class NetworkRequest implements Request {
                 dispatchResult(result);
             }
         };
-        // A custom executor from runOn wins over the shared pool.
+        // A custom executor from enqueue wins over the shared pool.
         if (executor != null) {
             asyncTask.executeOnExecutor(executor);
         } else {
@@ -227,8 +226,7 @@ public class NetworkRequest implements Request {
      * remain.
      */
     private boolean performRequest(@NonNull HttpResponse results) {
-        RequestHandler requestHandler;
-        requestHandler = createHandler();
+        RequestHandler requestHandler = createHandler();
         Response okResponse = null;
         try {
             // The call is kept so cancel() can abort it while it runs.
@@ -271,7 +269,7 @@ public class NetworkRequest implements Request {
                 requestHandler = new StringHandler(this);
                 break;
             case UploadFile:
-                requestHandler = new UploadRequest(this);
+                requestHandler = new UploadHandler(this);
                 break;
             case DownloadFile:
                 requestHandler = new DownloadHandler(this);
@@ -407,12 +405,12 @@ public class NetworkRequest implements Request {
         }
         recycled = true;
         builder
-                .callback((ProgressListener) null)
-                .setListener((RequestListener) null)
-                .setRequestInterceptor((RequestInterceptor) null)
-                .setInterceptor((Interceptor) null)
-                .setDownloadDir((File) null)
-                .setCacheDir((File) null);
+                .callback(null)
+                .setListener(null)
+                .setRequestInterceptor(null)
+                .setInterceptor(null)
+                .setDownloadDir(null)
+                .setCacheDir(null);
         if (params != null) {
             params.clear();
         }
