@@ -3,7 +3,7 @@ package cn.talrolor.extension.base.navbar;
 import android.content.Context;
 
 import cn.talrolor.extension.base.R;
-import cn.talrolor.lib.widget.navigationbar.api.NavigationBar2;
+import cn.talrolor.lib.widget.navigationbar.api.NavigationBarFactory;
 import cn.talrolor.lib.widget.navigationbar.impl.DefaultNavigationBar;
 import cn.talrolor.lib.widget.navigationbar.model.NavigationGravity;
 import cn.talrolor.lib.widget.navigationbar.style.NavigationStyle;
@@ -12,7 +12,7 @@ import cn.talrolor.lib.widget.navigationbar.view.NavigationBar;
 /**
  * Supplies the shared navigation bar style and creates DefaultNavigationBar views.
  */
-public class NavigationBarProvider implements NavigationBar2 {
+public class NavigationBarProvider implements NavigationBarFactory {
 
     private static final int navBarHeight = 45;
 

@@ -5,7 +5,7 @@ import cn.talrolor.lib.webview.component.intercept.UriInterceptor;
 import cn.talrolor.lib.webview.component.jsinterface.JsInterface;
 import cn.talrolor.lib.webview.component.model.WebSetting;
 import cn.talrolor.lib.webview.component.urlcheck.UrlOverrider;
-import cn.talrolor.lib.widget.navigationbar.api.NavigationBar2;
+import cn.talrolor.lib.widget.navigationbar.api.NavigationBarFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ public class WebComponentRegistry {
     private static final Map<String, Class<?>> jsInterfaces = new HashMap<>();
     private static final List<UrlOverrider> actionPlugins = new ArrayList<>();
     private static final List<String> names = new ArrayList<>();
-    private static NavigationBar2 navigationProvider;
+    private static NavigationBarFactory navigationProvider;
 
     /**
      * Each call replaces the previous settings and helper; getConfig and getHelper return null
@@ -43,11 +43,11 @@ public class WebComponentRegistry {
         return config;
     }
 
-    public static NavigationBar2 getNavigationProvider() {
+    public static NavigationBarFactory getNavigationProvider() {
         return navigationProvider;
     }
 
-    public static void setNavigationProvider(NavigationBar2 navigationBarProvider) {
+    public static void setNavigationProvider(NavigationBarFactory navigationBarProvider) {
         navigationProvider = navigationBarProvider;
     }
 

@@ -3,7 +3,7 @@ package cn.talrolor.lib.webview.core;
 import android.content.Context;
 
 import cn.talrolor.lib.widget.navigationbar.view.NavigationBar;
-import cn.talrolor.lib.widget.navigationbar.api.NavigationBar2;
+import cn.talrolor.lib.widget.navigationbar.api.NavigationBarFactory;
 import cn.talrolor.lib.widget.navigationbar.model.NavigationGravity;
 import cn.talrolor.lib.widget.navigationbar.style.NavigationStyle;
 import cn.talrolor.lib.widget.navigationbar.impl.DefaultNavigationBar;
@@ -12,7 +12,7 @@ import cn.talrolor.lib.widget.navigationbar.impl.DefaultNavigationBar;
  * Navigation bar related, change logic collection in this class
  *
  */
-public class NavbarProvider implements NavigationBar2 {
+public class NavbarProvider implements NavigationBarFactory {
     // Navbar height (dp)
     private static final int NAVBAR_HEIGHT = 45;
 

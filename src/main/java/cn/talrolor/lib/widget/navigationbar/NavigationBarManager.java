@@ -1,19 +1,19 @@
 package cn.talrolor.lib.widget.navigationbar;
 
-import cn.talrolor.lib.widget.navigationbar.api.NavigationBar2;
+import cn.talrolor.lib.widget.navigationbar.api.NavigationBarFactory;
 
 /**
  * Holds the app's navigation bar provider, installed at start by NavigationBarNode.
  */
 public class NavigationBarManager {
 
-    private static NavigationBar2 provider;
+    private static NavigationBarFactory provider;
 
-    public static void setProvider(NavigationBar2 navigationBarProvider) {
+    public static void setProvider(NavigationBarFactory navigationBarProvider) {
         provider = navigationBarProvider;
     }
 
-    public static NavigationBar2 getProvider() {
+    public static NavigationBarFactory getProvider() {
         return provider;
     }
 }

@@ -2,7 +2,7 @@ package cn.talrolor.lib.widget.navigationbar;
 
 import android.content.Context;
 
-import cn.talrolor.lib.widget.navigationbar.api.NavigationBar2;
+import cn.talrolor.lib.widget.navigationbar.api.NavigationBarFactory;
 import cn.talrolor.lib.widget.navigationbar.style.NavigationStyle;
 import cn.talrolor.lib.widget.navigationbar.view.NavigationBar;
 
@@ -10,7 +10,7 @@ import cn.talrolor.lib.widget.navigationbar.view.NavigationBar;
  * The app's screens get their navigation bar and its style here; both come from the provider
  * installed in NavigationBarManager.
  */
-public class NavigationBarProvider implements NavigationBar2 {
+public class NavigationBarProvider implements NavigationBarFactory {
 
     private static final NavigationBarProvider INSTANCE = new NavigationBarProvider();
 

@@ -36,7 +36,7 @@ import cn.talrolor.lib.widget.errorview.ErrorView;
 import cn.talrolor.lib.widget.loading.LoadingView;
 import cn.talrolor.lib.widget.navigationbar.GravityConverter;
 import cn.talrolor.lib.widget.navigationbar.view.NavigationBar;
-import cn.talrolor.lib.widget.navigationbar.api.NavigationBar2;
+import cn.talrolor.lib.widget.navigationbar.api.NavigationBarFactory;
 import cn.talrolor.lib.widget.navigationbar.item.NavigationItem;
 import cn.talrolor.lib.widget.navigationbar.style.NavigationStyle;
 
@@ -113,7 +113,7 @@ public class WebViewFragment extends Fragment implements WebViewComponent {
     }
 
     private void initHeader() {
-        NavigationBar2 provider = WebComponentRegistry.getNavigationProvider();
+        NavigationBarFactory provider = WebComponentRegistry.getNavigationProvider();
         if (provider == null) {
             throw new IllegalArgumentException("viewFactory can not null");
         }

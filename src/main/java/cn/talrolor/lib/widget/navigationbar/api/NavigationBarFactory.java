@@ -9,7 +9,7 @@ import cn.talrolor.lib.widget.navigationbar.view.NavigationBar;
  * Provider of navigation bars: the default style and the bar view. The web container holds one
  * (WebComponentRegistry), the app holds another (NavigationBarManager).
  */
-public interface NavigationBar2 {
+public interface NavigationBarFactory {
 
     /**
      * The default style; a new object on every call, so callers may change it.
