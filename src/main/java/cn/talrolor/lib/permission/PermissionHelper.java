@@ -112,7 +112,7 @@ public class PermissionHelper {
             public void onResult(String identifier, int action, Object data) {
                 // Action 1 opens the app settings page and then reports onGoToSettings. Any other
                 // action reports onCancelled.
-                if (action == 1) {
+                if (action == AlertDialog.RESULT_CONFIRM) {
                     SystemUtils.openAppSettings(activity);
                     callback.onGoToSettings();
                 } else {

@@ -40,7 +40,7 @@ public class UMengJSInterface extends SimpleJSInterface {
     /**
      * Only one share dialog is open at a time: a new one closes the previous before it is built.
      */
-    private ShareBottomDialog confirmResubmitDialog;
+    private ShareBottomDialog shareBottomDialog;
 
     /**
      * Methods exposed to JavaScript need the annotation {@link JavascriptInterface}.
@@ -57,7 +57,7 @@ public class UMengJSInterface extends SimpleJSInterface {
                 try {
                     // The token is read once, so every event in this call gets the same guest or
                     // user fields.
-                    String auth_token = AuthStore.getAuthToken();
+                    String authToken = AuthStore.getAuthToken();
                     HashMap<String, String> mapjson = new HashMap<String, String>();
                     // Expected shape: {"id": "...", "list": [{"key": "...", "value": "..."},
                     // ...]}. A null or missing object, or an empty list, sends nothing.
@@ -74,7 +74,7 @@ public class UMengJSInterface extends SimpleJSInterface {
                                 JSONObject eventJson = JSON.parseObject(list.get(i).toString());
                                 mapjson.put(eventJson.getString("key"), eventJson.getString("value"));
                                 // With no auth token, both name and tel get the guest label.
-                                if (ViewUtils.isEmpty(auth_token)) {
+                                if (ViewUtils.isEmpty(authToken)) {
                                     mapjson.put("name", "游客");
                                     mapjson.put("tel", "游客");
                                 } else {
@@ -132,7 +132,7 @@ public class UMengJSInterface extends SimpleJSInterface {
         try {
             // Cancels any dialog still showing so a second bridge call does not stack dialogs.
             closeShareBottomDialog();
-            confirmResubmitDialog = new ShareBottomDialog(getActivity(), new ShareBottomDialog.ShareBottomListener() {
+            shareBottomDialog = new ShareBottomDialog(getActivity(), new ShareBottomDialog.ShareBottomListener() {
                 @Override
                 public void onResult(Dialog dialog, boolean sure, String result) {
                     String urlContent = url;
@@ -143,18 +143,18 @@ public class UMengJSInterface extends SimpleJSInterface {
                     if (sure) {
                         // Only "wx", "qq" and "wx_shape" choose a platform and a tofrom tag; any
                         // other result keeps the plain url and a null platform.
-                        SHARE_MEDIA temp = null;
+                        SHARE_MEDIA platform = null;
                         if (result.equals("wx")) {
                             map.put("ShareMedia", "微信好友");
-                            temp = SHARE_MEDIA.WEIXIN;
+                            platform = SHARE_MEDIA.WEIXIN;
                             urlContent = url + "&tofrom=wx";
                         } else if (result.equals("qq")) {
                             map.put("ShareMedia", "qq好友");
-                            temp = SHARE_MEDIA.QQ;
+                            platform = SHARE_MEDIA.QQ;
                             urlContent = url + "&tofrom=qq";
                         } else if (result.equals("wx_shape")) {
                             map.put("ShareMedia", "微信朋友圈");
-                            temp = SHARE_MEDIA.WEIXIN_CIRCLE;
+                            platform = SHARE_MEDIA.WEIXIN_CIRCLE;
                             urlContent = url + "&tofrom=timeline";
                         }
                         Activity activity = ActivityStack.getInstance().getTop();
@@ -167,7 +167,7 @@ public class UMengJSInterface extends SimpleJSInterface {
                         new ShareAction(getActivity())
                                 .withMedia(umImage)
                                 .withMedia(web)
-                                .setPlatform(temp)
+                                .setPlatform(platform)
                                 .setCallback(shareListener)
                                 .share();
                     } else {
@@ -190,16 +190,16 @@ public class UMengJSInterface extends SimpleJSInterface {
                     UMengManager.getInstance().addClickTypeSuccessNumber("btn_app_share", map);
                 }
             });
-            confirmResubmitDialog.show();
+            shareBottomDialog.show();
         } catch (Exception e) {
             //  ignore
         }
     }
 
     private void closeShareBottomDialog() {
-        if (confirmResubmitDialog != null) {
-            confirmResubmitDialog.cancel();
-            confirmResubmitDialog = null;
+        if (shareBottomDialog != null) {
+            shareBottomDialog.cancel();
+            shareBottomDialog = null;
         }
     }
 
