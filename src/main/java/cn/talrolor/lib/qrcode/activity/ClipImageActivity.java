@@ -172,10 +172,10 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
                             if (jsonObject != null) {
                                 errMsg = jsonObject.getString("message");
                                 if (errMsg != null && errMsg.equals("上传成功")) {
-                                    String data1 = jsonObject.getString("data");
+                                    String imgId = jsonObject.getString("data");
                                     // The "" + concatenation turns a missing data field into the
                                     // string "null".
-                                    data.putExtra("img_id", "" + data1);
+                                    data.putExtra("img_id", "" + imgId);
                                 }
                             }
                             data.putExtra("err_msg", errMsg);

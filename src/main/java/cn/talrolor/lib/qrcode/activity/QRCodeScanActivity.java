@@ -216,15 +216,15 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
      * @param result 扫码得到的二维码内容
      */
     private void requestScanResult(String result) {
-        String url1 = DomainManager.getApiUrl("/scan/scanQrCode");
+        String url = DomainManager.getApiUrl("/scan/scanQrCode");
         // The JSON body carries the scanned code, the token and the user id.
         Map map = new HashMap();
         map.put("qrCode", result);
         map.put("token", AuthStore.getToken());
         map.put("userId", AuthStore.getUserId());
         String json = JsonUtils.toJson(map);
-        Logger.logInfo(LogModule.QRCODE_SCAN, "扫码接口传参: [%s]+[%s]", url1, result);
-        new Request.RequestBuilder().url(url1)
+        Logger.logInfo(LogModule.QRCODE_SCAN, "扫码接口传参: [%s]+[%s]", url, result);
+        new Request.RequestBuilder().url(url)
                 .method(HttpMethod.HttpPost)
                 .body(RequestBodies.create(BodyType.JSON, json))
                 .tag("getScanQrCode")

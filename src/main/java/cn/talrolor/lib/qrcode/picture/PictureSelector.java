@@ -153,7 +153,7 @@ public class PictureSelector {
         cameraImageFile = new File(AppDirs.getDir(AppContext.getApplication(), "file_upload"),
                 String.format("%s.jpg", System.currentTimeMillis()));
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Lets the camera app write the picture into that URI. setFlags replaces any flags set
             // earlier.
             intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
