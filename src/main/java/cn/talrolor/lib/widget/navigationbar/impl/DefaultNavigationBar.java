@@ -98,27 +98,27 @@ public class DefaultNavigationBar extends LinearLayout implements NavigationBar 
 
     /**
      * 设置左边距
-     * @param leftMargin
+     * @param leftPadding
      */
     @Override
-    public void setLeftPadding(int leftMargin) {
+    public void setLeftPadding(int leftPadding) {
         // Values are in dp. The other three sides keep their current padding.
-        setPadding(DisplayUtils.dpToPx(leftMargin), getPaddingTop(), getPaddingRight(), getPaddingBottom());
+        setPadding(DisplayUtils.dpToPx(leftPadding), getPaddingTop(), getPaddingRight(), getPaddingBottom());
     }
 
     @Override
-    public void setRightPadding(int rightMargin) {
-        setPadding(getPaddingLeft(), getPaddingTop(), DisplayUtils.dpToPx(rightMargin), getPaddingBottom());
+    public void setRightPadding(int rightPadding) {
+        setPadding(getPaddingLeft(), getPaddingTop(), DisplayUtils.dpToPx(rightPadding), getPaddingBottom());
     }
 
     @Override
-    public void setTopPadding(int topMargin) {
-        setPadding(getPaddingLeft(), DisplayUtils.dpToPx(topMargin), getPaddingRight(), getPaddingBottom());
+    public void setTopPadding(int topPadding) {
+        setPadding(getPaddingLeft(), DisplayUtils.dpToPx(topPadding), getPaddingRight(), getPaddingBottom());
     }
 
     @Override
-    public void setBottomPadding(int bottomMargin) {
-        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), DisplayUtils.dpToPx(bottomMargin));
+    public void setBottomPadding(int bottomPadding) {
+        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), DisplayUtils.dpToPx(bottomPadding));
     }
 
     @Override

@@ -60,33 +60,33 @@ public class DefaultNavigationButton extends FrameLayout implements NavigationBu
             // button is attached. Otherwise nothing changes. Inside DefaultNavigationBar this is
             // the button's only width, because its weight is 0.
             if (layoutParams instanceof android.widget.LinearLayout.LayoutParams) {
-                ((android.widget.LinearLayout.LayoutParams) layoutParams).width = DisplayUtils.dpToPx(width);
+                layoutParams.width = DisplayUtils.dpToPx(width);
                 setLayoutParams(layoutParams);
             } else if (layoutParams instanceof android.widget.RelativeLayout.LayoutParams) {
-                ((android.widget.RelativeLayout.LayoutParams) layoutParams).width = DisplayUtils.dpToPx(width);
+                layoutParams.width = DisplayUtils.dpToPx(width);
                 setLayoutParams(layoutParams);
             }
         }
     }
 
     @Override
-    public void setLeftPadding(int leftMargin) {
-        setPadding(DisplayUtils.dpToPx(leftMargin), getPaddingTop(), getPaddingRight(), getPaddingBottom());
+    public void setLeftPadding(int leftPadding) {
+        setPadding(DisplayUtils.dpToPx(leftPadding), getPaddingTop(), getPaddingRight(), getPaddingBottom());
     }
 
     @Override
-    public void setRightPadding(int rightMargin) {
-        setPadding(getPaddingLeft(), getPaddingTop(), DisplayUtils.dpToPx(rightMargin), getPaddingBottom());
+    public void setRightPadding(int rightPadding) {
+        setPadding(getPaddingLeft(), getPaddingTop(), DisplayUtils.dpToPx(rightPadding), getPaddingBottom());
     }
 
     @Override
-    public void setTopPadding(int topMargin) {
-        setPadding(getPaddingLeft(), DisplayUtils.dpToPx(topMargin), getPaddingRight(), getPaddingBottom());
+    public void setTopPadding(int topPadding) {
+        setPadding(getPaddingLeft(), DisplayUtils.dpToPx(topPadding), getPaddingRight(), getPaddingBottom());
     }
 
     @Override
-    public void setBottomPadding(int bottomMargin) {
-        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), DisplayUtils.dpToPx(bottomMargin));
+    public void setBottomPadding(int bottomPadding) {
+        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), DisplayUtils.dpToPx(bottomPadding));
     }
 
     @Override
@@ -114,8 +114,7 @@ public class DefaultNavigationButton extends FrameLayout implements NavigationBu
         // An unparsable color only logs and keeps the current text color.
         if (StringUtils.isNotEmpty(argb) && argb.length() >= 6) {
             try {
-                int parseColor = Color.parseColor(argb);
-                textView.setTextColor(parseColor);
+                textView.setTextColor(Color.parseColor(argb));
             } catch (Exception e) {
                 Logger.logError(LogModule.WEBVIEW, e, "Parse color [%s] error", argb);
             }
@@ -162,8 +161,8 @@ public class DefaultNavigationButton extends FrameLayout implements NavigationBu
     }
 
     @Override
-    public void setGravity(NavigationGravity Gravity) {
-        textView.setGravity(GravityConverter.toGravity(Gravity));
+    public void setGravity(NavigationGravity gravity) {
+        textView.setGravity(GravityConverter.toGravity(gravity));
     }
 
     @Override

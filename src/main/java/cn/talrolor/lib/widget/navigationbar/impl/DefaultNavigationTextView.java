@@ -34,23 +34,23 @@ public class DefaultNavigationTextView extends TextView implements NavigationTit
     }
 
     @Override
-    public void setLeftPadding(int leftMargin) {
-        setPadding(DisplayUtils.dpToPx(leftMargin), getPaddingTop(), getPaddingRight(), getPaddingBottom());
+    public void setLeftPadding(int leftPadding) {
+        setPadding(DisplayUtils.dpToPx(leftPadding), getPaddingTop(), getPaddingRight(), getPaddingBottom());
     }
 
     @Override
-    public void setRightPadding(int rightMargin) {
-        setPadding(getPaddingLeft(), getPaddingTop(), DisplayUtils.dpToPx(rightMargin), getPaddingBottom());
+    public void setRightPadding(int rightPadding) {
+        setPadding(getPaddingLeft(), getPaddingTop(), DisplayUtils.dpToPx(rightPadding), getPaddingBottom());
     }
 
     @Override
-    public void setTopPadding(int topMargin) {
-        setPadding(getPaddingLeft(), DisplayUtils.dpToPx(topMargin), getPaddingRight(), getPaddingBottom());
+    public void setTopPadding(int topPadding) {
+        setPadding(getPaddingLeft(), DisplayUtils.dpToPx(topPadding), getPaddingRight(), getPaddingBottom());
     }
 
     @Override
-    public void setBottomPadding(int bottomMargin) {
-        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), DisplayUtils.dpToPx(bottomMargin));
+    public void setBottomPadding(int bottomPadding) {
+        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), DisplayUtils.dpToPx(bottomPadding));
     }
 
     @Override
@@ -101,9 +101,9 @@ public class DefaultNavigationTextView extends TextView implements NavigationTit
     }
 
     @Override
-    public void setGravity(NavigationGravity Gravity) {
+    public void setGravity(NavigationGravity gravity) {
         // Passes an int, so this resolves to TextView.setGravity(int) and does not recurse.
-        setGravity(GravityConverter.toGravity(Gravity));
+        setGravity(GravityConverter.toGravity(gravity));
     }
 
     @Override
