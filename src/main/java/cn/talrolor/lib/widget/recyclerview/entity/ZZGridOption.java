@@ -69,10 +69,10 @@ public class ZZGridOption implements Parcelable {
     /**
      * Defaults to -1, the same value as NOT_SET.
      */
-    private int decorationBottomMargin = -1;
-    private int decorationTopMargin = -1;
-    private int decorationLeftMargin = -1;
-    private int decorationRightMargin = -1;
+    private int decorationBottomMargin = NOT_SET;
+    private int decorationTopMargin = NOT_SET;
+    private int decorationLeftMargin = NOT_SET;
+    private int decorationRightMargin = NOT_SET;
 
     public ZZGridOption() {
     }

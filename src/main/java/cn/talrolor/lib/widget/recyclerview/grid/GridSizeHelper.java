@@ -15,7 +15,7 @@ public class GridSizeHelper {
     /**
      * 重设置 item 高度
      */
-    public static ViewGroup.LayoutParams applyItemSize(Activity activity, View itemView, int lastSpan, int loginMaxSpan,
+    public static ViewGroup.LayoutParams applyItemSize(Activity activity, View itemView, int lastSpan, int maxSpan,
                                                        ZZGridOption option) {
 
         // The grid width is derived from the full screen width, not from the parent view's width.
@@ -30,7 +30,7 @@ public class GridSizeHelper {
         // With no previous span the item is square. Otherwise the multiply happens before the
         // divide to keep precision: for example, 6 * 346 / 3 = 692.
         int itemHeight = lastSpan == 0 ? itemAWidth :
-                (loginMaxSpan * itemAWidth / lastSpan);
+                (maxSpan * itemAWidth / lastSpan);
 
         // When the view has no LayoutParams yet, nothing is changed and null is returned.
         if (params != null) {
@@ -46,7 +46,7 @@ public class GridSizeHelper {
     /**
      * 重设置 item 高度
      */
-    public static ViewGroup.LayoutParams applyItemSize(Activity activity, View itemView, int lastSpan, int loginMaxSpan,
+    public static ViewGroup.LayoutParams applyItemSize(Activity activity, View itemView, int lastSpan, int maxSpan,
                                                        int horizontalMargin, int maxColum) {
 
         int screenWidth = DevicesUtils.getDisplayMetrics(activity).widthPixels;
@@ -56,7 +56,7 @@ public class GridSizeHelper {
         int itemAWidth = (screenWidth - horizontalMargin) / maxColum;
 
         int itemHeight = lastSpan == 0 ? itemAWidth :
-                (loginMaxSpan * itemAWidth / lastSpan);
+                (maxSpan * itemAWidth / lastSpan);
 
         if (params != null) {
             params.width = itemAWidth;

@@ -122,15 +122,15 @@ public class ZZGridLayoutManager<T extends ZZGridEntity> extends GridLayoutManag
                 // For example, itemType 12 with maxColumn 3 gives the key "12_3".
                 cacheKey = String.format("%s_%s", entity.option.getItemType(), entity.option.getMaxColumn());
 
-                Integer cache = state.heightCache.get(cacheKey);
-                if (cache != null) {
-                    height = cache;
+                Integer cachedHeight = state.heightCache.get(cacheKey);
+                if (cachedHeight != null) {
+                    height = cachedHeight;
 
-                    Rect rectParent = state.rectCache.get(cacheKey);
-                    if (rectParent != null) {
+                    Rect cachedMargin = state.rectCache.get(cacheKey);
+                    if (cachedMargin != null) {
                         // The cache holds the height without margins, so the cached top and bottom
                         // margins are added back here.
-                        height += rectParent.top + rectParent.bottom;
+                        height += cachedMargin.top + cachedMargin.bottom;
                     }
                 }
             }
@@ -141,24 +141,24 @@ public class ZZGridLayoutManager<T extends ZZGridEntity> extends GridLayoutManag
                 View view = recycler.getViewForPosition(position);
                 addView(view);
                 measureChildWithMargins(view, 0, 0);
-                int height_ = getDecoratedMeasuredHeight(view);
+                int measuredHeight = getDecoratedMeasuredHeight(view);
                 // Must run before the getMargin() reads below; otherwise the margin may still be
                 // null.
                 applyItemMargins(entity, view);
                 removeAndRecycleView(view, recycler);
 
                 if (entity != null) {
-                    entity.option.setHeight(height_);
+                    entity.option.setHeight(measuredHeight);
 
                     if (cacheKey != null) {
-                        state.heightCache.put(cacheKey, height_);
+                        state.heightCache.put(cacheKey, measuredHeight);
                         state.rectCache.put(cacheKey, entity.option.getMargin());
                     }
                 }
 
                 height = entity != null
-                        ? height_ + entity.option.getMargin().top + entity.option.getMargin().bottom
-                        : height_;
+                        ? measuredHeight + entity.option.getMargin().top + entity.option.getMargin().bottom
+                        : measuredHeight;
             }
         }
 
@@ -170,12 +170,12 @@ public class ZZGridLayoutManager<T extends ZZGridEntity> extends GridLayoutManag
      * and the caller ignores it.
      */
     private int applyItemMargins(ZZGridEntity entity, View view) {
-        int parentHeight;
+        int leftMargin;
 
         RecyclerView.LayoutParams layoutParams =
                 (RecyclerView.LayoutParams) view.getLayoutParams();
 
-        parentHeight = layoutParams.leftMargin;
+        leftMargin = layoutParams.leftMargin;
         Rect rect = new Rect(layoutParams.leftMargin,
                 layoutParams.topMargin,
                 layoutParams.rightMargin,
@@ -185,7 +185,7 @@ public class ZZGridLayoutManager<T extends ZZGridEntity> extends GridLayoutManag
             entity.option.setMargin(rect);
         }
 
-        return parentHeight;
+        return leftMargin;
     }
 
     /**
@@ -378,27 +378,27 @@ public class ZZGridLayoutManager<T extends ZZGridEntity> extends GridLayoutManag
             return 0;
         }
 
-        int realDof = dy;
+        int realDy = dy;
 
         // Clamps scrollY + dy to the range [0, totalHeight - contentHeight]. For example, scrollY
-        // 100, max 300 and dy 250 give realDof 200.
+        // 100, max 300 and dy 250 give realDy 200.
         if ((getState().scrollY + dy) < 0) {
-            realDof = -getState().scrollY;
+            realDy = -getState().scrollY;
         } else if ((getState().scrollY + dy)
                 > (getState().totalHeight - getContentHeight())) {
-            realDof = getState().totalHeight - getContentHeight() - getState().scrollY;
+            realDy = getState().totalHeight - getContentHeight() - getState().scrollY;
         }
 
-        if (realDof == 0) {
+        if (realDy == 0) {
             return 0;
         }
 
-        getState().scrollY += realDof;
+        getState().scrollY += realDy;
         // Children move opposite to the scroll, and then newly visible items are filled in.
-        offsetChildrenVertical(-realDof);
+        offsetChildrenVertical(-realDy);
         recycleAndFill(recycler, state);
 
-        return realDof;
+        return realDy;
     }
 
     @Override

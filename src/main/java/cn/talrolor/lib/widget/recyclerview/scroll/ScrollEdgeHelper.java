@@ -18,7 +18,7 @@ public class ScrollEdgeHelper {
 
         void onReachTop();
 
-        void onScrollStateChanged2(RecyclerView recyclerView, int newState);
+        void onScrollStateChanged(RecyclerView recyclerView, int newState);
     }
 
     /**
@@ -31,8 +31,7 @@ public class ScrollEdgeHelper {
      *
      */
     public static void addEdgeListener(RecyclerView recyclerView, final EdgeListener listener) {
-        final EdgeListener mListener = listener;
-        if (mListener == null || recyclerView == null) return;
+        if (listener == null || recyclerView == null) return;
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private boolean dragging;
@@ -54,7 +53,7 @@ public class ScrollEdgeHelper {
                     // fires with that event's dy, not the total. Example: dy 8, 8, 8 sums to 24
                     // and fires on the third event with dy 8.
                     if (Math.abs(downDistance) >= scrollThreshold) {
-                        mListener.onScrolledDown(rv, dy);
+                        listener.onScrolledDown(rv, dy);
                     }
                 } else {
                     if (dragging) {
@@ -63,7 +62,7 @@ public class ScrollEdgeHelper {
                         upDistance += dy;
                     }
                     if (Math.abs(upDistance) >= scrollThreshold) {
-                        mListener.onScrolledUp(rv, dy);
+                        listener.onScrolledUp(rv, dy);
                     }
                 }
             }
@@ -72,7 +71,7 @@ public class ScrollEdgeHelper {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Forwarded for every state change, before the edge handling below.
-                mListener.onScrollStateChanged2(recyclerView, newState);
+                listener.onScrollStateChanged(recyclerView, newState);
 
                 // Idle ends the gesture: the counters reset, and edges are checked only here. A
                 // list too short to scroll reports both bottom and top.
@@ -84,11 +83,11 @@ public class ScrollEdgeHelper {
                     upDistance = 0;
 
                     if (!recyclerView.canScrollVertically(1)) {
-                        mListener.onReachBottom();
+                        listener.onReachBottom();
                     }
 
                     if (!recyclerView.canScrollVertically(-1)) {
-                        mListener.onReachTop();
+                        listener.onReachTop();
                     }
 
                 } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
