@@ -127,9 +127,9 @@ public class StringUtils {
         if (name.endsWith(".html")) {
             name = name.replace(".html", "");
         }
-        int index2 = name.indexOf("_");
-        if (index2 != -1) {
-            name = name.substring(0, index2);
+        int underscoreIndex = name.indexOf("_");
+        if (underscoreIndex != -1) {
+            name = name.substring(0, underscoreIndex);
         }
         return name;
     }
@@ -171,9 +171,8 @@ public class StringUtils {
     }
 
     public static boolean matchesUriPath(Uri uri, String content) {
-        String contentNoSplash = content;
         // content is put into the regex as is and must match from the start of the path.
-        String pattern = StringUtils.concat("^", contentNoSplash, "\\d+(_\\d+){0,}(.html){0,1}$");
+        String pattern = StringUtils.concat("^", content, "\\d+(_\\d+){0,}(.html){0,1}$");
         if (uri != null) {
             String uriPath = uri.getPath();
             if (uriPath != null) {
@@ -188,14 +187,14 @@ public class StringUtils {
     }
 
     public static boolean matchesUriDir(Uri uri, String content) {
-        String contentNoSplash;
+        String contentWithSlash;
         // Ensures a trailing slash, so "/shop" and "/shop/" build the same pattern.
         if (!content.endsWith("/")) {
-            contentNoSplash = content + "/";
+            contentWithSlash = content + "/";
         } else {
-            contentNoSplash = content;
+            contentWithSlash = content;
         }
-        return matchesUriPath(uri, contentNoSplash);
+        return matchesUriPath(uri, contentWithSlash);
     }
 
     public static Map<String, String> parseQueryParams(String url) {
@@ -228,12 +227,12 @@ public class StringUtils {
      * fails to decode. A repeated key keeps its last value.
      */
     public static void parseQueryPair(String pair, Map<String, String> map) {
-        int index2 = pair.indexOf("=");
+        int index = pair.indexOf("=");
         String key = null;
         String value = null;
-        if (index2 > 0 && index2 + 1 < pair.length()) {
-            key = pair.substring(0, index2);
-            value = pair.substring(index2 + 1, pair.length());
+        if (index > 0 && index + 1 < pair.length()) {
+            key = pair.substring(0, index);
+            value = pair.substring(index + 1, pair.length());
         }
         if (key != null && value != null) {
             try {
@@ -304,8 +303,7 @@ public class StringUtils {
         for (int i = 1; i < strings.length; i++) {
             sb.append((char) Integer.parseInt(strings[i], 16));
         }
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     /**

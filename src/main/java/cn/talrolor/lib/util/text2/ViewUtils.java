@@ -144,9 +144,9 @@ public class ViewUtils {
      * not be null.
      */
     private static boolean matchesPattern(String regex, String input) {
-        Pattern p2 = Pattern.compile(regex);
-        Matcher m2 = p2.matcher(input);
-        return m2.matches();
+        Pattern p = Pattern.compile(regex);
+        Matcher m = p.matcher(input);
+        return m.matches();
     }
 
     /**
