@@ -20,16 +20,16 @@ public class Md5Util {
     /**
      * 文本生成MD5
      *
-     * @param decrypt 待处理的字符串
+     * @param text 待处理的字符串
      * @return MD5
      */
-    public static String md5(String decrypt) {
+    public static String md5(String text) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.reset();
             // Bytes come from getBytes() with the platform default charset, so non-ASCII text
             // hashes by that charset. A null argument throws here and the method returns null.
-            digest.update(decrypt.getBytes());
+            digest.update(text.getBytes());
             byte[] result = digest.digest();
             return toHexString(result);
         } catch (Exception e) {

@@ -439,16 +439,16 @@ public class ImageUtils {
      *
      * @param rotateDegree 旋转角度
      * @param bitmap       原图
-     * @param width        缩放比例，仅在0到1之间时生效
+     * @param scale        缩放比例，仅在0到1之间时生效
      * @return 处理后的图片
      */
-    private static Bitmap rotateBitmap(int rotateDegree, @NonNull Bitmap bitmap, float width) {
+    private static Bitmap rotateBitmap(int rotateDegree, @NonNull Bitmap bitmap, float scale) {
         Matrix matrix = new Matrix();
         // 是否需要缩放
-        if (width > 0 && width < 1) {
+        if (scale > 0 && scale < 1) {
             // Scaling is applied before rotation, so the factor refers to the unrotated bitmap.
             // Factors of 1 or more are ignored, so the image is never enlarged.
-            matrix.postScale(width, width);// 缩放图片
+            matrix.postScale(scale, scale);// 缩放图片
         }
         if (rotateDegree > 0) {
             matrix.postRotate(rotateDegree);// 旋转图片
@@ -476,14 +476,14 @@ public class ImageUtils {
      * @param bit
      * @return
      */
-    public static File saveBitmapJpeg(String path, Bitmap bit, int cursor) {
+    public static File saveBitmapJpeg(String path, Bitmap bit, int quality) {
         File compressFile = new File(path);
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(compressFile);
             // Always writes JPEG, whatever the path extension. Exceptions are only logged, and the
             // file is returned either way.
-            bit.compress(Bitmap.CompressFormat.JPEG, cursor, out);
+            bit.compress(Bitmap.CompressFormat.JPEG, quality, out);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

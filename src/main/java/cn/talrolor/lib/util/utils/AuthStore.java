@@ -45,29 +45,29 @@ public class AuthStore {
         return userName == null ? "" : userName;
     }
 
-    public static void setUserInfo(String userName) {
-        if (userName == null) userName = "";
+    public static void setUserInfo(String userInfo) {
+        if (userInfo == null) userInfo = "";
         PrefsEditor.create(AppContext.getApplication()).putAndCommit(
-            USER_INFO_KEY, userName);
+            USER_INFO_KEY, userInfo);
     }
 
     public static String getUserInfo() {
-        String userName = PrefsEditor.create(AppContext.getApplication()).getString(
+        String userInfo = PrefsEditor.create(AppContext.getApplication()).getString(
             USER_INFO_KEY, "");
-        return userName == null ? "" : userName;
+        return userInfo == null ? "" : userInfo;
     }
 
 
-    public static void setDate(String userName) {
-        if (userName == null) userName = "";
+    public static void setDate(String date) {
+        if (date == null) date = "";
         PrefsEditor.create(AppContext.getApplication()).putAndCommit(
-            DATE_KEY, userName);
+            DATE_KEY, date);
     }
 
     public static String getDate() {
-        String userName = PrefsEditor.create(AppContext.getApplication()).getString(
+        String date = PrefsEditor.create(AppContext.getApplication()).getString(
             DATE_KEY, "");
-        return userName == null ? "" : userName;
+        return date == null ? "" : date;
     }
 
     public static void setAuthToken(String authToken) {
@@ -125,9 +125,9 @@ public class AuthStore {
         return Base64.encodeToString(getUserId().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
-    public static void setExtraData(String userId) {
+    public static void setExtraData(String extraData) {
         PrefsEditor.create(AppContext.getApplication()).putAndCommit(
-            EXTRA_DATA_KEY, userId);
+            EXTRA_DATA_KEY, extraData);
     }
 
     public static AuthExtraData getExtraData() {
@@ -140,15 +140,15 @@ public class AuthStore {
         return data == null ? new AuthExtraData() : data;
     }
 
-    public static void setLogin(String userName) {
-        if (userName == null) userName = "";
+    public static void setLogin(String login) {
+        if (login == null) login = "";
         PrefsEditor.create(AppContext.getApplication()).putAndCommit(
-            LOGIN_KEY, userName);
+            LOGIN_KEY, login);
     }
 
     public static String getLogin() {
-        String userName = PrefsEditor.create(AppContext.getApplication()).getString(
+        String login = PrefsEditor.create(AppContext.getApplication()).getString(
             LOGIN_KEY, "");
-        return userName == null ? "" : userName;
+        return login == null ? "" : login;
     }
 }
