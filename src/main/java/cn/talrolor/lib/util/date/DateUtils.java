@@ -48,19 +48,19 @@ public class DateUtils {
         String value = "";
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(timeMillis));
-        if (calendar.get(Calendar.DAY_OF_WEEK) == 1) {
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             value = value + "星期日";
-        } else if (calendar.get(Calendar.DAY_OF_WEEK) == 2) {
+        } else if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
             value = value + "星期一";
-        } else if (calendar.get(Calendar.DAY_OF_WEEK) == 3) {
+        } else if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
             value = value + "星期二";
-        } else if (calendar.get(Calendar.DAY_OF_WEEK) == 4) {
+        } else if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
             value = value + "星期三";
-        } else if (calendar.get(Calendar.DAY_OF_WEEK) == 5) {
+        } else if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
             value = value + "星期四";
-        } else if (calendar.get(Calendar.DAY_OF_WEEK) == 6) {
+        } else if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
             value = value + "星期五";
-        } else if (calendar.get(Calendar.DAY_OF_WEEK) == 7) {
+        } else if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
             value = value + "星期六";
         }
 
@@ -121,7 +121,7 @@ public class DateUtils {
 
     //根据服务端返回的时间对齐本地时间
     public static void syncServerTime(String serverTime) {
-        if (ViewUtils.isEmpty((CharSequence) serverTime)) {
+        if (ViewUtils.isEmpty(serverTime)) {
             return;
         }
 
@@ -216,11 +216,11 @@ public class DateUtils {
     /**
      * The argument is parsed as yyyy-MM-dd text. On failure the calendar keeps the current time.
      */
-    public static Calendar parseCalendar(String pattern) {
+    public static Calendar parseCalendar(String dateText) {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat format = new SimpleDateFormat(DATE_PATTERN);
         try {
-            calendar.setTime(format.parse(pattern));
+            calendar.setTime(format.parse(dateText));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -303,8 +303,7 @@ public class DateUtils {
     public static String getTodayString() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date(System.currentTimeMillis());
-        String today = formatter.format(curDate);
-        return today;
+        return formatter.format(curDate);
     }
 
     //获取昨天的时间：yyyy-MM-dd
@@ -313,8 +312,7 @@ public class DateUtils {
         cal.add(Calendar.DATE, -1);
         Date yesterDay = cal.getTime();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String yesterdayStr = dateFormat.format(yesterDay);
-        return yesterdayStr;
+        return dateFormat.format(yesterDay);
     }
 
 
