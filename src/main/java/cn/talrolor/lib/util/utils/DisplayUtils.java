@@ -47,8 +47,7 @@ public class DisplayUtils {
     }
 
     public static int calcItemWidth(Context ctx, int padding, int rowCount, int spacing) {
-        int itemWidth = (DevicesUtils.getScreenWidth(ctx) - 2 * padding - (rowCount - 1) * spacing) / rowCount;
-        return itemWidth;
+        return (DevicesUtils.getScreenWidth(ctx) - 2 * padding - (rowCount - 1) * spacing) / rowCount;
     }
 
     public static boolean isHighDensity(Context context) {
@@ -59,7 +58,7 @@ public class DisplayUtils {
     }
 
     public static int getScaledHeight(Activity ctx, boolean withButton) {
-        int width = DevicesUtils.getScreenWidth((Context) ctx);
+        int width = DevicesUtils.getScreenWidth(ctx);
         int base = (int) (width * 379f / 1080);
         if (withButton) base += DevicesUtils.getStatusBarHeight(ctx);
         return base;

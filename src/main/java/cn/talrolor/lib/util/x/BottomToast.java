@@ -36,8 +36,8 @@ public class BottomToast extends Toast implements Animator.AnimatorListener, Vie
         super(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         rootView = inflater.inflate(R.layout.lib_utils_bottom_toast_view, null);
-        parentLayout = (LinearLayout) rootView.findViewById(R.id.bottom_toast_parent_layout);
-        textView = (TextView) rootView.findViewById(R.id.bottom_toast_text);
+        parentLayout = rootView.findViewById(R.id.bottom_toast_parent_layout);
+        textView = rootView.findViewById(R.id.bottom_toast_text);
         initLayout(context);
         rootView.setOnClickListener(this);
         textView.setOnClickListener(this);
@@ -72,11 +72,10 @@ public class BottomToast extends Toast implements Animator.AnimatorListener, Vie
         Context appCtx = context.getApplicationContext();
         BottomToast toast = new BottomToast(appCtx);
         toast.setDuration(length);
-        int yOffset = offset;
         if (toast.centered) {
             toast.setGravity(Gravity.CENTER, 0, 0);
         } else {
-            toast.setGravity(Gravity.BOTTOM, 0, yOffset);
+            toast.setGravity(Gravity.BOTTOM, 0, offset);
         }
         toast.textView.setText(content);
         return toast;

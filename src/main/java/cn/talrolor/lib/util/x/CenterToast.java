@@ -36,8 +36,8 @@ public class CenterToast extends Toast implements Animator.AnimatorListener, Vie
         super(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         rootView = inflater.inflate(R.layout.lib_utils_bottom_toast_view, null);
-        parentLayout = (LinearLayout) rootView.findViewById(R.id.bottom_toast_parent_layout);
-        textView = (TextView) rootView.findViewById(R.id.bottom_toast_text);
+        parentLayout = rootView.findViewById(R.id.bottom_toast_parent_layout);
+        textView = rootView.findViewById(R.id.bottom_toast_text);
         initLayout(context);
         rootView.setOnClickListener(this);
         textView.setOnClickListener(this);

@@ -32,9 +32,9 @@ public class IconToast extends Toast implements View.OnClickListener  {
         super(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         rootView = inflater.inflate(R.layout.lib_utils_toast_view, null);
-        parentLayout = (LinearLayout) rootView.findViewById(R.id.toast_parent_layout);
-        textView = (TextView) rootView.findViewById(R.id.toast_text);
-        iconView = (ImageView) rootView.findViewById(R.id.toast_img);
+        parentLayout = rootView.findViewById(R.id.toast_parent_layout);
+        textView = rootView.findViewById(R.id.toast_text);
+        iconView = rootView.findViewById(R.id.toast_img);
         initLayout(context);
         rootView.setOnClickListener(this);
         textView.setOnClickListener(this);

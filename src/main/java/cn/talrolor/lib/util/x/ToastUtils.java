@@ -52,7 +52,7 @@ public class ToastUtils {
     public static void showToast(Context context, CharSequence content, boolean shortLong) {
         // The last argument is the duration, and 0 equals Toast.LENGTH_SHORT. CenterToast.create
         // uses only that length, not shortLong.
-        CenterToast toast = CenterToast.create(context, content, shortLong, 0);
+        CenterToast toast = CenterToast.create(context, content, shortLong, Toast.LENGTH_SHORT);
         toast.setAnimated(false).setCentered(true).show();
     }
 
@@ -63,12 +63,12 @@ public class ToastUtils {
     }
 
     public static void showCenterToast(Context context, CharSequence content) {
-        CenterToast toast = CenterToast.create2(context, content, 0);
+        CenterToast toast = CenterToast.create2(context, content, Toast.LENGTH_SHORT);
         toast.setAnimated(false).setCentered(true).show();
     }
 
     public static void showCenterToast(Context context, @StringRes int contentResourceId) {
-        CenterToast toast = CenterToast.create2(context, context.getString(contentResourceId), 0);
+        CenterToast toast = CenterToast.create2(context, context.getString(contentResourceId), Toast.LENGTH_SHORT);
         toast.setAnimated(false).setCentered(true).show();
     }
 
@@ -119,7 +119,7 @@ public class ToastUtils {
         // Null content is never shown. Text equal to the previous message is dropped until the
         // delayed clear runs.
         if (content != null && !content.equals(lastMessage)) {
-            BottomToast toast = BottomToast.create(context, content, shortLong, 0);
+            BottomToast toast = BottomToast.create(context, content, shortLong, Toast.LENGTH_SHORT);
             toast.setAnimated(animated).setCentered(false).show();
             lastMessage = content;
             // Each shown toast posts its own clear after 2500 ms. With A shown at 0 ms and B at
@@ -142,9 +142,9 @@ public class ToastUtils {
         long spent = currentTime - lastClickTime;
         // The time is stored even when the check fails, so taps every 400 ms are all rejected
         // after the first. A 499 ms gap gives 0.499, which does not pass.
-        boolean ossClickable = spent / 1000.0 >= 0.5;
+        boolean passed = spent / 1000.0 >= 0.5;
         lastClickTime = currentTime;
-        return ossClickable;
+        return passed;
     }
 
     /** 较长时间间隔为2.5s */
@@ -153,8 +153,8 @@ public class ToastUtils {
         long spent = currentTime - lastLongClickTime;
         // This applies the same rule with 2.5 s and keeps its own timestamp, separate from the 0.5
         // s check.
-        boolean ossClickable = spent / 1000.0 >= 2.5;
+        boolean passed = spent / 1000.0 >= 2.5;
         lastLongClickTime = currentTime;
-        return ossClickable;
+        return passed;
     }
 }

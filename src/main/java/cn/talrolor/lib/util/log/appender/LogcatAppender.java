@@ -17,8 +17,7 @@ public class LogcatAppender implements LogAppender {
 
     @Override
     public List<LogModule> getModules() {
-        List<LogModule> modules = new ArrayList<>();
-        return modules;
+        return new ArrayList<>();
     }
 
     @Override

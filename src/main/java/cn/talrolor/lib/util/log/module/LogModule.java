@@ -79,15 +79,15 @@ public enum LogModule {
     }
 
     protected static void registerEnum(LogModule[] enums) {
-        LogModule emum;
+        LogModule previous;
         if (enums == null) {
             return;
         }
-        for (LogModule _enum : enums) {
-            int enumValue = _enum.getValue();
-            emum = ENUM_MAP.put(enumValue, _enum);
-            if (emum != null) {
-                throw new RuntimeException("重复的value:" + emum.name());
+        for (LogModule module : enums) {
+            int enumValue = module.getValue();
+            previous = ENUM_MAP.put(enumValue, module);
+            if (previous != null) {
+                throw new RuntimeException("重复的value:" + previous.name());
             }
         }
     }
