@@ -53,8 +53,8 @@ public class DisplayUtils {
     public static boolean isHighDensity(Context context) {
         if (context == null) return false;
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int dpi = (int) (160 * dm.density);
-        return dpi > 320;
+        int dpi = (int) (DisplayMetrics.DENSITY_DEFAULT * dm.density);
+        return dpi > DisplayMetrics.DENSITY_XHIGH;
     }
 
     public static int getScaledHeight(Activity ctx, boolean withButton) {
