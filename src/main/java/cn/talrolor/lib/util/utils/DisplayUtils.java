@@ -47,19 +47,18 @@ public class DisplayUtils {
     }
 
     public static int calcItemWidth(Context ctx, int padding, int rowCount, int spacing) {
-        int itemWidth = (DevicesUtils.getScreenWidth(ctx) - 2 * padding - (rowCount - 1) * spacing) / rowCount;
-        return itemWidth;
+        return (DevicesUtils.getScreenWidth(ctx) - 2 * padding - (rowCount - 1) * spacing) / rowCount;
     }
 
     public static boolean isHighDensity(Context context) {
         if (context == null) return false;
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int dpi = (int) (160 * dm.density);
-        return dpi > 320;
+        int dpi = (int) (DisplayMetrics.DENSITY_DEFAULT * dm.density);
+        return dpi > DisplayMetrics.DENSITY_XHIGH;
     }
 
     public static int getScaledHeight(Activity ctx, boolean withButton) {
-        int width = DevicesUtils.getScreenWidth((Context) ctx);
+        int width = DevicesUtils.getScreenWidth(ctx);
         int base = (int) (width * 379f / 1080);
         if (withButton) base += DevicesUtils.getStatusBarHeight(ctx);
         return base;
