@@ -171,7 +171,7 @@ public class ConfigAndVersionTest {
     @Test
     public void pageGetsConfigStringThroughCallback() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        WebComponentRegistry.getHelper().openUrlWithTags(app, "http://portal.example/gzyuiview/#/home", "", null);
+        WebComponentRegistry.getHelper().openUrlWithTitle(app, "http://portal.example/gzyuiview/#/home", "", null);
         Activity page = open(DefaultWebViewActivity.class, shadowOf(app).getNextStartedActivity());
         final File common = new File(app.getFilesDir(), "config/common.config");
         waitUntil(new Callable<Boolean>() {
@@ -326,7 +326,7 @@ public class ConfigAndVersionTest {
         Application app = RuntimeEnvironment.getApplication();
         UpdateVersionDialog automatic = startToHome();
         automatic.findViewById(R.id.lib_version_banner_left_btn).performClick();
-        WebComponentRegistry.getHelper().openUrlWithTags(app, "http://portal.example/gzyuiview/#/mine", "", null);
+        WebComponentRegistry.getHelper().openUrlWithTitle(app, "http://portal.example/gzyuiview/#/mine", "", null);
         Activity page = open(DefaultWebViewActivity.class, shadowOf(app).getNextStartedActivity());
         final VersionJSInterface version = (VersionJSInterface) shadowOf(find(page.getWindow().getDecorView(), WebView.class))
                 .getJavascriptInterface("version");

@@ -13,7 +13,7 @@ public interface WebViewHelper {
 
     void openUrl(Context context, String uri);
 
-    void openUrlWithTags(Context context, String uri, String type, String id);
+    void openUrlWithTitle(Context context, String uri, String type, String id);
 
     void gotoLoginPage(String type, String id);
 }

@@ -231,7 +231,7 @@ public class WebViewNode extends AppLifecycleAdapter {
          * non-Activity context, such as the Application, requires FLAG_ACTIVITY_NEW_TASK.
          */
         @Override
-        public void openUrlWithTags(Context context, String url, String type, String id) {
+        public void openUrlWithTitle(Context context, String url, String type, String id) {
             Intent intent = new Intent(context, DefaultWebViewActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("type", type);
@@ -273,9 +273,9 @@ public class WebViewNode extends AppLifecycleAdapter {
                     || !WebComponentRegistry.getHelper().isSupported(activity)) {
                 Logger.logInfo(LogModule.NETWORK, "Goto login page");
                 // All activities are finished first, so the login page opens from the Application
-                // context; openUrlWithTags adds FLAG_ACTIVITY_NEW_TASK for that case.
+                // context; openUrlWithTitle adds FLAG_ACTIVITY_NEW_TASK for that case.
                 ActivityStack.getInstance().finishAll();
-                WebComponentRegistry.getHelper().openUrlWithTags(AppContext.getApplication(), DomainManager.getH5LoginUrl(), type, id);
+                WebComponentRegistry.getHelper().openUrlWithTitle(AppContext.getApplication(), DomainManager.getH5LoginUrl(), type, id);
             } else {
                 String url = WebComponentRegistry.getHelper().getSource(activity);
 
@@ -285,7 +285,7 @@ public class WebViewNode extends AppLifecycleAdapter {
                 } else {
                     Logger.logInfo(LogModule.NETWORK, "Goto login page");
                     ActivityStack.getInstance().finishAll();
-                    WebComponentRegistry.getHelper().openUrlWithTags(AppContext.getApplication(), DomainManager.getH5LoginUrl(), type, id);
+                    WebComponentRegistry.getHelper().openUrlWithTitle(AppContext.getApplication(), DomainManager.getH5LoginUrl(), type, id);
                 }
             }
             // Runs whether or not the login page was opened.

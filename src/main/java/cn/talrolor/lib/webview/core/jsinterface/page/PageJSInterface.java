@@ -152,7 +152,7 @@ public class PageJSInterface extends SimpleJSInterface
                     {
                         context = AppContext.getApplication();
                     }
-                    WebComponentRegistry.getHelper().openUrlWithTags(context, parameter.getUrl(), parameter.getType(), parameter.getId());
+                    WebComponentRegistry.getHelper().openUrlWithTitle(context, parameter.getUrl(), parameter.getType(), parameter.getId());
                 }
             });
         }
