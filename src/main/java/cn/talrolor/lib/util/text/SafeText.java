@@ -1,10 +1,10 @@
 package cn.talrolor.lib.util.text;
 
-import com.common.lang.text.TextDefaults;
+import org.apache.commons.lang3.StringUtils;
 
 public class SafeText {
     public static String orEmpty(String text) {
-        String newText = TextDefaults.withDefault(text,"");
+        String newText = StringUtils.defaultString(text,"");
         if (newText == null) return "";
         return newText;
     }
